@@ -1028,7 +1028,7 @@ protected boolean bInSetNavigationDefinition=false;
      * Graphics that ZA_UI_Api_Status_Update and the fade draw into; it must be set before either
      * runs.
      */
-	protected Graphics g;
+	protected volatile Graphics g;
 	/**
      * Target used while a show or hide effect is running.
      */

@@ -1,0 +1,80 @@
+package com.velrovel.zamae;
+
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/** Runs a MIDlet in MicroEmulator inside the test's JVM and drives it through the device. */
+public class MidletDriver {
+
+	public static void start(String midletClass) {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] {"--appclassloader", "system", midletClass});
+	}
+
+	public static Displayable current() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+	}
+
+	/** The app's canvas once the engine has finished its start. */
+	public static za_UI_app startApp() {
+		start(za_UI_midlet.class.getName());
+		waitFor("the default form", () -> current() instanceof za_UI_app && ((za_UI_app) current()).bFinishedInitialisation
+				&& ((za_UI_app) current()).actualFormID > 0 && za_UI_api.iFocusedItemID > 0);
+		settle();
+		return (za_UI_app) current();
+	}
+
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				if (Boolean.TRUE.equals(condition.call())) return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Everything queued on the event thread before has run. */
+	public static void settle() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		CountDownLatch latch = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(latch::countDown);
+		try {
+			if (!latch.await(10, TimeUnit.SECONDS)) fail("event thread does not answer");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Presses and releases a device button, the way the window's keys do. */
+	public static void press(ButtonName name) {
+		J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		J2SEButton b = J2SEDeviceButtonsHelper.getButton(name);
+		im.buttonPressed(b, '\0');
+		settle();
+		im.buttonReleased(b, '\0');
+		settle();
+	}
+
+	public static BufferedImage screen() {
+		return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+	}
+}
