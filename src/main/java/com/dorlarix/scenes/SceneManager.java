@@ -208,7 +208,8 @@ public final class SceneManager extends GameCanvas {
 	 * @return Number of milliseconds a frame lives.
 	 */
 	public static int getFrameDuration() {
-		return ( 1000/framesThisSecond );
+		// The rate of the last whole second: the running count is 0 at the start of every window.
+		return ( 1000/Math.max(fps, 1) );
 	}
 
 	/**
@@ -338,8 +339,10 @@ public final class SceneManager extends GameCanvas {
 	 * Stops rendering of displayable objects.
 	 */
 	public static void stopAutoRendering() {
-		// Only the flag changes; a timer already scheduled keeps firing FrameTask.
+		// The frame timer stops with the flag; startAutoRendering schedules a new one.
 		autoRendering = false;
+		frameTask.cancel();
+		timer.cancel();
 	}
 	
 	/**
@@ -457,7 +460,8 @@ public final class SceneManager extends GameCanvas {
 	 * @return A code that identifies which key was actually pressed.
 	 */
 	public static int getPressedKeyCode(int key_press_event) {
-		return instance.getKeyCode(key_press_event);
+		// The key code as received; Canvas.getKeyCode maps a game action, not a key code.
+		return key_press_event;
 	}
 
 	/**
