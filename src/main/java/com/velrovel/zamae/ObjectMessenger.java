@@ -1013,7 +1013,7 @@ public final class ObjectMessenger{
         // A forward scan is bounded by the append position as well as by the array length. Slots
         // at or past iLastMessageInboxAttrsIdx are never searched until compaction moves it.
         for( int i =a_iMsgStartingIndex;
-             (a_bReverse)?( i > 0 && i < iLastMessageInboxAttrsIdx):((i < ivectMessageInbox[0].length) && ( i < iLastMessageInboxAttrsIdx));
+             (a_bReverse)?( i >= 0 && i < iLastMessageInboxAttrsIdx):((i < ivectMessageInbox[0].length) && ( i < iLastMessageInboxAttrsIdx));
                      i= innerIteratorUpdater(a_bReverse,i)){
             
             // if message is still a valid message ...

@@ -415,10 +415,14 @@ public final class ProsciuttoForm {
 				if ( e.hasMoreElements() )
 				{
 					kTmp = (String) e.nextElement(); 
-					if ( kTmp != null )
+					// The table holds buttons too, whose value is their offset in a form: only a
+					// form's own row holds the key as its uid.
+					nTmp = (Integer) hshUIDIndexes.get(kTmp);
+					if ( nTmp.intValue() < ivectForms.length && ivectForms[nTmp.intValue()][K_ZA_UI_ATTR_FORM_UID_IDX] == Integer.parseInt(kTmp) )
 					{
 						break;
 					}				
+					kTmp = null;
 				}
 			}				
 		}

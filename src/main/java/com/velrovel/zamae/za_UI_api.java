@@ -5481,6 +5481,8 @@ protected boolean bInSetNavigationDefinition=false;
 												else if(!bSearchOnMobile && bSearchOnServer)
 												{
 													//Searching only on the server is not handled: report the element as not found
+													// and search on the mobile again from the next goto on.
+													bSearchOnMobile = true;
 													bErrorRaisedToUI = true;
 													bErrorRaisedToUIAtLeastOnce = true;
 
@@ -9189,7 +9191,8 @@ public void ZA_UI_Api_Action_SetFocusOnThisElementID(int a_iElementIDToSetFocusO
 		
 		if (iElementIdx > -1)
 		{
-			ZA_UI_Api_Key_Form_SetThisElementFocusOnTemplate_NotThreaded(iElementIdx);
+			// The lookup answers the template's row; the item's offset in it is the sub index.
+			ZA_UI_Api_Key_Form_SetThisElementFocusOnTemplate_NotThreaded(ProsciuttoTemplate.iTemplateSubIndex);
 		}
 	}
 }

@@ -49,7 +49,9 @@ public class MidletDriver {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		fail("timed out waiting for " + what);
+		Displayable d = current();
+		fail("timed out waiting for " + what + (d instanceof za_UI_app ? ", form " + ((za_UI_app) d).actualFormID
+				+ " page " + ((za_UI_app) d).actualPage + " focus " + za_UI_api.iFocusedItemID : ""));
 	}
 
 	/** Everything queued on the event thread before has run. */
@@ -64,13 +66,56 @@ public class MidletDriver {
 		}
 	}
 
+	public interface Step { void run() throws Exception; }
+
+	/** Runs a step on the event thread, where keys and paints run too, and waits for it. */
+	public static void onEventThread(Step step) {
+		final Throwable[] thrown = new Throwable[1];
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			try {
+				step.run();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		settle();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+	}
+
+	/** Shows a form with the focus on one of its buttons, as a start for a test. */
+	public static void show(za_UI_app app, int formID, int focusID) {
+		idle();
+		if (app.actualFormID != formID) onEventThread(() -> app.gotoForm(formID));
+		waitFor("form " + formID, () -> app.actualFormID == formID && app.bFormIsAllDrawn);
+		idle();
+		onEventThread(() -> app.ZA_UI_Api_Action_SetFocusOnThisElementID(focusID));
+		waitFor("focus on " + focusID, () -> za_UI_api.iFocusedItemID == focusID);
+	}
+
+	/** FIRE on the focused element, then waits for the form it leads to. */
+	public static void fireAndWait(za_UI_app app, int formID) {
+		press(ButtonName.SELECT);
+		waitFor("form " + formID, () -> app.actualFormID == formID && app.bFormIsAllDrawn);
+		idle();
+	}
+
 	/** Presses and releases a device button, the way the window's keys do. */
 	public static void press(ButtonName name) {
+		idle();
 		J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
 		J2SEButton b = J2SEDeviceButtonsHelper.getButton(name);
 		im.buttonPressed(b, '\0');
 		settle();
 		im.buttonReleased(b, '\0');
+		settle();
+	}
+
+	/** The engine drops keys and taps while its task thread runs: wait for it to finish. */
+	public static void idle() {
+		if (current() instanceof za_UI_app) {
+			za_UI_app app = (za_UI_app) current();
+			waitFor("the engine to be idle", () -> !app.bThreadEngineIsRunning && !app.bAnimationQueueInProgress);
+		}
 		settle();
 	}
 
