@@ -449,10 +449,11 @@ public final class ProsciuttoButton {
 		    }
 		}
 
-		// Only odd masks, in practice MAX_LENGTH, reach this branch. The parameter string has the
-		// form "min|max", and MAX_LENGTH reads its second entry. Example: mask 3 with "2|12"
-		// returns 12. A non-numeric entry makes parseInt throw NumberFormatException.
-		if ((iMask & K_ZA_UI_ATTR_VALIDATOR_MIN_LENGTH_INT) > 0 || (iMask & K_ZA_UI_ATTR_VALIDATOR_MAX_LENGTH_INT) > 0) {
+		// MIN_LENGTH and the odd masks, in practice MAX_LENGTH, reach this branch. The parameter
+		// string has the form "min|max": MIN_LENGTH reads its first entry and MAX_LENGTH its
+		// second. Example: mask 3 with "2|12" returns 2 and 12. A non-numeric entry makes parseInt
+		// throw NumberFormatException.
+		if (iMask == K_ZA_UI_ATTR_VALIDATOR_MIN_LENGTH_INT || (iMask & K_ZA_UI_ATTR_VALIDATOR_MAX_LENGTH_INT) > 0) {
 		    // second parameter present, so there must be a parameter for Max-Length defined...
 
 		    if (ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + K_ZA_UI_ATTR_BUTTON_VALIDATOR_PARAM_IDX] > -1) {
@@ -477,16 +478,17 @@ public final class ProsciuttoButton {
 		}
 		else {
 		    // Other masks return the matched bit itself. Example: mask 18 queried with 16 returns
-		    // 16. MIN_LENGTH returns 0.
+		    // 16.
 		    iValueToReturn = iResult;
 		}
 	    }
 
-	    // MAX_LENGTH falls back to 8 when its bit is unset or no value was read. A button mask of
-	    // -1 still returns -1.
-	    if (iMask == K_ZA_UI_ATTR_VALIDATOR_MAX_LENGTH_INT && iValueToReturn == -1) {
-		iValueToReturn = 8; // default max length
-	    }
+	}
+
+	// MAX_LENGTH falls back to 8 when its bit is unset, no value was read or the button has no
+	// validator mask at all.
+	if (iMask == K_ZA_UI_ATTR_VALIDATOR_MAX_LENGTH_INT && iValueToReturn == -1) {
+	    iValueToReturn = 8; // default max length
 	}
 
 	return iValueToReturn;

@@ -9548,14 +9548,14 @@ private void ZA_UI_Api_Button_CreateTextBoxForEditableButton(
 		if (ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 18] > -1)
 		{
 			String strTextToEdit = AppString.getAppString(
-				ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 18]).trim();
+				ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 18]);
 			
 			// long strings are shortened so they fit in the text box
 			if (strTextToEdit == null)
 			{
 				strTextToEdit = "";
 			}
-			else if (strTextToEdit.length() > iMaxLength)
+			else if ((strTextToEdit = strTextToEdit.trim()).length() > iMaxLength)
 			{
 				// With a maximum length of 10 and a 15-character string, the first 7 characters
 				// plus "..." give exactly 10.
