@@ -157,7 +157,7 @@ public final class ProsciuttoTimer{
 	 * Acts only on an active timer. A cancelled Timer cannot schedule again, so both slots are set
 	 * to null and the row is marked inactive; TriggerTimer then builds fresh objects.
 	 */
-	public void ZA_UI_Api_GenericAction_StopTimer(int a_TimerUID){
+	public synchronized void ZA_UI_Api_GenericAction_StopTimer(int a_TimerUID){
 		int iTimerIdx=0;
 		iTimerIdx = this.ZA_UI_Api_GetTimerIndex(a_TimerUID);
 		if(iTimerIdx>-1){
@@ -187,17 +187,22 @@ public final class ProsciuttoTimer{
 	
 	
 	/**
-	 * An inactive row gets a new Timer and TTask first, since neither a cancelled Timer nor an
-	 * already scheduled TimerTask can be scheduled again.
+	 * The row gets a new Timer and TTask first, since neither a cancelled Timer nor an already
+	 * scheduled TimerTask can be scheduled again; the Timer of an active row is cancelled. A
+	 * once_and_never_again timer that has fired has no objects left and is not started again.
 	 */
-	public void ZA_UI_Api_GenericAction_TriggerTimer(int a_TimerUID){
+	public synchronized void ZA_UI_Api_GenericAction_TriggerTimer(int a_TimerUID){
 		int iTimerIdx=0;
 		int iDelay = 0;
 		int iPeriod = -1;
 		iTimerIdx = this.ZA_UI_Api_GetTimerIndex(a_TimerUID);
-		if(iTimerIdx>-1){
+		if(iTimerIdx>-1 && this.ivectTimers[iTimerIdx][K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]>-1){
 			this.ivectActualTimerItems = this.ivectTimers[iTimerIdx]; 
-			if(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_ACTIVE_IDX] == K_ZA_UI_ATTR_TIMER_NOT_ACTIVE_INT){
+			if(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_ACTIVE_IDX] == K_ZA_UI_ATTR_TIMER_ACTIVE_INT
+					&& this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]) != null){
+				((Timer)this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX])).cancel();
+			}
+			{
 				Timer timerAux=null;
 				TTask taskAux=null;
 				
@@ -246,16 +251,20 @@ public final class ProsciuttoTimer{
 	 * parameter columns. An exception is logged so the follow-up below still runs.
 	 */
 	private void timerDoOnEachEvent(int iTimerIndexInTimerVector){	
+		// Locals: timers fire on their own threads, and two of them may run at once.
+		int[] ivectActualTimerItems;
+		Timer timer;
+		TTask ttaskUIApi;
 		if(this.ivectTimers.length > iTimerIndexInTimerVector){
-			this.ivectActualTimerItems = this.ivectTimers[iTimerIndexInTimerVector];	
-			if(this.ivectActualTimerItems!=null){
-				if(this.ivectActualTimerItems.length>0&&
-						this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_ACTIVE_IDX] == K_ZA_UI_ATTR_TIMER_ACTIVE_INT){
+			ivectActualTimerItems = this.ivectTimers[iTimerIndexInTimerVector];	
+			if(ivectActualTimerItems!=null){
+				if(ivectActualTimerItems.length>0&&
+						ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_ACTIVE_IDX] == K_ZA_UI_ATTR_TIMER_ACTIVE_INT){
 					boolean bHandled=false;
 					try{
-						bHandled = this.proshObject.runActionExecute(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_UID_IDX], 0,this.ivectActualTimerItems,0,true);
+						bHandled = this.proshObject.runActionExecute(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_UID_IDX], 0,ivectActualTimerItems,0,true);
 						if(!bHandled){
-							bHandled = this.proshObject.ZA_UI_Api_ActionHandler(this.ivectActualTimerItems,
+							bHandled = this.proshObject.ZA_UI_Api_ActionHandler(ivectActualTimerItems,
 								            	0, 
 												K_ZA_UI_ATTR_TIMER_ACTION_IDX,
 												K_ZA_UI_ATTR_TIMER_ACTION_PARAM_IDX,
@@ -267,16 +276,18 @@ public final class ProsciuttoTimer{
 					}
 
 
+					// The row's objects change under the lock that trigger and stop take.
+					synchronized(this){
 					// Once and don't again: dismiss objects
-					if(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_EXECUTION_IDX]==
+					if(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_EXECUTION_IDX]==
 						K_ZA_UI_ATTR_TIMER_EXEC_ONCE_AND_NEVERAGAIN_INT){
 						// recover elements
-						this.timer = (Timer)this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]);
-						this.ttaskUIApi = (TTask)this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]);
+						timer = (Timer)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]);
+						ttaskUIApi = (TTask)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]);
 
 						// set object indexes to nothing
-						this.vectTimerObjectItems.setElementAt(null, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
-						this.vectTimerObjectItems.setElementAt(null, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]));
+						this.vectTimerObjectItems.setElementAt(null, (ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
+						this.vectTimerObjectItems.setElementAt(null, (ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]));
 
 						// avoid executable to be reached again
 						this.ivectTimers[iTimerIndexInTimerVector][K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]=-1;
@@ -284,34 +295,35 @@ public final class ProsciuttoTimer{
 						this.ivectTimers[iTimerIndexInTimerVector][K_ZA_UI_ATTR_TIMER_ACTIVE_IDX]=K_ZA_UI_ATTR_TIMER_NOT_ACTIVE_INT;
 
 						// dismiss objects
-						if(this.timer!=null){
+						if(timer!=null){
 							// Cancelling from inside the running task is allowed, and this run is
 							// the last one of this Timer.
-							this.timer.cancel();
-							this.timer=null;
+							timer.cancel();
+							timer=null;
 						}
-						this.ttaskUIApi = null;
-					}else if(	this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_EXECUTION_IDX]==
+						ttaskUIApi = null;
+					}else if(	ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_EXECUTION_IDX]==
 										K_ZA_UI_ATTR_TIMER_EXEC_ONCE_INT ||
 								bHandled==false){
 
 						// need to get new objects to avoid excecutable to be reached
 						Timer timerAux=null;
 						TTask taskAux=null;
-						this.timer = (Timer)this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]);
-						this.ttaskUIApi = (TTask)this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]);
+						timer = (Timer)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]);
+						ttaskUIApi = (TTask)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]);
 						timerAux = new Timer();		
 						taskAux = new TTask(this);
 						taskAux.iActiveTimerIndexInTimerVector = iTimerIndexInTimerVector;
-						this.vectTimerObjectItems.setElementAt(timerAux, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
-						this.vectTimerObjectItems.setElementAt(taskAux, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]));
-						if(this.timer!=null){
-							this.timer.cancel();
-							this.timer=null;
+						this.vectTimerObjectItems.setElementAt(timerAux, (ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
+						this.vectTimerObjectItems.setElementAt(taskAux, (ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]));
+						if(timer!=null){
+							timer.cancel();
+							timer=null;
 						}
-						this.ttaskUIApi = null;
+						ttaskUIApi = null;
 
 
+					}
 					}
 				}
 			}			
