@@ -96,12 +96,31 @@ public final class ProsciuttoSoftkeyMapper {
 					ProsciuttoTemplate.ivectTemplates[iTpldIndex][1])
 							) {
 					proshObject.iKeyAction = 8;
+					// The template button acts as the focused element while its action runs, so
+					// runActionExecute gets its id; the form's focus is given back afterwards.
+					int iFocusedItemIDBefore = za_UI_api.iFocusedItemID;
+					int iFocusOnTemplateBefore = za_UI_api.iFocusedItemStartOfAttributesOnTemplate;
+					boolean bFocusOnTemplateBefore = proshObject.bFocusOnTemplate;
+					int[] ivectFormBefore = ProsciuttoForm.ivectActualFormItems;
+					int iTemplateItemID = ProsciuttoTemplate.ivectTemplates[iTpldIndex][ProsciuttoTemplate.iTemplateSubIndex + 1];
+					za_UI_api.iFocusedItemID = iTemplateItemID;
+					za_UI_api.iFocusedItemStartOfAttributesOnTemplate = ProsciuttoTemplate.iTemplateSubIndex;
 					proshObject.bFocusOnTemplate = true;
 					try {
 						proshObject.ZA_UI_Api_Key_Button_Handler(ProsciuttoTemplate.ivectTemplates[iTpldIndex],ProsciuttoTemplate.iTemplateSubIndex);
 					}
 					catch (Exception ex) {
 						System.err.println("Prosciutto exception sftkeymapper: "+ex);
+					}
+					// a form left by the action keeps the focus it had
+					if (ivectFormBefore[20] == iTemplateItemID) {
+						ivectFormBefore[20] = iFocusedItemIDBefore;
+					}
+					if (za_UI_api.iFocusedItemID == iTemplateItemID) {
+						za_UI_api.iFocusedItemID = iFocusedItemIDBefore;
+						za_UI_api.iFocusedItemStartOfAttributesOnTemplate = iFocusOnTemplateBefore;
+						proshObject.bFocusOnTemplate = bFocusOnTemplateBefore;
+						proshObject.ZA_UI_Api_Action_SetFocusOnThisElementID(iFocusedItemIDBefore);
 					}
 					bHandled = true;
 					break;//we found the call, then we exit out.

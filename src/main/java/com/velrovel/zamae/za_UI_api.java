@@ -1223,7 +1223,7 @@ protected boolean bInSetNavigationDefinition=false;
      * element.
      */
 	// the element focused when on templates
-	private static int iFocusedItemStartOfAttributesOnTemplate;
+	protected static int iFocusedItemStartOfAttributesOnTemplate;
 	/**
 	 * When true, the key handler sends input to the template element instead of the form.
 	 */
@@ -11622,19 +11622,21 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         g_x_released = x_released;
         g_y_released = y_released;
 
-        // busy wait for the previous release thread to finish
-        if (threadPointerReleased !=  null) {
+        // busy wait for the previous release thread to finish; that thread clears the field when it
+        // ends, so the wait works on a copy of it
+        Thread threadPrevious = threadPointerReleased;
+        if (threadPrevious !=  null) {
             // Spins until the previous worker thread is no longer alive. iLoopFaker wraps to 0
             // every 65000 turns, and iLoopFkr2 counts the wraps.
             iLoopFaker = 0;
             int iLoopFkr2 = 0;
-            while (threadPointerReleased.isAlive()) {
+            while (threadPrevious != null && threadPrevious.isAlive()) {
                     iLoopFaker++;
                     if (iLoopFaker > 65000) {
                         iLoopFaker =  0;
                         iLoopFkr2++;
-                        if (iLoopFaker > 2) {
-                            threadPointerReleased =  null;
+                        if (iLoopFkr2 > 2) {
+                            threadPrevious =  null;
                         }
                     }
 
@@ -11713,10 +11715,9 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
             System.err.println("Exception touchandler: " + ex);
             ex.printStackTrace();
         } finally {
-            // Both flags are cleared even when touchHandler throws, so a failing handler never
-            // leaves input locked.
+            // The flag is cleared even when touchHandler throws, so a failing handler never leaves
+            // input locked.
             bProcessingKeyPressed = false;
-            bThreadEngineIsRunning = false;
         }
 
         // mark as finished
@@ -11757,7 +11758,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
             ex.printStackTrace();
         } finally {
             bProcessingKeyPressed = false;
-            bThreadEngineIsRunning = false;
         }
 
         // mark as finished
