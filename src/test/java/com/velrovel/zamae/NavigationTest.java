@@ -36,13 +36,14 @@ public class NavigationTest {
 		pressAndExpectFocus(ButtonName.KEY_NUM2, 1002);
 		pressAndExpectFocus(ButtonName.UP, 1001);
 
+		// the last button of the first page, then the last one of the form
 		MidletDriver.show(app, 1000, 1007);
+		pressAndExpectFocus(ButtonName.DOWN, 1008);
+		assertEquals(1, app.actualPage);
+		MidletDriver.show(app, 1000, 1016);
 		pressAndExpectFocus(ButtonName.DOWN, 90001);
 		assertTrue(app.bFocusOnTemplate);
 		pressAndExpectFocus(ButtonName.DOWN, 90002);
-		pressAndExpectFocus(ButtonName.DOWN, 1008);
-		assertFalse(app.bFocusOnTemplate);
-		assertEquals(1, app.actualPage);
 	}
 
 	@Test
