@@ -88,11 +88,11 @@ public final class ProsciuttoScrollbar {
 		
 		strElemAttrArray = new String();
 		// This builds one type-coded record whose fields each end with "&.". Null arguments take
-		// the defaults shown: anchor 4, width 6, and -1 for the rest.
+		// the defaults shown: anchor 4, width 6, and -1 for the rest, colour included.
 		strElemAttrArray = 	K_ZA_UI_SCROLLBAR+"&."+
 							a_iscrollbar_uid+"&."+
 							((a_iscrollbar_anchor != null) ? a_iscrollbar_anchor : "4")+"&."+
-							a_iscrollbar_colordef+"&."+
+							((a_iscrollbar_colordef != null) ? a_iscrollbar_colordef : "-1")+"&."+
 							((a_iscrollbar_xcoord != null) ? a_iscrollbar_xcoord : "-1")+"&."+
 							((a_iscrollbar_ycoord != null) ? a_iscrollbar_ycoord : "-1")+"&."+
 							((a_iscrollbar_height != null) ? a_iscrollbar_height: "-1")+"&."+

@@ -777,7 +777,7 @@ public final class XmlHandler
 	
 	/**
 	 * Reads a table of rows under a form's buttons or a template group. Each button or template
-	 * tag in a row is built as a form button, and its uid attribute is added to the current row as
+	 * start tag in a row is built as a form button, or as a template in a group, and its uid attribute is added to the current row as
 	 * an Integer. Each closed row is appended to vectTableRows, which has to be non-null on entry,
 	 * as both callers ensure.
 	 */
@@ -824,7 +824,7 @@ public final class XmlHandler
 					strTagName = xmlModelGetSecureTagName();
 
 					//if at least one button is found, add it to the pending ones
-					if((strTagName.toLowerCase().compareTo("button") == 0) || ((strTagName.toLowerCase().compareTo("template")) == 0 && (ievtType == XmlPullParser.START_TAG)))
+					if(((strTagName.toLowerCase().compareTo("button") == 0) || (strTagName.toLowerCase().compareTo("template") == 0)) && (ievtType == XmlPullParser.START_TAG))
 					{
 						// The uid attribute is read now, while the parser is still on the
 						// element's start tag. Parsing the sections moves it away.
@@ -837,7 +837,14 @@ public final class XmlHandler
 				   	    xmlModelParseObjectAppearanceAndBehaviorSections(strTagName);
 				   	    
 				   	    //process hashtables for adding an [OPTIONAL] template or button
-				   		xmlModelCreateFormButtonFromHashtables();
+				   	    if(a_strTemplateOrButtons.compareTo("template_group") == 0)
+				   	    {
+				   	    	xmlModelCreateTemplateFromHashtables();
+				   	    }
+				   	    else
+				   	    {
+				   	    	xmlModelCreateFormButtonFromHashtables();
+				   	    }
 				   		
 				   		// Each built element counts as one progress step. The status call that
 				   		// follows names no particular element.
@@ -1067,8 +1074,8 @@ public final class XmlHandler
 					proshObject.vectTableRows = new Vector();
 				}//eof if(proshObject.vectTableRows == null)
 					
-				// Table rows under a template group are built as form buttons by
-				// xmlModelParseSubTree_Table, the same as in a form.
+				// Table rows under a template group are built as templates by
+				// xmlModelParseSubTree_Table.
 				xmlModelParseSubTree_Table("template_group");
 			
 			}//eof if((strTagName.toLowerCase().compareTo("table") == 0) && (ievtType == XmlPullParser.START_TAG))

@@ -2570,10 +2570,11 @@ protected boolean bInSetNavigationDefinition=false;
 									vectTableOneRow = null;
 									vectTableRows.setElementAt(null,iRow);  //so the row does not have a reference and gets collected by the garbage collector
 									break;
-								}else
-								{
-									vectAuxiliar.addElement(vectTableOneRow); //if not, load it to the "auxiliar vector"
 								}
+							}
+							if(vectTableOneRow != null)
+							{
+								vectAuxiliar.addElement(vectTableOneRow); //if not, load it to the "auxiliar vector", once per row
 							}
 						}
 					}
@@ -6032,8 +6033,9 @@ protected boolean bInSetNavigationDefinition=false;
             // if the total width is less than the ideal width, then we simply return
             // a substring of the complete string
             if (iTotalWidth < iContextWidth) {
-                // Fast path: a remainder narrower than the width is returned whole.
-                iBestLength = strStringToDraw.substring(iStartOffset).length();
+                // Fast path: a remainder narrower than the width is returned whole, up to the
+                // first newline marker.
+                iBestLength = strStringToDraw.substring(iStartOffset, iNewLineMarkerOffset).length();
             } else {
                 // Alignment 4 moves the start to the last character and grows the window
                 // leftwards, one character per step.
@@ -9182,6 +9184,8 @@ public void ZA_UI_Api_Action_SetFocusOnThisElementID(int a_iElementIDToSetFocusO
 		}
 		else
 		{
+			// setForm takes the shown form's id from iFormIDToGoTo
+			iFormIDToGoTo = iFormID;
 			gotoFormFocusOnItem(iFormIdx, a_iElementIDToSetFocusOn);
 		}
 	}
@@ -12504,7 +12508,12 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 					}
 					// Every step, wrapped or not, redraws the button and then repaints just the
 					// focused element.
-					ZA_UI_Api_Paint_Button_Handler(ProsciuttoForm.ivectActualFormItems, iFocusedItemStartOfAttributes);
+					if (bFocusOnTemplate) {
+						ZA_UI_Api_Paint_Button_Handler(ProsciuttoTemplate.ivectActualTemplateItems, iFocusedItemStartOfAttributesOnTemplate);
+					}
+					else {
+						ZA_UI_Api_Paint_Button_Handler(ProsciuttoForm.ivectActualFormItems, iFocusedItemStartOfAttributes);
+					}
 					ZA_UI_Api_RepaintFocusedElement();		
 				}
 				catch (Throwable e) {

@@ -85,8 +85,10 @@ public class MidletDriver {
 	/** Shows a form with the focus on one of its buttons, as a start for a test. */
 	public static void show(za_UI_app app, int formID, int focusID) {
 		idle();
-		if (app.actualFormID != formID) onEventThread(() -> app.gotoForm(formID));
-		waitFor("form " + formID, () -> app.actualFormID == formID && app.bFormIsAllDrawn);
+		if (app.actualFormID != formID) {
+			onEventThread(() -> app.gotoForm(formID));
+			waitFor("form " + formID, () -> app.actualFormID == formID && app.bFormIsAllDrawn);
+		}
 		idle();
 		onEventThread(() -> app.ZA_UI_Api_Action_SetFocusOnThisElementID(focusID));
 		waitFor("focus on " + focusID, () -> za_UI_api.iFocusedItemID == focusID);
@@ -114,7 +116,16 @@ public class MidletDriver {
 	public static void idle() {
 		if (current() instanceof za_UI_app) {
 			za_UI_app app = (za_UI_app) current();
-			waitFor("the engine to be idle", () -> !app.bThreadEngineIsRunning && !app.bAnimationQueueInProgress);
+			// a form just shown takes its default focus with its first drawing
+			java.lang.reflect.Field defaultFocus;
+			try {
+				defaultFocus = za_UI_api.class.getDeclaredField("bSetDefaultFocus");
+				defaultFocus.setAccessible(true);
+			} catch (NoSuchFieldException e) {
+				throw new AssertionError(e);
+			}
+			waitFor("the engine to be idle", () -> !app.bThreadEngineIsRunning && !app.bAnimationQueueInProgress
+					&& !defaultFocus.getBoolean(app));
 		}
 		settle();
 	}

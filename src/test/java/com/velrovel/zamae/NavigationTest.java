@@ -1,7 +1,6 @@
 package com.velrovel.zamae;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -40,7 +39,7 @@ public class NavigationTest {
 		MidletDriver.show(app, 1000, 1007);
 		pressAndExpectFocus(ButtonName.DOWN, 1008);
 		assertEquals(1, app.actualPage);
-		MidletDriver.show(app, 1000, 1016);
+		MidletDriver.show(app, 1000, 1019);
 		pressAndExpectFocus(ButtonName.DOWN, 90001);
 		assertTrue(app.bFocusOnTemplate);
 		pressAndExpectFocus(ButtonName.DOWN, 90002);

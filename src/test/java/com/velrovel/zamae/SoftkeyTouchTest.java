@@ -69,6 +69,34 @@ public class SoftkeyTouchTest {
 		MidletDriver.waitFor("focus on 1002", () -> za_UI_api.iFocusedItemID == 1002);
 	}
 
+	static void drag(int x, int y1, int y2) {
+		MidletDriver.idle();
+		MidletDriver.onEventThread(() -> {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y1);
+			for (int k = 1; k <= 4; k++) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().pointerDragged(x, y1 + (y2 - y1) * k / 4);
+			}
+			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y2);
+		});
+	}
+
+	@Test
+	public void aDragMovesTheScrollbarAndTheLinesOfWrappedText() {
+		MidletDriver.show(app, 1000, 1017);
+		MidletDriver.fireAndWait(app, 9000);
+		MidletDriver.show(app, 9000, 9001);
+		drag(172, 20, 140);
+		MidletDriver.waitFor("focus further down", () -> za_UI_api.iFocusedItemID > 9003);
+
+		MidletDriver.show(app, 9000, 9003);
+		MidletDriver.press(ButtonName.SELECT);
+		MidletDriver.waitFor("scroll mode", () -> ProsciuttoButton.bWrapperScrollModeOn);
+		int line = ProsciuttoButton.iActualButtonWrapperLine;
+		drag(80, 60, 50);
+		MidletDriver.waitFor("another line", () -> ProsciuttoButton.iActualButtonWrapperLine != line);
+		MidletDriver.press(ButtonName.SELECT);
+	}
+
 	@Test
 	public void aTapDismissesAnError() {
 		MidletDriver.show(app, 1000, 1011);
