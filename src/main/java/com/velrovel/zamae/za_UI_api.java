@@ -423,7 +423,7 @@ protected boolean bInSetNavigationDefinition=false;
      */
 	protected String strInternalUserMessage_Connecting="Connecting...";
 	/** [default value for language = english]*/
-	protected String strInternalUserMessage_Initializing="Connecting...";
+	protected String strInternalUserMessage_Initializing="Initializing...";
 	/** [default value for language = english]*/
 	protected String strInternalUserMessage_Loading="Loading...";
 	/** [default value for language = english]*/
@@ -11558,8 +11558,9 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                     System.err.println("Prosciutto excepcion 2000: " + ex);
                 }
             } else {
-                // A non-numeric onerrorAction throws here, outside the try. The exception reaches
-                // the caller's catch in pointerReleased_wrapped or pointerDragged_wrapped.
+                // A non-numeric onerrorAction, such as one holding "|", is reported like a failing
+                // action.
+                try {
                 int iAction = Integer.parseInt(onerrorAction);
                 int iParam =  -1;
                 if (onerrorParam !=  null) {
@@ -11570,7 +11571,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                 int[] iAuxArray = new int[2];
                 iAuxArray[0] = iAction;
                 iAuxArray[1] = iParam;
-                try {
                     ZA_UI_Api_ActionHandler(iAuxArray, 0, 0, 1, 8, 901);
                 } catch (Exception ex) {
                     System.err.println("Prosciutto excepcion 1000: " + ex);
@@ -11955,8 +11955,9 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                         System.err.println("Prosciutto excepcion 2000: " + ex);
                     }
                 } else {
-                    // As in touchHandler, both strings must parse as integers, and a missing param
-                    // becomes -1.
+                    // As in touchHandler, both strings are parsed as integers inside the try, and
+                    // a missing param becomes -1.
+                    try {
                     int iAction = Integer.parseInt(onerrorAction);
                     int iParam =  -1;
                     if (onerrorParam !=  null) {
@@ -11965,7 +11966,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                     int[] iAuxArray = new int[2];
                     iAuxArray[0] = iAction;
                     iAuxArray[1] = iParam;
-                    try {
                         ZA_UI_Api_ActionHandler(iAuxArray, 0, 0, 1, 8, 901);
                     } catch (Exception ex) {
                         System.err.println("Prosciutto excepcion 1000: " + ex);

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -26,8 +27,10 @@ public class MidletDriver {
 		Headless.main(new String[] {"--appclassloader", "system", midletClass});
 	}
 
+	/** What the MIDlet shows, null once it has ended. */
 	public static Displayable current() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
 	}
 
 	/** The app's canvas once the engine has finished its start. */
@@ -117,17 +120,21 @@ public class MidletDriver {
 		if (current() instanceof za_UI_app) {
 			za_UI_app app = (za_UI_app) current();
 			// a form just shown takes its default focus with its first drawing
-			java.lang.reflect.Field defaultFocus;
-			try {
-				defaultFocus = za_UI_api.class.getDeclaredField("bSetDefaultFocus");
-				defaultFocus.setAccessible(true);
-			} catch (NoSuchFieldException e) {
-				throw new AssertionError(e);
-			}
 			waitFor("the engine to be idle", () -> !app.bThreadEngineIsRunning && !app.bAnimationQueueInProgress
-					&& !defaultFocus.getBoolean(app));
+					&& !(Boolean) field(app, "bSetDefaultFocus"));
 		}
 		settle();
+	}
+
+	/** A private field of the engine, for what only the screen shows otherwise. */
+	public static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = za_UI_api.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static BufferedImage screen() {
