@@ -39,7 +39,7 @@ public class NavigationTest {
 		MidletDriver.show(app, 1000, 1007);
 		pressAndExpectFocus(ButtonName.DOWN, 1008);
 		assertEquals(1, app.actualPage);
-		MidletDriver.show(app, 1000, 1019);
+		MidletDriver.show(app, 1000, ProsciuttoForm.ivectActualFormItems[ProsciuttoForm.getLastButtonForActualForm() + 1]);
 		pressAndExpectFocus(ButtonName.DOWN, 90001);
 		assertTrue(app.bFocusOnTemplate);
 		pressAndExpectFocus(ButtonName.DOWN, 90002);
