@@ -272,10 +272,8 @@ public final class ProsciuttoColorDef {
 		iGStart = (iRStart & 0xFF00) >>> 8;
 		iRStart = (iRStart & 0xFF0000) >>> 16;
 
-		if (ivectActualColorDefItems[iEndRGBColorIndexInColorDef] == -1) 
-			iREnd = 0xFFFFFF;
-		else
-			iREnd = ivectActualColorDefItems[iEndRGBColorIndexInColorDef];
+		// An unset end colour (-1) stays -1, so the start colour is used below.
+		iREnd = ivectActualColorDefItems[iEndRGBColorIndexInColorDef];
 
 		if (iREnd > -1) {
 			iBEnd = iREnd & 0xFF;

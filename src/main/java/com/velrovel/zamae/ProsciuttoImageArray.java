@@ -101,8 +101,8 @@ private Hashtable hshUIDIndexes;
       					   ( (a_iarray_path!=null)?a_iarray_path:" " ) + "&." +
       					   ( (a_iarray_xcoord!=null)?a_iarray_xcoord:"0" ) + "&." +
       					   ( (a_iarray_ycoord!=null)?a_iarray_ycoord:"0" ) + "&." +
-      					   ( (a_iarray_width!=null)?a_iarray_width:proshObject.strScreenWidth ) + "&." +
-      					   ( (a_iarray_height!=null)?a_iarray_height:proshObject.strScreenHeight ) + "&." +
+      					   ( (a_iarray_width!=null)?a_iarray_width:String.valueOf(proshObject.iScreenWidth) ) + "&." +
+      					   ( (a_iarray_height!=null)?a_iarray_height:String.valueOf(proshObject.iScreenHeight) ) + "&." +
       					   ( (a_iarray_alignment!=null)?a_iarray_alignment:"7|6" ) + "&." +
       					   "-1" + "&." +
       					   ( (a_iarray_allowdelete!=null)?a_iarray_allowdelete:"1" ) + "&.";

@@ -256,7 +256,7 @@ public final class ProsciuttoPaintAny {
 
             g.setColor(iR, iG, iB);
             ZA_UI_Api_Int_Paint_Any_Background_Style_Stepper();
-            g.drawLine(iXstart, i, iWidth, i);
+            g.drawLine(iXstart, i, iXstart + iWidth - 1, i);
 
         }
 
@@ -281,7 +281,7 @@ public final class ProsciuttoPaintAny {
 
             g.setColor(iR, iG, iB);
             ZA_UI_Api_Int_Paint_Any_Background_Style_Stepper();
-            g.drawLine(iXstart, i, iWidth, i);
+            g.drawLine(iXstart, i, iXstart + iWidth - 1, i);
 
         }
 

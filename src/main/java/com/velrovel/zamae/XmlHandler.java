@@ -141,6 +141,13 @@ public final class XmlHandler
 		if(a_strToEval != null)
 		{
 			strToReturn = (String)hshPossibleParamsEnum.get(a_strToEval);
+			// A word for the default ("aln_default") gives null, so the builder's own default
+			// applies: an empty field would be dropped by the split and shift the later ones.
+			if(strToReturn != null && strToReturn.length() == 0)
+			{
+				strToReturn = null;
+			}//eof if(strToReturn != null && strToReturn.length() == 0)
+			else
 			if(strToReturn == null)
 			{
 				if(a_strToEval.toLowerCase().startsWith("http://") || a_strToEval.toLowerCase().startsWith("/") || a_strToEval.toLowerCase().indexOf("|") > -1 || a_strToEval.toLowerCase().indexOf("&|") > -1 || a_strToEval.toLowerCase().startsWith("hecl:"))
@@ -165,7 +172,7 @@ public final class XmlHandler
 	/**
 	 * Translates a '|'-separated list word by word through the table and joins the codes with '|'.
 	 * Unknown words are dropped: "left|top" gives "3|1" and "left|bogus" gives "3". Input with no
-	 * known word gives an empty string rather than null. Null input gives null.
+	 * known word, and null input, give null.
 	 */
 	private static String convertWordCompositionToZAMAEConstants(String a_strWordComposition)
 	{
@@ -199,9 +206,29 @@ public final class XmlHandler
 		// Runs on every path, null input included, so StringDefs is reinitialised after each call.
 		StringDefs.reinitialiseSelf();
 		
+		// No known word, or only default words: null, so the builder's default applies.
+		if(strZAMAEConstants != null && strZAMAEConstants.length() == 0)
+		{
+			strZAMAEConstants = null;
+		}//eof if(strZAMAEConstants != null && strZAMAEConstants.length() == 0)
+		
 		return strZAMAEConstants;
 		
 	}//eof convertWordCompositionToZAMAEConstants()
+	
+	
+	/**
+	 * A button's alignments hold one code each: of a word list such as "left|top" ("3|1") the
+	 * first word counts.
+	 */
+	private static String xmlModelFirstConstant(String a_strConstants)
+	{
+		if(a_strConstants != null && a_strConstants.indexOf("|") > -1)
+		{
+			return a_strConstants.substring(0, a_strConstants.indexOf("|"));
+		}//eof if(a_strConstants != null && a_strConstants.indexOf("|") > -1)
+		return a_strConstants;
+	}//eof xmlModelFirstConstant()
 	
 	
 	/**
@@ -370,10 +397,10 @@ public final class XmlHandler
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("y_coord"), false) ? (String)hshUIObjectAttrValues.get("y_coord") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("y_coord")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("color_id"), false) ? (String)hshUIObjectAttrValues.get("color_id") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("color_id")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("bkgimg_id"), false) ? (String)hshUIObjectAttrValues.get("bkgimg_id") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("bkgimg_id")),
-					 stringIsNumeric((String)hshUIObjectAttrParams.get("img_alignment"), false) ? (String)hshUIObjectAttrParams.get("img_alignment") : convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrParams.get("img_alignment")), //if that was a word composition, translate it accordingly
+					 stringIsNumeric((String)hshUIObjectAttrParams.get("img_alignment"), false) ? (String)hshUIObjectAttrParams.get("img_alignment") : xmlModelFirstConstant(convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrParams.get("img_alignment"))), //if that was a word composition, translate it accordingly
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("height"), false) ? (String)hshUIObjectAttrValues.get("height") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("height")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("width"), false) ? (String)hshUIObjectAttrValues.get("width") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("width")),
-					 stringIsNumeric((String)hshUIObjectAttrValues.get("btn_alignment"), false) ? (String)hshUIObjectAttrValues.get("btn_alignment") : convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrValues.get("btn_alignment")),
+					 stringIsNumeric((String)hshUIObjectAttrValues.get("btn_alignment"), false) ? (String)hshUIObjectAttrValues.get("btn_alignment") : xmlModelFirstConstant(convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrValues.get("btn_alignment"))),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("font_unfocused"), false) ? (String)hshUIObjectAttrValues.get("font_unfocused") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("font_unfocused")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("rgb_text_unfocused"), true) ? (String)hshUIObjectAttrValues.get("rgb_text_unfocused") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("rgb_text_unfocused")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("font_focused"), false) ? (String)hshUIObjectAttrValues.get("font_focused") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("font_focused")),
@@ -431,10 +458,10 @@ public final class XmlHandler
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("y_coord"), false) ? (String)hshUIObjectAttrValues.get("y_coord") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("y_coord")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("color_id"), false) ? (String)hshUIObjectAttrValues.get("color_id") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("color_id")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("bkgimg_id"), false) ? (String)hshUIObjectAttrValues.get("bkgimg_id") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("bkgimg_id")),
-					 stringIsNumeric((String)hshUIObjectAttrParams.get("img_alignment"), false) ? (String)hshUIObjectAttrParams.get("img_alignment") : convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrParams.get("img_alignment")), //if that was a word composition, translate it accordingly
+					 stringIsNumeric((String)hshUIObjectAttrParams.get("img_alignment"), false) ? (String)hshUIObjectAttrParams.get("img_alignment") : xmlModelFirstConstant(convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrParams.get("img_alignment"))), //if that was a word composition, translate it accordingly
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("height"), false) ? (String)hshUIObjectAttrValues.get("height") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("height")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("width"), false) ? (String)hshUIObjectAttrValues.get("width") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("width")),
-					 stringIsNumeric((String)hshUIObjectAttrValues.get("btn_alignment"), false) ? (String)hshUIObjectAttrValues.get("btn_alignment") : convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrValues.get("btn_alignment")),
+					 stringIsNumeric((String)hshUIObjectAttrValues.get("btn_alignment"), false) ? (String)hshUIObjectAttrValues.get("btn_alignment") : xmlModelFirstConstant(convertWordCompositionToZAMAEConstants((String)hshUIObjectAttrValues.get("btn_alignment"))),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("font_unfocused"), false) ? (String)hshUIObjectAttrValues.get("font_unfocused") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("font_unfocused")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("rgb_text_unfocused"), true) ? (String)hshUIObjectAttrValues.get("rgb_text_unfocused") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("rgb_text_unfocused")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("font_focused"), false) ? (String)hshUIObjectAttrValues.get("font_focused") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("font_focused")),
