@@ -292,14 +292,15 @@ public final class ObjectMessenger{
      * attribute array back to default reset states (-1 / null)
      */
     public static void reset(){
-        // Clears only live or marked slots. iLastMessageInboxAttrsIdx and iLastMsgStringIdx keep
-        // their values here.
+        // Clears only live or marked slots, then brings the append positions back to the start.
         int iAttrToProcess = 0;
         for( iAttrToProcess = 0; iAttrToProcess <  ivectMessageInbox[0].length; 
              iAttrToProcess += 10 ){
                 removeMessageFromInboxByIndex(iAttrToProcess);
         }        
-        
+        // The emptied inbox is appended to from its start again.
+        iLastMessageInboxAttrsIdx = 0;
+        iLastMsgStringIdx = 0;
     }
 
 
@@ -575,8 +576,12 @@ public final class ObjectMessenger{
                                              int a_msginbox_msg_modifiers ){
         // The UID advances even when the message is rejected below, so UIDs can skip values.
         iLastMsgUID ++;
+        // A full inbox is compacted first, so the holes removals left are used again.
+        if( iLastMessageInboxAttrsIdx >= (2*iMaxMessagesPerInbox*10 ) ){
+            rearrangeMessageInbox();
+        }
         // The bound equals the array length, 2 * iMaxMessagesPerInbox messages. Slots freed by
-        // removal are reused only after compaction moves the append position back.
+        // removal are reused after compaction moves the append position back.
         if( iLastMessageInboxAttrsIdx < 
                 (2*iMaxMessagesPerInbox*10 ) &&
                 a_msginbox_message != null ){
@@ -1199,13 +1204,24 @@ public final class ObjectMessenger{
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_EVENT_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_EVENT_IDX];
                         
-                        // The moved string goes to the string index still held by the empty slot.
+                        // The moved string goes to the string index still held by the empty slot;
+                        // an empty slot that holds none takes the moved message's index along.
                         if( ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] > -1 ){
-                            iallMsgStrings[ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                            if( ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                                                     ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] > -1 ){
+                                iallMsgStrings[ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
                                                                     ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = 
-                                iallMsgStrings[ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]];
-                        }else{
-                            iallMsgStrings[ivectEmtpyMessageInboxSlots[j] + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] = null;
+                                    iallMsgStrings[ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]];
+                                iallMsgStrings[ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = null;
+                            }else{
+                                ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                                                     ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] = 
+                                    ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX];
+                            }
+                        }else if( ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                                                       ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] > -1 ){
+                            iallMsgStrings[ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                                                                ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = null;
                         }
                         
                         ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
@@ -1231,7 +1247,6 @@ public final class ObjectMessenger{
                         ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_EVENT_IDX] = 
                                 -1;
 
-                        iallMsgStrings[ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = null;
                         ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] = -1;
 
                         ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MSG_TYPE_IDX] = 
@@ -1475,10 +1490,9 @@ public final class ObjectMessenger{
                         if( ivectMessageInbox[0][iMsgIndex + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MSG_MODIFIERS_IDX] == 
                                     ObjectMessenger.K_ZA_UI_ATTR_MESSAGE_MOD_DISCARD_INT ){    
-                            // Removals in this child pass do not set
-                            // bAnyMessagesMarkedForDeletion. Compaction runs only when the first
-                            // pass removed something.
+                            // Removals in this child pass leave holes too, compacted below.
                             removeMessageFromInboxByIndex( iMsgIndex );
+                            bAnyMessagesMarkedForDeletion = true;
                             iMsgIndex += 10;
                         }else{
                             iMsgIndex += 10;

@@ -207,7 +207,7 @@ public final class ProsciuttoForm {
 	private static Thread threadImgFetchThr;
 		
 	//HASHTABLES
-	private static Hashtable hshUIDIndexes;
+	protected static Hashtable hshUIDIndexes;
 
 	
 	/**

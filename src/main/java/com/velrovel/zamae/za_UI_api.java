@@ -1688,6 +1688,8 @@ protected boolean bInSetNavigationDefinition=false;
         ObjectMessenger.addMessageListener(327, this);
         ObjectMessenger.addMessageListener(778, this);
         ObjectMessenger.addMessageListener(874, this);
+        ObjectMessenger.addMessageListener(12, this);
+        ObjectMessenger.addMessageListener(0, this);
 
 		// Measured again after all the setup above, so availMem shows the free memory left once
 		// the helpers exist.
@@ -4948,13 +4950,14 @@ protected boolean bInSetNavigationDefinition=false;
                     if (ProsciuttoForm.ivectForms[iElementIdx][33] == 1)
                     {
                         reinitialiseForm(ProsciuttoForm.ivectForms[iElementIdx]);
-                        reinitialiseArray(ProsciuttoForm.Memcache_ivectForms[iElementIdx]);
+                        // the memory cache exists on touch devices only
+                        if (bUseMemCacheForOrientationChanges) reinitialiseArray(ProsciuttoForm.Memcache_ivectForms[iElementIdx]);
                     }
                 }
                 else
                 {
                     reinitialiseForm(ProsciuttoForm.ivectForms[iElementIdx]);
-                    reinitialiseArray(ProsciuttoForm.Memcache_ivectForms[iElementIdx]);
+                    if (bUseMemCacheForOrientationChanges) reinitialiseArray(ProsciuttoForm.Memcache_ivectForms[iElementIdx]);
                 }
             }
         }
@@ -4977,7 +4980,7 @@ protected boolean bInSetNavigationDefinition=false;
                 if (iBtnIdx > -1)
                 {
                     // The button's two strings are released and their slots set to -1, and offsets
-                    // 2, 11 and 12 are zeroed in both the live and memcache arrays.
+                    // 2, 11 and 12 are zeroed in the live array and, on touch devices, the memcache.
                     AppString.setAppString(ProsciuttoForm.ivectForms[iElementIdx][iBtnIdx +18],null);
                     AppString.setAppString(ProsciuttoForm.ivectForms[iElementIdx][iBtnIdx +39],null);
                     ProsciuttoForm.ivectForms[iElementIdx][iBtnIdx +18] = -1;
@@ -4985,11 +4988,15 @@ protected boolean bInSetNavigationDefinition=false;
                     ProsciuttoForm.ivectForms[iElementIdx][iBtnIdx +2] = 0;
                     ProsciuttoForm.ivectForms[iElementIdx][iBtnIdx +11] = 0;
                     ProsciuttoForm.ivectForms[iElementIdx][iBtnIdx +12] = 0;
+                    if (bUseMemCacheForOrientationChanges)
+                    {
                     ProsciuttoForm.Memcache_ivectForms[iElementIdx][iBtnIdx +18] = -1;
                     ProsciuttoForm.Memcache_ivectForms[iElementIdx][iBtnIdx +39] = -1;
                     ProsciuttoForm.Memcache_ivectForms[iElementIdx][iBtnIdx +2] = 0;
                     ProsciuttoForm.Memcache_ivectForms[iElementIdx][iBtnIdx +11] = 0;
                     ProsciuttoForm.Memcache_ivectForms[iElementIdx][iBtnIdx +12] = 0;
+                    }
+                    ProsciuttoForm.removeUIDFromHashtable(a_iElementUID);
                     // Later 40-int blocks are shifted down one block at a time until a block whose
                     // first int is -1, which closes the gap left by the removed button.
                     for (int iActualIdx = iBtnIdx; iActualIdx < ProsciuttoForm.ivectForms[iElementIdx].length; iActualIdx += 40)
@@ -4999,7 +5006,12 @@ protected boolean bInSetNavigationDefinition=false;
                             break;
                         }
                         System.arraycopy(ProsciuttoForm.ivectForms[iElementIdx],iActualIdx+40,ProsciuttoForm.ivectForms[iElementIdx],iActualIdx,40);
-                        System.arraycopy(ProsciuttoForm.Memcache_ivectForms[iElementIdx],iActualIdx+40,ProsciuttoForm.Memcache_ivectForms[iElementIdx],iActualIdx,40);
+                        if (bUseMemCacheForOrientationChanges) System.arraycopy(ProsciuttoForm.Memcache_ivectForms[iElementIdx],iActualIdx+40,ProsciuttoForm.Memcache_ivectForms[iElementIdx],iActualIdx,40);
+                        // a button moved down one block is found at its new offset
+                        if (ProsciuttoForm.ivectForms[iElementIdx][iActualIdx] == 902)
+                        {
+                            ProsciuttoForm.hshUIDIndexes.put(String.valueOf(ProsciuttoForm.ivectForms[iElementIdx][iActualIdx + 1]), new Integer(iActualIdx));
+                        }
                     }
                 }
             }
@@ -5075,7 +5087,7 @@ protected boolean bInSetNavigationDefinition=false;
             if (iElementIdx > -1)
             {
                 reinitialiseArray(ProsciuttoTemplate.ivectTemplates[iElementIdx]);
-                reinitialiseArray(ProsciuttoTemplate.Memcache_ivectTemplates[iElementIdx]);
+                if (bUseMemCacheForOrientationChanges) reinitialiseArray(ProsciuttoTemplate.Memcache_ivectTemplates[iElementIdx]);
                 ProsciuttoTemplate.removeUIDFromHashtable(a_iElementUID);
             }
         }
@@ -13421,10 +13433,17 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 						int iFormID = iDst_ElementUID / 1000; iFormID = iFormID * 1000;
 						int iformIdx = ProsciuttoForm.ZA_UI_Api_GetFormIndex(iFormID);
 						int iBtnIdx = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(iDst_ElementUID, iformIdx);
-						// For templates, the lookup by template index replaces the button offset,
-						// but the write still goes into the form row found above.
+						// A template element is written in its template's row, at its offset there.
+						int[] ivectElementRow = null;
 						if (iDst_ElementType == 907)
-							iBtnIdx = ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(iDst_ElementUID);						
+						{
+							ivectElementRow = ProsciuttoTemplate.ivectTemplates[ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(iDst_ElementUID)];
+							iBtnIdx = ProsciuttoTemplate.iTemplateSubIndex;
+						}
+						else
+						{
+							ivectElementRow = ProsciuttoForm.ivectForms[iformIdx];
+						}
 												
 						//string attributes; some of them are strings only when the value isn't numeric
 						if (iAttrIndex == 18
@@ -13441,13 +13460,13 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							// string exists yet. An existing slot is cleared and then refilled, so
 							// the index stays the same; otherwise a new string is added and its
 							// index is stored.
-							if (ProsciuttoForm.ivectForms[iformIdx][iBtnIdx + iAttrIndex] > -1) //reuse string...
+							if (ivectElementRow[iBtnIdx + iAttrIndex] > -1) //reuse string...
 							{
-								AppString.setAppString(ProsciuttoForm.ivectForms[iformIdx][iBtnIdx + iAttrIndex], null);
-								AppString.setAppString(ProsciuttoForm.ivectForms[iformIdx][iBtnIdx + iAttrIndex], vectAux.elementAt(2).toString());
+								AppString.setAppString(ivectElementRow[iBtnIdx + iAttrIndex], null);
+								AppString.setAppString(ivectElementRow[iBtnIdx + iAttrIndex], vectAux.elementAt(2).toString());
 							}
 							else
-								ProsciuttoForm.ivectForms[iformIdx][iBtnIdx + iAttrIndex] = AppString.addAppString(vectAux.elementAt(2).toString()); 
+								ivectElementRow[iBtnIdx + iAttrIndex] = AppString.addAppString(vectAux.elementAt(2).toString()); 
 						}
 						else
 						{
@@ -13455,9 +13474,9 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							// 16711680. Other values are parsed as decimal, and a parse failure
 							// throws out of receiveMessage.
 							if (iAttrIndex == 15 || iAttrIndex == 17) //hexadecimal values
-								ProsciuttoForm.ivectForms[iformIdx][iBtnIdx + iAttrIndex] = Integer.parseInt(vectAux.elementAt(2).toString(), 16);
+								ivectElementRow[iBtnIdx + iAttrIndex] = Integer.parseInt(vectAux.elementAt(2).toString(), 16);
 							else
-								ProsciuttoForm.ivectForms[iformIdx][iBtnIdx + iAttrIndex] = Integer.parseInt(vectAux.elementAt(2).toString());
+								ivectElementRow[iBtnIdx + iAttrIndex] = Integer.parseInt(vectAux.elementAt(2).toString());
 						}
 					}
 					else if (iDst_ElementType == 901) //form
@@ -13715,6 +13734,20 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		{
 			// No message fields are parsed here; the NULL action receives null and zeros.
 			ZA_UI_Api_Action_NULL(null, 0, 0);
+		}
+		else if (strMsg.startsWith("778") || strMsg.startsWith("874")) //repaint, trigger timer
+		{
+			Vector vectAux = new Vector(10);
+			StringDefs.split(vectAux, strMsg, "&|");
+			// The code plus the element or timer id, as the actions take it.
+			if (vectAux.size() == 2)
+			{
+				int[] iAuxArray = new int[] {Integer.parseInt(vectAux.elementAt(1).toString())};
+				if (strMsg.startsWith("778"))
+					ZA_UI_Api_Action_ForceRepaint(iAuxArray, 0, 0);
+				else
+					ZA_UI_Api_Action_TriggerTimer(iAuxArray, 0, 0);
+			}
 		}
 		else if (strMsg.startsWith("327")) //Z_ACTIONS_ZED_API_MSG_FOCUS_SET_ON_ELEMENT_ID
 		{
