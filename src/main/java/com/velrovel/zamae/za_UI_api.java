@@ -8614,6 +8614,12 @@ protected boolean bInSetNavigationDefinition=false;
     private void ZA_UI_Api_Action_SetOrientation(int[] ivectFormElementsDefinition, int iStartOfElementDefinitionIdx, int iActionParamIdx) {
         if (ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx] > -1) {
             setOrientation(ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx]);
+            // laid out and measured again, with a buffer of the new size, for the next drawing
+            restoreUIElements();
+            getScreenMeasures();
+            offscreen = null;
+            createOffscreenBuffer();
+            bFormIsAllDrawn = false;
         }
     }
 
@@ -8640,7 +8646,9 @@ protected boolean bInSetNavigationDefinition=false;
      * is then raised, so that gotoForm reloads the actual form as freshly fetched.
      */
     private void ZA_UI_Api_Action_Post_SwitchOrientationCreateBuffer() throws Exception{
-        // buffer is re-created after switching orientation so that its residual stuff gets removed
+        // buffer is re-created after switching orientation so that its residual stuff gets removed;
+        // the elements are laid out again for the turned screen, as sizeChanged does
+        restoreUIElements();
         getScreenMeasures();
         // forcefully delete buffer to recreate it
         offscreen = null;
@@ -11595,7 +11603,29 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
     }
 
     protected void pointerPressed(int x_pressed, int y_pressed) {
-        pointerPressed_wrapped(x_pressed, y_pressed);
+        pointerPressed_wrapped(rotatedPointX(x_pressed, y_pressed), rotatedPointY(x_pressed, y_pressed));
+    }
+
+    /**
+     * A point on the screen in the form's own coordinates: the form is drawn turned clockwise by
+     * iOrientation degrees.
+     */
+    private int rotatedPointX(int x, int y) {
+        switch (iOrientation) {
+            case 90: return y;
+            case 180: return iScreenWidth - 1 - x;
+            case 270: return iScreenWidth - 1 - y;
+            default: return x;
+        }
+    }
+
+    private int rotatedPointY(int x, int y) {
+        switch (iOrientation) {
+            case 90: return iScreenHeight - 1 - x;
+            case 180: return iScreenHeight - 1 - y;
+            case 270: return x;
+            default: return y;
+        }
     }
 
     /**
@@ -11635,8 +11665,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
             return; // out
         }
 
-        g_x_released = x_released;
-        g_y_released = y_released;
+        g_x_released = rotatedPointX(x_released, y_released);
+        g_y_released = rotatedPointY(x_released, y_released);
 
         // busy wait for the previous release thread to finish; that thread clears the field when it
         // ends, so the wait works on a copy of it
@@ -11741,7 +11771,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
     }
 
     protected void pointerDragged(int x_dragged, int y_dragged) {
-        pointerDragged_wrapped(x_dragged, y_dragged);
+        pointerDragged_wrapped(rotatedPointX(x_dragged, y_dragged), rotatedPointY(x_dragged, y_dragged));
     }
 
     /**
@@ -12261,7 +12291,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
     }
 
     /**
-     * Clips to the logical screen size and then draws either the rotated copy or the buffer
+     * Clips to the screen as the device has it and then draws either the rotated copy or the buffer
      * itself. Nothing is drawn while the buffer is null.
      */
     private void screenRefresh()
@@ -12271,7 +12301,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 
         if (offscreen !=  null)
         {
-            savedGraphics.setClip(0, 0, iScreenWidth, iScreenHeight);
+            savedGraphics.setClip(0, 0, this.getWidth(), this.getHeight());
 
             switch ( iOrientation )
             {
@@ -12330,8 +12360,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 
     /**
      * Builds the buffer only when none exists. After initialisation it also recalculates heights
-     * and points ivectActualFormItems at the stored data of the current form. Index 0 is not
-     * reassigned, and any exception is ignored.
+     * and points ivectActualFormItems at the stored data of the current form. Any exception is
+     * ignored.
      */
     private void createOffscreenBuffer()
     {
@@ -12348,7 +12378,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                         iMyindex = ProsciuttoForm.ZA_UI_Api_GetFormIndex(actualFormID);
 
                         if (ProsciuttoForm.ivectForms.length > 0) {
-                            if (iMyindex > 0) {
+                            if (iMyindex > -1) {
                                 ProsciuttoForm.ivectActualFormItems = ProsciuttoForm.ivectForms[iMyindex];
                             }
                         }
@@ -13553,8 +13583,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 				if (vectAux.elementAt(1) != null) //value
 				{
 					int ilocalOrientation = Integer.parseInt(vectAux.elementAt(1).toString());
-					// Only the orientation setting changes here; the buffer is left as it is.
-					setOrientation(ilocalOrientation);
+					// As the action does: the orientation changes and the screen is measured again.
+					ZA_UI_Api_Action_SetOrientation(new int[] {ilocalOrientation}, 0, 0);
 				}
 			}
 		}
