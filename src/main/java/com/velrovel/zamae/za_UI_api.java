@@ -589,7 +589,7 @@ protected boolean bInSetNavigationDefinition=false;
      * While true, the key, pointer and size handlers return early. The pointer handlers clear it
      * in their finally blocks.
      */
-	public boolean bThreadEngineIsRunning;
+	public volatile boolean bThreadEngineIsRunning;
 	/**
      * Worker thread created by startUI_THREADED. It is cleared only when the load ends without a
      * reported error.
@@ -646,7 +646,7 @@ protected boolean bInSetNavigationDefinition=false;
    */
 	//Will be set to TRUE when ZA_UI_Api_VisualFX_Paint_Form_Handler() or
 	///< Control of UI Api Loop Flow for Internal Animations
-	protected boolean bDoingVisualFX;
+	protected volatile boolean bDoingVisualFX;
 	/**
      * The wait loops below spin while these two flags stay true.
      */
@@ -662,12 +662,12 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * If any of these four flags is set, the key handler drops input entirely.
 	 */
-	protected boolean bActualFormOnShowVisualFXExecuting;
+	protected volatile boolean bActualFormOnShowVisualFXExecuting;
 	/**
      * Both executing flags are cleared together when a form or button has no effect for the
      * requested moment; when an effect is scheduled, only the flag matching that moment is set.
      */
-	protected boolean bActualFormOnHideVisualFXExecuting;
+	protected volatile boolean bActualFormOnHideVisualFXExecuting;
 	/**
 	 * Whether an animation queue is currently in progress.
 	 */
@@ -679,7 +679,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 * Whether the initialisation process has finished.
 	 */
 	///< Controls UI Api.
-	public boolean bFinishedInitialisation;
+	public volatile boolean bFinishedInitialisation;
 	protected boolean bInFetcherLoop;
 	protected boolean bFetchingElement;
 	/**
@@ -4768,16 +4768,29 @@ protected boolean bInSetNavigationDefinition=false;
          ProsciuttoForm.ivectActualFormItems[3] = actualPage;
      }
 
-     // The codes 18, 5, 6, 13, 7, 9 and then 17 are queued in that order, the queue runs once, and
-     // the completeness step and user message are updated.
-     if (iFormIdx < 0)
+     // The codes 18, 5, 6, 13, 7, 8, 9 and then 17 are queued in that order, the queue runs once,
+     // and the completeness step and user message are updated.
+     // A loaded form goes through the queue too when the form left has a hide effect (slot 16),
+     // so that the effect runs before the switch.
+     boolean bHideFX = (iFormIdx > -1 && actualForm > -1 && ProsciuttoForm.ivectActualFormItems[16] != 0);
+     if (iFormIdx < 0 || bHideFX)
      {
          //Enlistar en cola...
          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(18);
          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(5);
          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(6);
-         ZA_UI_Api_ThreadQ_AddThreadToThreadQ(13);
+         if (bHideFX)
+         {
+             iFormToGoTo = iFormIdx;
+             iItemIdToFocusOn = -1;
+         }
+         else
+         {
+             ZA_UI_Api_ThreadQ_AddThreadToThreadQ(13);
+         }
          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(7);
+         // the show effect of the form gone to
+         ZA_UI_Api_ThreadQ_AddThreadToThreadQ(8);
          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(9);
 
          bRepaintQueued = true;
@@ -4867,6 +4880,14 @@ protected boolean bInSetNavigationDefinition=false;
       ZA_UI_Api_Repaint();
       // Scrolling restarts only after the repaint request.
       scrollStart();
+
+      // A show effect (slot 15) runs on the task queue, which repaints the form after it.
+      if (ProsciuttoForm.ivectActualFormItems[15] != 0)
+      {
+          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(8);
+          ZA_UI_Api_ThreadQ_AddThreadToThreadQ(9);
+          ZA_UI_Api_Int_ThreadQ_RunQueueOnceThreadHandler();
+      }
   }
 
  public void restoreUIElements()
@@ -5419,7 +5440,7 @@ protected boolean bInSetNavigationDefinition=false;
 
 										ZA_UI_Api_ThreadQ_WaitUntilVisualFXDone();
 
-										bActualFormOnHideVisualFXExecuting = true;
+										bActualFormOnShowVisualFXExecuting = true;
 										// Shows the current item with mode 1, at the offset of the
 										// item that now has focus.
 										bFXHandled = ZA_UI_Api_VisualFX_Paint_Button_Handler(ProsciuttoForm.ivectActualFormItems, iFocusedItemStartOfAttributes, 1, iMotion);
@@ -5427,7 +5448,7 @@ protected boolean bInSetNavigationDefinition=false;
 										//If no visual FX were handled, it can be assumed nothing happens
 										if(!bFXHandled)
 										{
-											bActualFormOnHideVisualFXExecuting = false;
+											bActualFormOnShowVisualFXExecuting = false;
 										}
 										else
 										{
@@ -7677,11 +7698,11 @@ protected boolean bInSetNavigationDefinition=false;
                     bActualFormOnShowVisualFXExecuting = true;
                         }
 
-                        // Runs the task at once and then every iDelay milliseconds.
+                        // Runs the task at once and then every iDelay milliseconds, at least 1:
                         // java.util.Timer rejects a period of zero or less and a task that was
-                        // already scheduled or cancelled, so offset 17 must be positive and the
-                        // task must not have been scheduled before.
-                        timerVFX.schedule (ttaskUIApiVFX, 0,iDelay);
+                        // already scheduled or cancelled, so the task must not have been scheduled
+                        // before.
+                        timerVFX.schedule (ttaskUIApiVFX, 0, Math.max(iDelay, 1));
             }//if handled
 
       }//if the form has a visual FX
@@ -7795,9 +7816,9 @@ protected boolean bInSetNavigationDefinition=false;
                {
                  bActualFormOnShowVisualFXExecuting = true;
                }
-               // Same scheduling rules as the form effect: offset 25 must be a positive period,
+               // Same scheduling rules as the form effect: offset 25 is the period, at least 1,
                // and the task must not have been scheduled before.
-               timerVFX.schedule (ttaskUIApiVFX, 0, iDelay);
+               timerVFX.schedule (ttaskUIApiVFX, 0, Math.max(iDelay, 1));
              }
              else
              {
@@ -9769,7 +9790,20 @@ private void ZA_UI_Api_Form_SetFocusProperlyUponSearchState(int a_iMotionDirecti
 		else if (this.iFocusSearchSpaceState_ElementType == 902
 			|| this.iFocusSearchSpaceState_ElementType == 901)
 		{
-			ZA_UI_Api_Key_Form_SetThisElementFocus_NotThreaded(this.iFocusSearchStateStartOfElemDefinitionIdx, a_iMotionDirection);
+			// A button that takes (23) or loses (24) the focus with an effect goes through the
+			// task queue, which runs the effects.
+			if ((ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx] == 902
+					&& ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx + 23] != 0)
+				|| (!bFocusOnTemplate && iFocusedItemStartOfAttributes > -1
+					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes] == 902
+					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes + 24] != 0))
+			{
+				ZA_UI_Api_Key_Form_SetThisElementFocus(this.iFocusSearchStateStartOfElemDefinitionIdx, a_iMotionDirection);
+			}
+			else
+			{
+				ZA_UI_Api_Key_Form_SetThisElementFocus_NotThreaded(this.iFocusSearchStateStartOfElemDefinitionIdx, a_iMotionDirection);
+			}
 		}
 	}
 }
@@ -12148,6 +12182,12 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         // Now, flip buffers and refresh screen.
         //-------------------------------------------------------------
         screenRefresh();
+
+        // While an effect runs, its frame is drawn over the copied form.
+        if ((bActualFormOnHideVisualFXExecuting || bActualFormOnShowVisualFXExecuting) && ttaskUIApiVFX != null) {
+            ZA_UI_Api_Paint_All_Handler();
+            g = offscreen.getGraphics();
+        }
 
         if (bPaintIsUpdate ==  false) {
             postPaint(savedGraphics, iFocusedItemID, actualFormID);
