@@ -65,6 +65,8 @@ public class SoftkeyTouchTest {
 				MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(80, 140);
 			}
 		});
+		MidletDriver.waitFor("the last tap handled", () -> MidletDriver.field(app, "threadPointerReleased") == null);
+		MidletDriver.show(app, 1000, 1001);
 		MidletDriver.press(ButtonName.DOWN);
 		MidletDriver.waitFor("focus on 1002", () -> za_UI_api.iFocusedItemID == 1002);
 	}
