@@ -9790,13 +9790,15 @@ private void ZA_UI_Api_Form_SetFocusProperlyUponSearchState(int a_iMotionDirecti
 		else if (this.iFocusSearchSpaceState_ElementType == 902
 			|| this.iFocusSearchSpaceState_ElementType == 901)
 		{
-			// A button that takes (23) or loses (24) the focus with an effect goes through the
-			// task queue, which runs the effects.
+			// A button that takes (23) or loses (24) the focus with an effect, or a template
+			// button that loses it with one, goes through the task queue, which runs the effects.
 			if ((ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx] == 902
 					&& ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx + 23] != 0)
 				|| (!bFocusOnTemplate && iFocusedItemStartOfAttributes > -1
 					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes] == 902
-					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes + 24] != 0))
+					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes + 24] != 0)
+				|| (bFocusOnTemplate && iFocusedItemStartOfAttributesOnTemplate > -1
+					&& ProsciuttoTemplate.ivectActualTemplateItems[iFocusedItemStartOfAttributesOnTemplate + 24] != 0))
 			{
 				ZA_UI_Api_Key_Form_SetThisElementFocus(this.iFocusSearchStateStartOfElemDefinitionIdx, a_iMotionDirection);
 			}
