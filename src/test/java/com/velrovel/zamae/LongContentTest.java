@@ -19,14 +19,9 @@ public class LongContentTest {
 		app = MidletDriver.startApp();
 	}
 
-	static void visit(int homeButton, int formID) {
-		MidletDriver.show(app, 1000, homeButton);
-		MidletDriver.fireAndWait(app, formID);
-	}
-
 	@Test
 	public void aLongFormHasPagesAScrollbarAndPageDownAndUp() {
-		visit(1017, 9000);
+		MidletDriver.visit(app, 1017, 9000);
 		assertTrue(ProsciuttoForm.ivectActualFormItems[2] > 1);
 		assertTrue(app.proshScrollbar.iActualScrollbarIndex > -1);
 		MidletDriver.show(app, 9000, 9001);
@@ -40,7 +35,7 @@ public class LongContentTest {
 
 	@Test
 	public void longFocusedTextScrollsOnAButtonAndOnATemplateButton() {
-		visit(1017, 9000);
+		MidletDriver.visit(app, 1017, 9000);
 		MidletDriver.show(app, 9000, 9002);
 		MidletDriver.waitFor("the text to scroll", () -> app.iScrollStringStartOffset > 0);
 		MidletDriver.show(app, 1000, 90002);
@@ -59,7 +54,7 @@ public class LongContentTest {
 
 	@Test
 	public void wrappedTextMovesItsLinesInScrollMode() {
-		visit(1017, 9000);
+		MidletDriver.visit(app, 1017, 9000);
 		MidletDriver.show(app, 9000, 9003);
 		// lines end at the width or at a line marker
 		String text = AppString.getAppString(ProsciuttoForm.ivectActualFormItems[ProsciuttoForm.ZA_UI_Api_GetButtonIndex(9003, app.actualForm) + 18]);
@@ -82,7 +77,7 @@ public class LongContentTest {
 
 	@Test
 	public void aTablePlacesARowSideBySideAndLeftRightMoveInIt() {
-		visit(1019, 11000);
+		MidletDriver.visit(app, 1019, 11000);
 		int buttons = 0;
 		for (int i = 34; ProsciuttoForm.ivectActualFormItems[i] == 902; i += 40) buttons++;
 		assertEquals(5, buttons);
@@ -97,7 +92,7 @@ public class LongContentTest {
 
 		// forms fetched after it free others: the table's rows stay as they were
 		for (int[] visit : new int[][] {{1017, 9000}, {1018, 10000}, {1014, 6000}, {1015, 7000}, {1016, 8000}, {1019, 11000}}) {
-			visit(visit[0], visit[1]);
+			MidletDriver.visit(app, visit[0], visit[1]);
 		}
 		Vector rows = app.vectTableRows;
 		assertEquals(2, rows.size());

@@ -104,6 +104,12 @@ public class MidletDriver {
 		idle();
 	}
 
+	/** From the home form, FIRE on one of its buttons and wait for the form it leads to. */
+	public static void visit(za_UI_app app, int homeButton, int formID) {
+		show(app, 1000, homeButton);
+		fireAndWait(app, formID);
+	}
+
 	/** Presses and releases a device button, the way the window's keys do. */
 	public static void press(ButtonName name) {
 		idle();

@@ -16,11 +16,6 @@ public class TimerTest {
 		app = MidletDriver.startApp();
 	}
 
-	static void visit(int homeButton, int formID) {
-		MidletDriver.show(app, 1000, homeButton);
-		MidletDriver.fireAndWait(app, formID);
-	}
-
 	static void waitForForm(int formID) {
 		MidletDriver.waitFor("form " + formID, () -> app.actualFormID == formID && app.bFormIsAllDrawn);
 		MidletDriver.idle();
@@ -29,7 +24,7 @@ public class TimerTest {
 	@Test
 	public void aOnceTimerOnShowFiresOnEveryVisit() {
 		for (int i = 0; i < 2; i++) {
-			visit(1013, 5000);
+			MidletDriver.visit(app, 1013, 5000);
 			waitForForm(2000);
 		}
 	}
@@ -37,7 +32,7 @@ public class TimerTest {
 	@Test
 	public void aForeverTimerOnShowRepeatsAndStopsWhenTheFormIsLeft() throws Exception {
 		for (int i = 0; i < 2; i++) {
-			visit(1014, 6000);
+			MidletDriver.visit(app, 1014, 6000);
 			for (int j = 0; j < 2; j++) {
 				MidletDriver.show(app, 6000, 6001);
 				MidletDriver.waitFor("the timer's focus", () -> za_UI_api.iFocusedItemID == 6002);
@@ -50,7 +45,7 @@ public class TimerTest {
 
 	@Test
 	public void triggerTimerStartsATimer() {
-		visit(1014, 6000);
+		MidletDriver.visit(app, 1014, 6000);
 		MidletDriver.show(app, 6000, 6003);
 		MidletDriver.press(ButtonName.SELECT);
 		waitForForm(3000);
@@ -58,11 +53,11 @@ public class TimerTest {
 
 	@Test
 	public void anOnHideTimerOnceAndNeverAgainFiresOnTheFirstLeaveOnly() throws Exception {
-		visit(1015, 7000);
+		MidletDriver.visit(app, 1015, 7000);
 		MidletDriver.press(ButtonName.SELECT);
 		waitForForm(3000);
 
-		visit(1015, 7000);
+		MidletDriver.visit(app, 1015, 7000);
 		MidletDriver.fireAndWait(app, 1000);
 		Thread.sleep(1000);
 		assertEquals(1000, app.actualFormID);
@@ -72,7 +67,7 @@ public class TimerTest {
 	public void anOnHideForeverTimerCanBeStartedAgain() {
 		for (int i = 0; i < 2; i++) {
 			MidletDriver.onEventThread(() -> app.ZA_UI_Api_GenericAction_SetDefaultForm(3000));
-			visit(1016, 8000);
+			MidletDriver.visit(app, 1016, 8000);
 			MidletDriver.fireAndWait(app, 1000);
 			MidletDriver.waitFor("the timer's default form", () -> ProsciuttoForm.defaultFormID == 1000);
 		}
