@@ -804,8 +804,8 @@ public final class XmlHandler
 	
 	/**
 	 * Reads a table of rows under a form's buttons or a template group. Each button or template
-	 * start tag in a row is built as a form button, or as a template in a group, and its uid attribute is added to the current row as
-	 * an Integer. Each closed row is appended to vectTableRows, which has to be non-null on entry,
+	 * start tag in a row is built as a form button, or as a template in a group, and its uid
+	 * attribute is added to the current row as an Integer. Each closed row is appended to vectTableRows, which has to be non-null on entry,
 	 * as both callers ensure.
 	 */
 	private static void xmlModelParseSubTree_Table(String a_strTemplateOrButtons)
