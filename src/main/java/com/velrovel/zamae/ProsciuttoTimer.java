@@ -202,18 +202,16 @@ public final class ProsciuttoTimer{
 					&& this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]) != null){
 				((Timer)this.vectTimerObjectItems.elementAt(this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX])).cancel();
 			}
-			{
-				Timer timerAux=null;
-				TTask taskAux=null;
-				
-				timerAux = new Timer();		
-				taskAux = new TTask(this);
-				taskAux.iActiveTimerIndexInTimerVector = iTimerIdx;
+			Timer timerAux=null;
+			TTask taskAux=null;
+			
+			timerAux = new Timer();		
+			taskAux = new TTask(this);
+			taskAux.iActiveTimerIndexInTimerVector = iTimerIdx;
 
-				// store objects and dismiss them
-				this.vectTimerObjectItems.setElementAt(timerAux, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
-				this.vectTimerObjectItems.setElementAt(taskAux, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]));
-			}
+			// store objects and dismiss them
+			this.vectTimerObjectItems.setElementAt(timerAux, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
+			this.vectTimerObjectItems.setElementAt(taskAux, (this.ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]));
 			// Only EXEC_FOREVER repeats; a period of -1 selects the single-shot schedule. With
 			// delay 1000 and period 1000 the action runs after 1 s and then about every 1 s, each
 			// period counted from the previous run.

@@ -15,8 +15,7 @@ public class AppearanceTest {
 	@BeforeClass
 	public static void start() {
 		app = MidletDriver.startApp();
-		MidletDriver.show(app, 1000, 1021);
-		MidletDriver.fireAndWait(app, 13000);
+		MidletDriver.visit(app, 1021, 13000);
 	}
 
 	/** The top and the height of a button of the form shown, as laid out on its page. */

@@ -10,8 +10,7 @@ public class InfiniteFormTest {
 	@Test
 	public void anInfiniteFormScrollsToItsLastRow() {
 		za_UI_app app = MidletDriver.startApp();
-		MidletDriver.show(app, 1000, 1018);
-		MidletDriver.fireAndWait(app, 10000);
+		MidletDriver.visit(app, 1018, 10000);
 		int focused = MidletDriver.screen().getRGB(165, 8);
 		for (int row = 10002; row <= 10014; row++) {
 			MidletDriver.press(ButtonName.DOWN);

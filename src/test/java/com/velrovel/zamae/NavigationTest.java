@@ -47,8 +47,7 @@ public class NavigationTest {
 
 	@Test
 	public void gobackWithTwoGoesBackTwoForms() {
-		MidletDriver.show(app, 1000, 1001);
-		MidletDriver.fireAndWait(app, 2000);
+		MidletDriver.visit(app, 1001, 2000);
 		MidletDriver.show(app, 2000, 2002);
 		MidletDriver.fireAndWait(app, 3000);
 		MidletDriver.show(app, 3000, 3002);
@@ -57,8 +56,7 @@ public class NavigationTest {
 
 	@Test
 	public void reachingTheDefaultFormClearsTheBackLinks() {
-		MidletDriver.show(app, 1000, 1001);
-		MidletDriver.fireAndWait(app, 2000);
+		MidletDriver.visit(app, 1001, 2000);
 		MidletDriver.show(app, 2000, 2002);
 		MidletDriver.fireAndWait(app, 3000);
 		assertTrue(ObjectMessenger.getMessageIndexFromInboxWhere(-1, 901, -1, -1, -1, "7", 1, 1, -1, false, false) > -1);
@@ -69,8 +67,7 @@ public class NavigationTest {
 
 	@Test
 	public void gotoAbsoluteAndDropdownOpenTheirForm() {
-		MidletDriver.show(app, 1000, 1002);
-		MidletDriver.fireAndWait(app, 3000);
+		MidletDriver.visit(app, 1002, 3000);
 
 		MidletDriver.show(app, 1000, 1003);
 		int buttonY = ProsciuttoForm.ivectActualFormItems[ProsciuttoForm.ZA_UI_Api_GetButtonIndex(1003, app.actualForm) + 7];
@@ -81,12 +78,10 @@ public class NavigationTest {
 
 	@Test
 	public void changeStateActionsShowTheirForm() {
-		MidletDriver.show(app, 1000, 1009);
-		MidletDriver.fireAndWait(app, 2000);
+		MidletDriver.visit(app, 1009, 2000);
 		assertEquals("Show me on form two", text(2000, 2003));
 
-		MidletDriver.show(app, 1000, 1010);
-		MidletDriver.fireAndWait(app, 2000);
+		MidletDriver.visit(app, 1010, 2000);
 	}
 
 	@Test

@@ -16,8 +16,7 @@ public class OrientationTest {
 	@BeforeClass
 	public static void start() {
 		app = MidletDriver.startApp();
-		MidletDriver.show(app, 1000, 1022);
-		MidletDriver.fireAndWait(app, 15000);
+		MidletDriver.visit(app, 1022, 15000);
 	}
 
 	static int orientation() {

@@ -84,8 +84,7 @@ public class SoftkeyTouchTest {
 
 	@Test
 	public void aDragMovesTheScrollbarAndTheLinesOfWrappedText() {
-		MidletDriver.show(app, 1000, 1017);
-		MidletDriver.fireAndWait(app, 9000);
+		MidletDriver.visit(app, 1017, 9000);
 		MidletDriver.show(app, 9000, 9001);
 		drag(172, 20, 140);
 		MidletDriver.waitFor("focus further down", () -> za_UI_api.iFocusedItemID > 9003);

@@ -25,8 +25,7 @@ public class StatusErrorsTest {
 		initializing = app.strInternalUserMessage_Initializing;
 		MidletDriver.waitFor("the end of the start", () -> ((String) MidletDriver.field(app, "strStatus")).endsWith(app.strInternalUserMessage_Finished));
 		status = (String) MidletDriver.field(app, "strStatus");
-		MidletDriver.show(app, 1000, 1020);
-		MidletDriver.fireAndWait(app, 12000);
+		MidletDriver.visit(app, 1020, 12000);
 	}
 
 	static void fire(int button) {
@@ -46,8 +45,7 @@ public class StatusErrorsTest {
 		assertEquals(app.strInternalUserMessage_ElemNotFound, MidletDriver.field(app, "strWarning"));
 		MidletDriver.press(ButtonName.KEY_NUM1);
 		MidletDriver.waitFor("onerror's form 1000", () -> !app.bErrorRaisedToUI && app.actualFormID == 1000);
-		MidletDriver.show(app, 1000, 1020);
-		MidletDriver.fireAndWait(app, 12000);
+		MidletDriver.visit(app, 1020, 12000);
 	}
 
 	@Test

@@ -51,8 +51,7 @@ public class VisualEffectsTest {
 
 	@Test
 	public void buttonsRunTheirFocusEffectsAndTheKeysWorkAfter() throws Exception {
-		MidletDriver.show(app, 1000, 1023);
-		MidletDriver.fireAndWait(app, 16000);
+		MidletDriver.visit(app, 1023, 16000);
 		// fade in, fade out on leaving, move the focus image, and a fade with no smoothness
 		for (int button : new int[] {16002, 16004, 16005}) {
 			MidletDriver.show(app, 16000, button - 1);
