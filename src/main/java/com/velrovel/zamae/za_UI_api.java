@@ -8629,8 +8629,8 @@ protected boolean bInSetNavigationDefinition=false;
 
 
     /**
-     * Only changes the orientation; unlike the AndRepaint variant, it neither rebuilds the buffer
-     * nor reloads the form.
+     * Changes the orientation and rebuilds the buffer; unlike the AndRepaint variant it does not
+     * reload the form, whose next drawing draws it all, turned.
      */
     private void ZA_UI_Api_Action_SetOrientation(int[] ivectFormElementsDefinition, int iStartOfElementDefinitionIdx, int iActionParamIdx) {
         if (ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx] > -1) {
@@ -8641,6 +8641,7 @@ protected boolean bInSetNavigationDefinition=false;
             offscreen = null;
             createOffscreenBuffer();
             bFormIsAllDrawn = false;
+            bJustFetchedNewFormOrChangedOrientation = true;
         }
     }
 

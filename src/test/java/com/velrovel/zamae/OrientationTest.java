@@ -58,6 +58,11 @@ public class OrientationTest {
 	@Test
 	public void keysAndTapsFollowTheTurn() {
 		turnWith(15004, 180);
+		// one key draws the whole turned form: 15001, whose focus stays, has its top border at the bottom
+		MidletDriver.press(ButtonName.DOWN);
+		MidletDriver.idle();
+		int top = ProsciuttoForm.ivectActualFormItems[ProsciuttoForm.ZA_UI_Api_GetButtonIndex(15001, app.actualForm) + 7];
+		MidletDriver.waitFor("15001 drawn turned", () -> rgb(88, app.iScreenHeight - 1 - top) == 0x000080);
 		MidletDriver.show(app, 15000, 15001);
 		// upside down: the second button is drawn above the first
 		MidletDriver.press(ButtonName.UP);
