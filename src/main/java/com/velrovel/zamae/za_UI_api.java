@@ -8636,12 +8636,8 @@ protected boolean bInSetNavigationDefinition=false;
         if (ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx] > -1) {
             setOrientation(ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx]);
             // laid out and measured again, with a buffer of the new size, for the next drawing
-            restoreUIElements();
-            getScreenMeasures();
-            offscreen = null;
-            createOffscreenBuffer();
+            ZA_UI_Api_Action_Post_SwitchOrientationRebuildScreen();
             bFormIsAllDrawn = false;
-            bJustFetchedNewFormOrChangedOrientation = true;
         }
     }
 
@@ -8664,10 +8660,19 @@ protected boolean bInSetNavigationDefinition=false;
     }
     
     /**
-     * The screen is measured again before the buffer is dropped and recreated. The new-form flag
-     * is then raised, so that gotoForm reloads the actual form as freshly fetched.
+     * The screen is rebuilt for the turn, then gotoForm reloads the actual form as freshly
+     * fetched.
      */
     private void ZA_UI_Api_Action_Post_SwitchOrientationCreateBuffer() throws Exception{
+        ZA_UI_Api_Action_Post_SwitchOrientationRebuildScreen();
+        gotoForm(actualFormID);
+    }
+
+    /**
+     * The screen is measured again before the buffer is dropped and recreated. The new-form flag
+     * is then raised, so that the next drawing draws the whole form.
+     */
+    private void ZA_UI_Api_Action_Post_SwitchOrientationRebuildScreen() {
         // buffer is re-created after switching orientation so that its residual stuff gets removed;
         // the elements are laid out again for the turned screen, as sizeChanged does
         restoreUIElements();
@@ -8677,7 +8682,6 @@ protected boolean bInSetNavigationDefinition=false;
         // re-create buffer 
         createOffscreenBuffer();
         bJustFetchedNewFormOrChangedOrientation = true;
-        gotoForm(actualFormID);
     }
 
     /**
