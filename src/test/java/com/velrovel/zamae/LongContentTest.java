@@ -91,7 +91,7 @@ public class LongContentTest {
 		MidletDriver.waitFor("focus on 11001", () -> za_UI_api.iFocusedItemID == 11001);
 
 		// forms fetched after it free others: the table's rows stay as they were
-		for (int[] visit : new int[][] {{1017, 9000}, {1018, 10000}, {1014, 6000}, {1015, 7000}, {1016, 8000}, {1019, 11000}}) {
+		for (int[] visit : new int[][] {{1017, 9000}, {1018, 10000}, {1020, 12000}, {1021, 13000}, {1022, 15000}, {1019, 11000}}) {
 			MidletDriver.visit(app, visit[0], visit[1]);
 		}
 		Vector rows = app.vectTableRows;
