@@ -11731,8 +11731,9 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         }
 
         // Exceptions from the wrapped handler are logged, and finally sets the thread reference to
-        // null whether the handler succeeded or failed.
-        threadPointerReleased = new Thread(new Runnable() {
+        // null whether the handler succeeded or failed, unless a newer release has taken it since.
+        // The new thread starts through a local: an earlier one may clear the field meanwhile.
+        Thread threadNew = new Thread(new Runnable() {
 
             public void run() {
 
@@ -11750,7 +11751,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                 } finally {
 
                     // mark finished
-                    threadPointerReleased = null;
+                    if (threadPointerReleased == Thread.currentThread()) threadPointerReleased = null;
 
                 }
 
@@ -11760,7 +11761,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 
         });
 
-            threadPointerReleased.start();
+            threadPointerReleased = threadNew;
+            threadNew.start();
 
     }
 

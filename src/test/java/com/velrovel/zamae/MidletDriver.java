@@ -121,15 +121,32 @@ public class MidletDriver {
 		settle();
 	}
 
-	/** The engine drops keys and taps while its task thread runs: wait for it to finish. */
+	/** Taps a point of the screen: a press and a release, whose handling goes on on its own thread. */
+	public static void tap(int x, int y) {
+		idle();
+		onEventThread(() -> {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+		});
+	}
+
+	/**
+	 * The engine drops keys and taps while its task thread runs, while a key or tap is handled and
+	 * while a tap's release thread lives: wait for them to finish.
+	 */
 	public static void idle() {
 		if (current() instanceof za_UI_app) {
 			za_UI_app app = (za_UI_app) current();
 			// a form just shown takes its default focus with its first drawing
 			waitFor("the engine to be idle", () -> !app.bThreadEngineIsRunning && !app.bAnimationQueueInProgress
-					&& !(Boolean) field(app, "bSetDefaultFocus"));
+					&& !(Boolean) field(app, "bSetDefaultFocus") && !(Boolean) field(app, "bProcessingKeyPressed")
+					&& !isAlive((Thread) field(app, "threadPointerReleased")));
 		}
 		settle();
+	}
+
+	public static boolean isAlive(Thread thread) {
+		return thread != null && thread.isAlive();
 	}
 
 	/** A private field of the engine, for what only the screen shows otherwise. */

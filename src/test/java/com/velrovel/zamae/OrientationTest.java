@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
 
 /** Turning the screen with the buttons of form 15000 and with messages. */
@@ -69,10 +68,7 @@ public class OrientationTest {
 		MidletDriver.waitFor("focus on 15002", () -> za_UI_api.iFocusedItemID == 15002);
 		int i = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(15005, app.actualForm);
 		int y = app.iScreenHeight - 1 - (ProsciuttoForm.ivectActualFormItems[i + 7] + ProsciuttoForm.ivectActualFormItems[i + 11] / 2);
-		MidletDriver.onEventThread(() -> {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(88, y);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(88, y);
-		});
+		MidletDriver.tap(88, y);
 		MidletDriver.waitFor("focus on 15005", () -> za_UI_api.iFocusedItemID == 15005);
 		turnWith(15002, 0);
 	}

@@ -2,6 +2,8 @@ package com.velrovel.zamae;
 
 import static org.junit.Assert.assertFalse;
 
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -15,14 +17,6 @@ public class SoftkeyTouchTest {
 	@BeforeClass
 	public static void start() {
 		app = MidletDriver.startApp();
-	}
-
-	static void tap(int x, int y) {
-		MidletDriver.idle();
-		MidletDriver.onEventThread(() -> {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
-		});
 	}
 
 	static void waitForForm(int formID) {
@@ -46,26 +40,28 @@ public class SoftkeyTouchTest {
 	@Test
 	public void aTapFocusesAndActivatesButtonsAndTemplateButtons() {
 		MidletDriver.show(app, 1000, 1002);
-		tap(80, 10);
+		MidletDriver.tap(80, 10);
 		waitForForm(2000);
 		// Home, a template button
-		tap(80, 187);
+		MidletDriver.tap(80, 187);
 		waitForForm(1000);
 		// a template button that takes no focus runs through the soft key map
-		tap(80, 209);
+		MidletDriver.tap(80, 209);
 		waitForForm(2000);
 	}
 
 	@Test
 	public void quickTapsLeaveTheEventThreadAlive() {
 		MidletDriver.show(app, 1000, 1001);
+		List<Thread> releases = new ArrayList<Thread>();
 		MidletDriver.onEventThread(() -> {
 			for (int i = 0; i < 300; i++) {
 				MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(80, 140);
 				MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(80, 140);
+				releases.add((Thread) MidletDriver.field(app, "threadPointerReleased"));
 			}
 		});
-		MidletDriver.waitFor("the last tap handled", () -> MidletDriver.field(app, "threadPointerReleased") == null);
+		MidletDriver.waitFor("every tap handled", () -> releases.stream().noneMatch(MidletDriver::isAlive));
 		MidletDriver.show(app, 1000, 1001);
 		MidletDriver.press(ButtonName.DOWN);
 		MidletDriver.waitFor("focus on 1002", () -> za_UI_api.iFocusedItemID == 1002);
@@ -103,7 +99,7 @@ public class SoftkeyTouchTest {
 		MidletDriver.show(app, 1000, 1011);
 		MidletDriver.press(ButtonName.SELECT);
 		MidletDriver.waitFor("the warning", () -> app.bErrorRaisedToUI);
-		tap(80, 100);
+		MidletDriver.tap(80, 100);
 		waitForForm(1000);
 	}
 }
