@@ -43,6 +43,11 @@ public class FetchMessagesTest {
 			MidletDriver.waitFor("form " + form, () -> app.actualFormID == formID && app.bFormIsAllDrawn && !app.bErrorRaisedToUI);
 			assertTrue(ProsciuttoForm.ZA_UI_Api_GetButtonIndex(form + 1, app.actualForm) > 33);
 			assertTrue(((String) MidletDriver.field(app, "strStatus")).startsWith("100%"));
+			if (form == 7000) {
+				// leaving 7000 starts its timer, whose goto comes 300 ms later, on its own thread
+				MidletDriver.onEventThread(() -> app.gotoForm(1000));
+				MidletDriver.waitFor("form 3000 from 7000's timer", () -> app.actualFormID == 3000 && app.bFormIsAllDrawn);
+			}
 		}
 		assertTrue(ProsciuttoForm.iQtyActualFormQty <= app.K_ZA_UI_MAX_FORM_QTY);
 	}
