@@ -1,5 +1,7 @@
 package com.dorlarix.scenes;
 
+import com.dorlarix.interfaces.AbstractScene;
+
 import java.util.TimerTask;
 
 /**
@@ -14,8 +16,8 @@ final class FrameTask extends TimerTask {
 	 */
 	public final void run() {
 		{
-		// The scene is fetched again before nextFrame because setCurrentScene or leaveScene may
-		// clear it from another thread meanwhile.
+		// The scene is fetched once more, into a local, before nextFrame because setCurrentScene
+		// or leaveScene may clear it from another thread meanwhile.
 		if ( SceneManager.getActiveScene() != null ) {
 			// Compute frames per second.
 			if ( System.currentTimeMillis() - SceneManager.getLastFpsTime() > 1000) {
@@ -24,7 +26,8 @@ final class FrameTask extends TimerTask {
 				SceneManager.resetFramesThisSecond(0);
 			}
 			// Update scene interactions.
-			if ( SceneManager.getActiveScene() != null ) SceneManager.getActiveScene().nextFrame();
+			AbstractScene scene = SceneManager.getActiveScene();
+			if ( scene != null ) scene.nextFrame();
 			// Repaint on every tick if requested.
 			if ( SceneManager.shouldRepaintOnTick() ) SceneManager.repaintNow();
 			// Invoke forced garbage every few frames.

@@ -94,7 +94,7 @@ public final class SceneManager extends GameCanvas {
 	// Should world-refresh be done automatically or not/in another threading structure.
 	private static boolean autoWorldRefresh = true;
 
-	// Set by terminateApplication() when auto rendering is not running, so that isAlive() reports the termination.
+	// Set by terminateApplication(), after it stops auto rendering, so that isAlive() reports the termination.
 	private static boolean destroyed = false;
 
 	/**
@@ -110,8 +110,9 @@ public final class SceneManager extends GameCanvas {
 	 */
 	public static void terminateApplication()
 	{
-		// Without auto rendering, mark the application as destroyed.
-		if( autoRendering == false ) destroyed = true;
+		// Stop the frame timer if it runs, then mark the application as destroyed.
+		if( autoRendering ) stopAutoRendering();
+		destroyed = true;
 		// Do the clean up!
 		midlet.notifyDestroyed();
 	}
@@ -351,8 +352,7 @@ public final class SceneManager extends GameCanvas {
 	 * @return <b>true</b> if the application is still active, <b>false</b> otherwise.
 	 */
 	public static boolean isAlive() {
-		// True while auto rendering runs, whatever terminateApplication did, because destroyed is
-		// set only when rendering was off at that call.
+		// terminateApplication stops auto rendering before it sets destroyed.
 		return ( autoRendering | !destroyed );
 	}
 	
