@@ -92,12 +92,11 @@ public final class AppString {
 				}
 			}
 			if (iEmptySlotFound > -1) {
-				// iLastStringIdx counts the slots handed out in order. A freed slot below it is
-				// reused where it was found.
+				// iLastStringIdx is one past the highest slot handed out. The empty slot is used
+				// where it was found, below that mark or not.
 				if (iEmptySlotFound >= iLastStringIdx) {
-					iEmptySlotFound = iLastStringIdx;
 					// Should increment the maximum array size gotten so far.
-					iLastStringIdx++;
+					iLastStringIdx = iEmptySlotFound + 1;
 				}
 				iallAppStrings[iEmptySlotFound] = new StringBuffer(stringToAdd);
 			}

@@ -1273,8 +1273,8 @@ public final class ObjectMessenger{
         }
         
         // The append position becomes the first slot whose type is -1, scanned from the start.
-        // Everything before it is occupied after compaction.
-        iLastMessageInboxAttrsIdx = 0;
+        // Everything before it is occupied after compaction; with no such slot the inbox is full.
+        iLastMessageInboxAttrsIdx = ivectMessageInbox[0].length;
         for( i = 0; i < ivectMessageInbox[0].length; 
                 i += 10 ){
             if( ivectMessageInbox[0][i] == -1 ){

@@ -311,10 +311,11 @@ public final class ProsciuttoButton {
 		    proshObject.iScrollStringLen = proshObject.ZA_UI_Api_Paint_FindBestStringLengthForContextWidth(proshObject.strFocusedText, proshObject.iScrollStringStartOffset, a_iElementWidth, 3, false);
 		    proshObject.iScrollFullStringLen = proshObject.strFocusedText.length();
 
-		    // Proceed only if the button table has room or the button is already in it, and either
-		    // the text does not fit (measured length positive but shorter than the full text) or
-		    // recalculation is forced. A forced call proceeds even when the text fits.
-		    if ((iLastWrapperButtonIdx < K_ZA_UI_MAX_WRAPPERBUTTONS || bAlreadyCalculated) &&
+		    // Proceed only if the button table has room for one more triple or the button is
+		    // already in it, and either the text does not fit (measured length positive but
+		    // shorter than the full text) or recalculation is forced. A forced call proceeds even
+		    // when the text fits.
+		    if ((iLastWrapperButtonIdx + 2 < K_ZA_UI_MAX_WRAPPERBUTTONS || bAlreadyCalculated) &&
 			    ((proshObject.iScrollStringLen < proshObject.iScrollFullStringLen && proshObject.iScrollStringLen > 0) || a_bForceRecalculate)) {
 			// we proceed because the actual string won't fit into the allowed real estate
 
@@ -335,10 +336,15 @@ public final class ProsciuttoButton {
 
 			// A forced recalculation of a known button reuses its own slots. Lines restart at the
 			// button's recorded first offset, and its last-index slot sits at iWrapperBtnIdx + 2.
-			// The old lines are overwritten in place.
+			// The old lines are overwritten in place, unless another button's lines follow them:
+			// then the lines start again at the end, so more lines can't overwrite those.
 			if (a_bForceRecalculate && bAlreadyCalculated) {
 			    iLastWrapperLinesIdxLocal = ivectWrapperButtons[iWrapperBtnIdx + 1];
 			    iLastWrapperButtonIdxLocal = iWrapperBtnIdx + 2;
+			    if (ivectWrapperButtons[iWrapperBtnIdx + 2] + 1 < iLastWrapperLinesIdx) {
+				iLastWrapperLinesIdxLocal = iLastWrapperLinesIdx;
+				ivectWrapperButtons[iWrapperBtnIdx + 1] = iLastWrapperLinesIdxLocal;
+			    }
 			}
 
 			if (iLastWrapperButtonIdxLocal < K_ZA_UI_MAX_WRAPPERBUTTONS) {
@@ -397,16 +403,21 @@ public final class ProsciuttoButton {
 				iLastWrapperButtonIdxLocal++;
 			    }
 
-			    // Only a newly tracked button moves the global end counters. A recalculation
-			    // leaves them where they were.
+			    // Only a newly tracked button moves the button end counter. A recalculation moves
+			    // the lines end counter only when its lines now reach past it.
 			    if (!bAlreadyCalculated) {
 				// only update the global values if new-button...
 				iLastWrapperLinesIdx = iLastWrapperLinesIdxLocal;
 				iLastWrapperButtonIdx = iLastWrapperButtonIdxLocal;
 			    }
+			    else if (iLastWrapperLinesIdxLocal > iLastWrapperLinesIdx) {
+				iLastWrapperLinesIdx = iLastWrapperLinesIdxLocal;
+			    }
 			}
 		    }
-		    else if (iLastWrapperButtonIdx >= K_ZA_UI_MAX_WRAPPERBUTTONS && !bAlreadyCalculated) {
+		    else if (iLastWrapperButtonIdx + 2 >= K_ZA_UI_MAX_WRAPPERBUTTONS && !bAlreadyCalculated &&
+			    ((proshObject.iScrollStringLen < proshObject.iScrollFullStringLen && proshObject.iScrollStringLen > 0) || a_bForceRecalculate)) {
+			// A full table fails only for a text that needs wrapping; a fitting text returns -1.
 			// throw exception
 			throw new Exception("Prosciutto: too many wrapper buttons: actual = " + iLastWrapperButtonIdx + ", max = " + K_ZA_UI_MAX_WRAPPERBUTTONS);
 		    }

@@ -122,11 +122,14 @@ public final class ProsciuttoScrollbar {
 	}
 	
 	private void getEmptySlot(){
+		// With no free row, the new row goes at iLastScrollbarDefIdx, never at the row of an
+		// earlier call.
+		bUsedEmptyScrollbarSlot = false;
+		iScrollbarEmptySlot = iLastScrollbarDefIdx;
 		for (int i=0; i < ivectScrollbarDefs.length;i++){
 			if (ivectScrollbarDefs[i][K_ZA_UI_ATTR_SCROLLBAR_ITEM_TYPE_IDX] == -1){
 				// A free row below the append index is a gap and is reused. Otherwise the new row
-				// goes at iLastScrollbarDefIdx rather than at the free row found. If no row is
-				// free, both fields keep their previous values.
+				// goes at iLastScrollbarDefIdx rather than at the free row found.
 				if (i < iLastScrollbarDefIdx){
 					bUsedEmptyScrollbarSlot = true;
 					iScrollbarEmptySlot = i;

@@ -60,6 +60,8 @@ public class TextBox_e extends TextBox
       
    public void run()
    {
+    try
+    {
       if(currentCommand == cancelCommand)
       {
 			uiapi.bShowingTextBox=false;
@@ -107,17 +109,27 @@ public class TextBox_e extends TextBox
 
 			}
 			else {
-				// The flag is true only for the duration of the action call.
+				// The flag is true only for the duration of the action call, even one that throws.
 				uiapi.bAfterTextBoxOKRun=true;
-				uiapi.runActionExecute(ivectActFormItems[iStartOfAttrs+1],uiapi.iKeyAction,ivectActFormItems,iStartOfAttrs,false);
-				uiapi.bAfterTextBoxOKRun=false;
+				try
+				{
+					uiapi.runActionExecute(ivectActFormItems[iStartOfAttrs+1],uiapi.iKeyAction,ivectActFormItems,iStartOfAttrs,false);
+				}
+				finally
+				{
+					uiapi.bAfterTextBoxOKRun=false;
+				}
 			}
 		}
-
-   	// Clearing this under the lock lets the next command start a new thread.
+    }
+    finally
+    {
+   	// Clearing this under the lock lets the next command start a new thread, whatever the
+   	// command did.
    	synchronized(this)
    	{
    		commandThread = null;
 	   }
+    }
 	}
 }

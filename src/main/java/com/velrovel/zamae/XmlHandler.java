@@ -2852,7 +2852,20 @@ public final class XmlHandler
 		proshObject.iActualConnectionStage = 2;
 		// retrieveAppDefinitionFromXML clears bFetchingElementXML when it returns, which is why
 		// the flag is set again below before the follow-up fetch.
-		retCode = retrieveAppDefinitionFromXML(proshObject.getClass().getResourceAsStream(mdl_file), iElementType, iElementID, false);
+		InputStream isModel = proshObject.getClass().getResourceAsStream(mdl_file);
+		retCode = retrieveAppDefinitionFromXML(isModel, iElementType, iElementID, false);
+		// The parse leaves the stream open, so each lookup closes its own.
+		if(isModel != null)
+		{
+			try
+			{
+				isModel.close();
+			}//eof try
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
+			}//eof catch (IOException ioe)
+		}//eof if(isModel != null)
     	if(retCode >= 0)
     	{
     		if(iElementType == 901)

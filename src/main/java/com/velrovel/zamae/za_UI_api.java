@@ -3034,9 +3034,10 @@ protected boolean bInSetNavigationDefinition=false;
 				}
 			}else if(arrToReinit == proshScrollbar.ivectScrollbarDefs)
 			{
-				// Restarts at 0 and gains one per kept definition. iLastScrollbarDefIdx ends as
-				// the row index of the last kept one, so kept rows 1 and 3 leave it at 3.
+				// Restarts at 0 and gains one per kept definition. iLastScrollbarDefIdx ends one
+				// past the last kept row, so kept rows 1 and 3 leave it at 4, and none at 0.
 				proshScrollbar.iQtyActualScrollbarQty = 0;
+				proshScrollbar.iLastScrollbarDefIdx = 0;
 
 				for(int i=0;i<arrToReinit.length;i++)
 				{
@@ -3054,7 +3055,7 @@ protected boolean bInSetNavigationDefinition=false;
 
 								//also count this scrollbar as kept
 								proshScrollbar.iQtyActualScrollbarQty++;
-								proshScrollbar.iLastScrollbarDefIdx = i;
+								proshScrollbar.iLastScrollbarDefIdx = i + 1;
 
 								break;
 							}
@@ -3074,7 +3075,7 @@ protected boolean bInSetNavigationDefinition=false;
 								bAvoidDelete = true;
 
 								proshScrollbar.iQtyActualScrollbarQty++;
-								proshScrollbar.iLastScrollbarDefIdx = i;
+								proshScrollbar.iLastScrollbarDefIdx = i + 1;
 
 							}
 						}
@@ -3260,7 +3261,7 @@ protected boolean bInSetNavigationDefinition=false;
             if(iUsedScreenSizeForForm > -1)
             {
                 //height read from template, or fit to screen when the used size is less -> use the actual used size
-                if((ProsciuttoForm.ivectActualFormItems[8] == -6) || ((ProsciuttoForm.ivectActualFormItems[8] == -7) && (iUsedScreenSizeForForm < iUsableScreenSpace)))
+                if((ProsciuttoForm.ivectActualFormItems[8] == -6) || ((ProsciuttoForm.ivectActualFormItems[8] == -7) && (iUsedScreenSizeForForm <= iUsableScreenSpace)))
                 {
                     ProsciuttoForm.ivectActualFormItems[8] = iUsedScreenSizeForForm + iTemplateScreenNeeds;
                 }
@@ -3490,14 +3491,15 @@ protected boolean bInSetNavigationDefinition=false;
     	int j = 0;
     	int iUpperTplLimit = ProsciuttoTemplate.ivectTemplates.length;
 
-		// The loop bound starts at 0, so work happens only when the ID resolves to an index j.
-		// Then exactly that one template is processed, and -1 or an unknown ID processes nothing.
-		iUpperTplLimit = 0;
+		// -1 processes every template. An ID that resolves to an index processes exactly that one
+		// template, and an unknown ID processes nothing.
 		if(a_iTemplateID > -1)
 		{
-			j = ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(a_iTemplateID);
-			if(j > -1)
+			iUpperTplLimit = 0;
+			int iTplIdx = ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(a_iTemplateID);
+			if(iTplIdx > -1)
 			{
+				j = iTplIdx;
 				iUpperTplLimit = j + 1;
 			}
 		}
@@ -4054,9 +4056,10 @@ protected boolean bInSetNavigationDefinition=false;
                         && ivectTemplate[j + 11] > -1
                         && ivectTemplate[j + 13] == 8) {
                     iLastAPBElemProcessedIndex = ZA_UI_Api_Proc_CalculateAPBAreaSpace(ivectTemplate, j, iSpaceBetweenElementsForForm, 1);
-                    if (iLastAPBElemProcessedIndex >= 0) {
+                    if (iLastAPBElemProcessedIndex > j) {
                         // Resumes at the element that ended the run: j is set one stride back so
-                        // the loop increment lands on it. A -1 result leaves j unchanged.
+                        // the loop increment lands on it. A -1 result, or a run ended by the
+                        // start element itself, leaves j unchanged.
                         j = iLastAPBElemProcessedIndex - iCurrentItemAttribQty - 1;
                     }
                     // A block is counted only when it reaches below the current top offset, so a
@@ -4089,7 +4092,9 @@ protected boolean bInSetNavigationDefinition=false;
                     && ivectTemplate[j + 13] == 8) {
                 iLastAPBElemProcessedIndex = ZA_UI_Api_Proc_CalculateAPBAreaSpace(ivectTemplate, j, iSpaceBetweenElementsForForm, 2);
                 if (iLastAPBElemProcessedIndex >= 0) {
-                    j = iLastAPBElemProcessedIndex - iCurrentItemAttribQty - 1;
+                    // Walking backward, j is set one stride past the element that ended the run,
+                    // so the loop decrement lands on it.
+                    j = iLastAPBElemProcessedIndex + iCurrentItemAttribQty + 1;
                 }
                 // A block counts only when its top lies above the current bottom offset.
                 if (iYEndOffset > iYAPBAreaMinYReach) {
@@ -4328,9 +4333,10 @@ protected boolean bInSetNavigationDefinition=false;
         }
 
         // Without the space limit, the used size is taken from the last element's bottom (Y plus
-        // height plus gap), which also covers table rows that advanced only X.
+        // height plus gap) below the start of the usable space, which also covers table rows
+        // that advanced only X.
         if (a_bCheckUsableSpace != true && iElemYCoord > 0 && iActualElementHeight > 0) {
-            iUsedScreenAux = iElemYCoord + iActualElementHeight + iElementDistSpaceBetweenElements;
+            iUsedScreenAux = iElemYCoord - iYStartOfUsableSpace + iActualElementHeight + iElementDistSpaceBetweenElements;
         }
 
         iUsedScreenSizeForForm = iUsedScreenAux;
@@ -5083,8 +5089,8 @@ protected boolean bInSetNavigationDefinition=false;
                             if (proshImageArray.ivectImageArrays[iElementIdx][j + 8] > -1)
                                 {
                                 // The fetched-image slot is nulled only when its index is below
-                                // size() - 1, but the record's reference is set to -1 either way.
-                                if (proshImageArray.vectImageObjectsFetched.size() - 1 > proshImageArray.ivectImageArrays[iElementIdx][j + 8])
+                                // size(), but the record's reference is set to -1 either way.
+                                if (proshImageArray.vectImageObjectsFetched.size() > proshImageArray.ivectImageArrays[iElementIdx][j + 8])
                                     {
                                     proshImageArray.vectImageObjectsFetched.setElementAt(null, proshImageArray.ivectImageArrays[iElementIdx][j + 8]);
                                 }
@@ -6071,15 +6077,16 @@ protected boolean bInSetNavigationDefinition=false;
                 iBestLength = strStringToDraw.substring(iStartOffset, iNewLineMarkerOffset).length();
             } else {
                 // Alignment 4 moves the start to the last character and grows the window
-                // leftwards, one character per step.
+                // leftwards, one character per step: the window is the iBestLength characters
+                // after iStartOffset, and it stops at the first character.
                 if (a_iAlignmentToStartFrom == 4) {
                     //for now on this case we assume only the last word is to be drawn from backwards, for perfomance reasons
                     iStartOffset = strStringToDraw.length() - 1;
                     //for now on we assume we don't need BestLength <= iLastSpaceIndex, since it's about the last word
-                    while ((iPixOffset < iContextWidth) && (iStartOffset + iBestLength < iNewLineMarkerOffset)) {
+                    while ((iPixOffset < iContextWidth) && (iStartOffset > 0) && (iStartOffset + iBestLength < iNewLineMarkerOffset)) {
                         iBestLength += 1;
                         iStartOffset -= 1;
-						iPixOffset = ProsciuttoFont.f_actualFont.substringWidth(strStringToDraw, iStartOffset, iBestLength);
+						iPixOffset = ProsciuttoFont.f_actualFont.substringWidth(strStringToDraw, iStartOffset + 1, iBestLength);
                     }
                 } else {
                     // With 6-pixel characters, width 40 and "abcdefghij", the loop stops at 7
@@ -6098,8 +6105,8 @@ protected boolean bInSetNavigationDefinition=false;
                 }
 
                 // if we exceeded the contrraints of the width of the text area
-                // then we simply remove the last character from the substring
-                if (iPixOffset >= iContextWidth) {
+                // then we simply remove the last character from the substring, once
+                else if (iPixOffset >= iContextWidth) {
                     iBestLength--;
                 }
 
@@ -6762,7 +6769,8 @@ protected boolean bInSetNavigationDefinition=false;
     if (ProsciuttoButton.ZA_UI_Api_Validator_GetValidatorParam(ivectFormElementsDefinition, iStartOfButtonDefinitionIdx, 64) > -1)
     {
       //password: mask every character
-      int iPasswordLen = AppString.getAppString(ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 18]).trim().length();
+      String strPassword = AppString.getAppString(ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 18]);
+      int iPasswordLen = (strPassword == null) ? 0 : strPassword.trim().length();
       // One asterisk per character of the trimmed text, so "abc " shows as "***"; empty text shows
       // a single space, which keeps the field visibly non-empty.
       if (iPasswordLen > 0)
@@ -7365,14 +7373,14 @@ protected boolean bInSetNavigationDefinition=false;
               //The id is not a button of this form.
               //Lets try the templates
               iLocalTplIndex=ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(iLocalDefaultFocusID);
-              // The scan below reads the currently loaded ivectActualTemplateItems, whose 40-int
-              // records carry the item ID at offset 1; if no record matches, the template start
-              // offset stays 0.
+              // The scan below reads the found template, which loads only after the focus is
+              // set, whose 40-int records carry the item ID at offset 1; if no record matches,
+              // the template start offset stays 0.
               if(iLocalTplIndex>=0){
                  //we have a template
                  iFocusedItemStartOfAttributesOnTemplate=0;
-                 for(int i=0;i<ProsciuttoTemplate.ivectActualTemplateItems.length;i+=40){
-                    if(ProsciuttoTemplate.ivectActualTemplateItems[i+1]==iLocalDefaultFocusID) {
+                 for(int i=0;i<ProsciuttoTemplate.ivectTemplates[iLocalTplIndex].length;i+=40){
+                    if(ProsciuttoTemplate.ivectTemplates[iLocalTplIndex][i+1]==iLocalDefaultFocusID) {
                        //we got the index of the configured default focus button for this template
                        iFocusedItemStartOfAttributesOnTemplate =i;
                        // Stops at the first match, so a duplicate ID later in the template is
@@ -7659,8 +7667,8 @@ protected boolean bInSetNavigationDefinition=false;
 
                   if(ivectFormElementsDefinition[iAttributeIndex]==2)
                   {
-                     // An existing task is kept rather than replaced, and the effect is still
-                     // reported as handled.
+                     // An existing task is kept rather than replaced, and only a new task
+                     // counts as handled, as the task of an earlier effect is already scheduled.
                      if( ttaskUIApiVFX== null  )
                      {
                      ttaskUIApiVFX= new VFXTTask (this, ivectFormElementsDefinition,
@@ -7668,8 +7676,8 @@ protected boolean bInSetNavigationDefinition=false;
                                                    2,
                                                    a_iMoment,
                                                    0, 0, 10, 0, 255, 0);
-                     }
                      bHandled=true;
+                     }
                }
                   else if(ivectFormElementsDefinition[iAttributeIndex]==1)
                   {
@@ -7680,8 +7688,8 @@ protected boolean bInSetNavigationDefinition=false;
                                                   1,
                                                   a_iMoment,
                                                   255, 0, 10, 0, 0, 0);
-                     }
                      bHandled=true;
+                     }
             }
 
             if(bHandled)
@@ -7707,8 +7715,8 @@ protected boolean bInSetNavigationDefinition=false;
 
       }//if the form has a visual FX
 
-     // True only for types 1 and 2; any other non-zero type schedules nothing and leaves the flags
-     // unchanged.
+     // True only for types 1 and 2 with no earlier effect's task left; otherwise nothing is
+     // scheduled and the flags stay unchanged.
      return bHandled;}
 	 
 	 
@@ -7716,7 +7724,7 @@ protected boolean bInSetNavigationDefinition=false;
      * Offsets 23 and 24 of the button record hold the show and hide effect types, and offset 25
      * holds the period. Unlike the form handler, any moment other than 2 reads the show attribute.
      * An effect counts as handled only when a new task is built here, so a leftover task yields
-     * false and drops the Timer reference.
+     * false and keeps the Timer it runs on.
      */
     private boolean ZA_UI_Api_VisualFX_Paint_Button_Handler(int[]  ivectFormElementsDefinition, int iStartOfButtonDefinitionIdx, int a_iMoment,int a_iMotion){
 
@@ -7820,10 +7828,11 @@ protected boolean bInSetNavigationDefinition=false;
                // and the task must not have been scheduled before.
                timerVFX.schedule (ttaskUIApiVFX, 0, Math.max(iDelay, 1));
              }
-             else
+             else if(ttaskUIApiVFX == null)
              {
-             // With nothing scheduled the Timer reference is dropped, so the next effect creates a
-             // new Timer.
+             // With nothing scheduled the Timer is cancelled and dropped, so the next effect
+             // creates a new Timer. The Timer of an effect still running is kept for its task.
+             timerVFX.cancel();
              timerVFX = null;
              }
             }//if the button has a visual FX
@@ -10606,9 +10615,10 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{
 									// Mirror of the forward exit: a recorded element at or before
 									// the found one is preferred. Example: the Prev finder returns
-									// 200 and the recorded element is 160, so 160 is used.
+									// 200 and the recorded element is 160, so 160 is used. No
+									// recorded element (-1) keeps the found one.
 									iElementIndex = ZA_UI_Api_Key_Form_FindPrevElementInActualForm(iFocusedItemStartOfAttributes);
-									if((iElementIndex >= 0) && (iLastEvaluatedButtonFocusSearchStateStartOfElemDefinitionIdx <= iElementIndex))
+									if((iElementIndex >= 0) && (iLastEvaluatedButtonFocusSearchStateStartOfElemDefinitionIdx >= 0) && (iLastEvaluatedButtonFocusSearchStateStartOfElemDefinitionIdx <= iElementIndex))
 									{
 										if(iLastEvaluatedButtonFocusSearchStateStartOfElemDefinitionIdx == iElementIndex)
 										{
@@ -11137,6 +11147,9 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         int iAux = 0;
         int iValidStartOffset = 0;
 
+        // Template elements are scanned in strides of 40 entries.
+        iCurrentItemAttribQty = 39;
+
         //we start searching after the specified element
         if (iStartOffset < 0)
         {
@@ -11149,12 +11162,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
             iValidStartOffset = iStartOffset + iCurrentItemAttribQty + 1;
         }
 
-        // Template elements are scanned in strides of 40 entries.
-        iCurrentItemAttribQty = 39;
-
-        // The array must reach past the start element, so a start at 0 needs more than 40 entries;
-        // otherwise -1 is returned.
-        if (ProsciuttoTemplate.ivectActualTemplateItems.length > iValidStartOffset + iCurrentItemAttribQty + 1)
+        // The array must hold the element at the start offset; otherwise -1 is returned.
+        if (ProsciuttoTemplate.ivectActualTemplateItems.length > iValidStartOffset)
         {
             for (iAux = iValidStartOffset; iAux >= 0 && iAux < ProsciuttoTemplate.ivectActualTemplateItems.length;
                     iAux = iAux + (iCurrentItemAttribQty + 1))
@@ -12863,8 +12872,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 			for (int j = 0; j < ProsciuttoForm.ivectActualFormItems.length; j += iCurrentItemAttribQty + 1) {
 				if (ProsciuttoForm.ivectActualFormItems[j] == 901) { ///< Icon element.
 					iCurrentItemAttribQty = 33;
-					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, ProsciuttoTemplate.ivectTemplates, ProsciuttoTemplate.iLastTemplateIdx, 907, 4); ///< Template	
-					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshTimer.ivectTimers, proshTimer.iLastTimerIdx, 903, 29); ///< Timer
+					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, ProsciuttoTemplate.ivectTemplates, ProsciuttoTemplate.iLastTemplateIdx, 907, j + 4); ///< Template	
+					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshTimer.ivectTimers, proshTimer.iLastTimerIdx, 903, j + 29); ///< Timer
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshImageArray.ivectImageArrays, proshImageArray.iLastImageArrayIdx, 904, j + 11); ///< Image
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshColorDef.ivectColorDefs, proshColorDef.iLastColorDefIdx, 906, j + 10); ///< Color
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshScrollbar.ivectScrollbarDefs, proshScrollbar.iLastScrollbarDefIdx, 900, j + 1); ///< Scrollbar
@@ -13112,14 +13121,13 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 
     /**
      * Shows only the percentage, discards the argument, clears any warning and forces an immediate
-     * repaint; a steps value of 0 here is not guarded the way it is in
-     * ZA_UI_Api_Status_SetStatusShowUserMessage.
+     * repaint; with steps at 0 or less progress counts to 100, so it is the percentage itself.
      */
     public void ZA_UI_Api_Status_SetStatus(String a_strStatus){
         String strUserMessage;
         strUserMessage = new String();
         iObjectFetchedCounter++;
-        strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / iObjectFetcherCompletenessSteps)).
+        strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / ((iObjectFetcherCompletenessSteps > 0) ? iObjectFetcherCompletenessSteps : 100))).
         append("%").
         toString();
         strWarning = null;
@@ -13190,13 +13198,14 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
     }
 
     /**
-     * Shows the percentage followed by a space and the given text, and clears any warning.
+     * Shows the percentage followed by a space and the given text, and clears any warning. With
+     * steps at 0 or less progress counts to 100.
      */
     public void ZA_UI_Api_Status_SetInfo(String a_strStatus){
         String strUserMessage;
         strUserMessage = new String();
         iObjectFetchedCounter++;
-        strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / iObjectFetcherCompletenessSteps)).
+        strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / ((iObjectFetcherCompletenessSteps > 0) ? iObjectFetcherCompletenessSteps : 100))).
         append("% ").
         append(a_strStatus).
         toString();
@@ -13442,13 +13451,13 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                 g.setColor(0xb2, 0xf4, 0xff);
 
                 // Sector starts at 12 o'clock (90 degrees) and runs counterclockwise, e.g. 3 of 4
-                // steps gives 3 * 360 / 4 = 270 degrees.
+                // steps gives 3 * 360 / 4 = 270 degrees; with steps at 0 or less, of 100.
                 g.fillArc(iScreenWidth/4 - ProsciuttoFont.f_defaultFont.getHeight(),
                 iScreenHeight/2 + ProsciuttoFont.f_defaultFont.getHeight()/2 ,
                 ProsciuttoFont.f_defaultFont.getHeight(),
                 ProsciuttoFont.f_defaultFont.getHeight(),
                 90,
-                (iObjectFetcherCompleteness * 360 / iObjectFetcherCompletenessSteps));
+                (iObjectFetcherCompleteness * 360 / ((iObjectFetcherCompletenessSteps > 0) ? iObjectFetcherCompletenessSteps : 100)));
             }else{
                 if(strIndication != null){
                     g.setColor(0xFF, 0xFF, 0xFF);
@@ -13584,10 +13593,10 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 						{
 							// Offset 8 holds the index of the fetched image object. When attribute
 							// 2 changes, that link is reset to -1, and the cached entry is nulled
-							// when it lies before the last position.
+							// when it lies in the list.
 							if (iAttrIndex == 2 && proshImageArray.ivectImageArrays[iimgIdx][iimgSubIdx + 8] > -1)
 							{ //should delete before removing
-								if (proshImageArray.vectImageObjectsFetched.size() - 1 > proshImageArray.ivectImageArrays[iimgIdx][iimgSubIdx + 8])
+								if (proshImageArray.vectImageObjectsFetched.size() > proshImageArray.ivectImageArrays[iimgIdx][iimgSubIdx + 8])
 									proshImageArray.vectImageObjectsFetched.setElementAt(null, proshImageArray.ivectImageArrays[iimgIdx][iimgSubIdx + 8]);
 								proshImageArray.ivectImageArrays[iimgIdx][iimgSubIdx + 8] = -1;
 							}

@@ -64,6 +64,17 @@ public class AppearanceTest {
 	}
 
 	@Test
+	public void rightAlignedTextIsMeasuredFromItsLastCharacter() {
+		String text = "iiiiiiiiiiiiiiiiiiiW";
+		int width = ProsciuttoFont.f_actualFont.stringWidth(text);
+		// all but the first character fit
+		assertEquals(text.length() - 1, app.ZA_UI_Api_Paint_FindBestStringLengthForContextWidth(text, 0, width - 1, 4, false));
+		// the last character and half of the one before it
+		int last = ProsciuttoFont.f_actualFont.charWidth('W') + ProsciuttoFont.f_actualFont.charWidth('i') / 2;
+		assertEquals(1, app.ZA_UI_Api_Paint_FindBestStringLengthForContextWidth(text, 0, last, 4, false));
+	}
+
+	@Test
 	public void defaultAlignmentWordsKeepTheOtherFields() {
 		int i = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(13008, app.actualForm);
 		assertEquals("Default alignments", AppString.getAppString(ProsciuttoForm.ivectActualFormItems[i + 18]));

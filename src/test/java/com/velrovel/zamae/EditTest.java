@@ -90,4 +90,28 @@ public class EditTest {
 		int button = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(4001, app.actualForm);
 		assertEquals(2, ProsciuttoButton.ZA_UI_Api_Validator_GetValidatorParam(ProsciuttoForm.ivectActualFormItems, button, 0));
 	}
+
+	@Test
+	public void aNewTextTakesAFreeSlotAndNotOneSetBeforeIt() {
+		int free = 0;
+		while (AppString.getAppString(free) != null) free++;
+		AppString.setAppString(free, "set");
+		int added = AppString.addAppString("added");
+		assertEquals("set", AppString.getAppString(free));
+		assertEquals("added", AppString.getAppString(added));
+	}
+
+	@Test
+	public void aPasswordFieldWhoseTextIsGoneIsDrawn() {
+		MidletDriver.show(app, 4000, 4001);
+		int password = ProsciuttoForm.ivectActualFormItems[ProsciuttoForm.ZA_UI_Api_GetButtonIndex(4004, app.actualForm) + 18];
+		AppString.setAppString(password, null);
+		try {
+			MidletDriver.show(app, 4000, 4004);
+			MidletDriver.idle();
+			MidletDriver.onEventThread(() -> { app.repaint(); app.serviceRepaints(); });
+		} finally {
+			AppString.setAppString(password, "secret");
+		}
+	}
 }

@@ -1,9 +1,14 @@
 package com.velrovel.zamae;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +78,57 @@ public class LongContentTest {
 		assertFalse(ProsciuttoButton.bWrapperScrollModeOn);
 		MidletDriver.press(ButtonName.DOWN);
 		MidletDriver.waitFor("focus on 9004", () -> za_UI_api.iFocusedItemID == 9004);
+	}
+
+	/** The line pairs of a wrapped button. */
+	static int[] lines(int uid) {
+		int wrapped = ProsciuttoButton.ZA_UI_Api_GetWrapperButtonIndex(uid);
+		return Arrays.copyOfRange(ProsciuttoButton.ivectWrapperLines, ProsciuttoButton.ivectWrapperButtons[wrapped + 1], ProsciuttoButton.ivectWrapperButtons[wrapped + 2] + 1);
+	}
+
+	@Test
+	public void wrappedLinesKeepToTheirButtonAndAFullTableFailsOnlyForTextThatWraps() {
+		MidletDriver.visit(app, 1017, 9000);
+		int at = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(9003, app.actualForm);
+		int lastButton = ProsciuttoButton.iLastWrapperButtonIdx, lastLines = ProsciuttoButton.iLastWrapperLinesIdx;
+		List<Integer> added = new ArrayList<Integer>();
+		try {
+			MidletDriver.onEventThread(() -> {
+				// copies of the wrapped button under other uids
+				int[] button = Arrays.copyOfRange(ProsciuttoForm.ivectActualFormItems, at, at + 40);
+				button[1] = 9901;
+				added.add(9901);
+				ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(button, 0, 150, false);
+				int[] next = button.clone();
+				next[1] = 9902;
+				added.add(9902);
+				ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(next, 0, 150, false);
+				int[] nextLines = lines(9902);
+				// the first again, narrower, so it takes more lines
+				ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(button, 0, 60, true);
+				assertTrue(lines(9901).length > nextLines.length);
+				assertArrayEquals(nextLines, lines(9902));
+
+				while (ProsciuttoButton.iLastWrapperButtonIdx + 2 < ProsciuttoButton.K_ZA_UI_MAX_WRAPPERBUTTONS) {
+					next[1]++;
+					added.add(next[1]);
+					ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(next, 0, 150, false);
+				}
+				next[1]++;
+				try {
+					ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(next, 0, 150, false);
+					fail("a full table takes no more wrapped text");
+				} catch (Exception e) {
+					assertTrue(e.getMessage(), e.getMessage().contains("too many wrapper buttons"));
+				}
+				next[18] = ProsciuttoForm.ivectActualFormItems[ProsciuttoForm.ZA_UI_Api_GetButtonIndex(9001, app.actualForm) + 18];
+				assertEquals(-1, ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(next, 0, 2000, false));
+			});
+		} finally {
+			for (int uid : added) ProsciuttoButton.removeUIDFromHashtable(uid);
+			ProsciuttoButton.iLastWrapperButtonIdx = lastButton;
+			ProsciuttoButton.iLastWrapperLinesIdx = lastLines;
+		}
 	}
 
 	@Test

@@ -95,6 +95,12 @@ public class NavigationTest {
 		MidletDriver.press(ButtonName.SELECT);
 		MidletDriver.waitFor("focus on 1002", () -> za_UI_api.iFocusedItemID == 1002);
 
+		// on another form, which opens with that element focused
+		MidletDriver.onEventThread(() -> app.ZA_UI_Api_Action_SetFocusOnThisElementID(2002));
+		MidletDriver.waitFor("form 2000", () -> app.actualFormID == 2000 && app.bFormIsAllDrawn);
+		MidletDriver.idle();
+		assertEquals(2002, za_UI_api.iFocusedItemID);
+
 		MidletDriver.show(app, 1000, 1006);
 		MidletDriver.press(ButtonName.SELECT);
 		MidletDriver.waitFor("focus on the template's 90002", () -> za_UI_api.iFocusedItemID == 90002 && app.bFocusOnTemplate);

@@ -69,6 +69,10 @@ public class ObjectMessengerTest {
 	@Test
 	public void aFullInboxTakesNewMessagesIntoTheHolesOfRemovedOnes() {
 		for (int uid = 0; uid < 10; uid++) post(uid, "4242&|t" + uid);
+		// without holes, compaction keeps every message and the new one is turned away
+		post(21, "4242&|full");
+		assertEquals("0:4242&|t0", process(0));
+		assertEquals(null, process(21));
 		remove(3);
 		remove(4);
 		post(20, "4242&|new");

@@ -61,6 +61,22 @@ public class StatusErrorsTest {
 	}
 
 	@Test
+	public void openEndedStepsCountToAHundred() {
+		MidletDriver.onEventThread(() -> {
+			app.ZA_UI_Api_Status_RestartCompleteness();
+			app.ZA_UI_Api_Status_SetCompletenessSteps(0);
+			app.ZA_UI_Api_Status_AdvanceOneCompletenessStep();
+			app.ZA_UI_Api_Status_AdvanceOneCompletenessStep();
+			app.ZA_UI_Api_Status_SetInfo("open");
+		});
+		try {
+			assertEquals("2% open", MidletDriver.field(app, "strStatus"));
+		} finally {
+			MidletDriver.onEventThread(() -> app.ZA_UI_Api_Status_RestartCompleteness());
+		}
+	}
+
+	@Test
 	public void openUrlHandsTheAddressToThePlatformAndStays() {
 		fire(12002);
 		MidletDriver.idle();
