@@ -333,17 +333,19 @@ public final class ProsciuttoButton {
 
 			int iLastWrapperLinesIdxLocal = iLastWrapperLinesIdx;
 			int iLastWrapperButtonIdxLocal = iLastWrapperButtonIdx;
+			int iOldFirstLinesIdx = -1;
 
 			// A forced recalculation of a known button reuses its own slots. Lines restart at the
 			// button's recorded first offset, and its last-index slot sits at iWrapperBtnIdx + 2.
 			// The old lines are overwritten in place, unless another button's lines follow them:
-			// then the lines start again at the end, so more lines can't overwrite those.
+			// then the lines are written at the end first, and go back in place after the loop
+			// only if they fit there, so more lines can't overwrite the other button's.
 			if (a_bForceRecalculate && bAlreadyCalculated) {
 			    iLastWrapperLinesIdxLocal = ivectWrapperButtons[iWrapperBtnIdx + 1];
 			    iLastWrapperButtonIdxLocal = iWrapperBtnIdx + 2;
 			    if (ivectWrapperButtons[iWrapperBtnIdx + 2] + 1 < iLastWrapperLinesIdx) {
+				iOldFirstLinesIdx = iLastWrapperLinesIdxLocal;
 				iLastWrapperLinesIdxLocal = iLastWrapperLinesIdx;
-				ivectWrapperButtons[iWrapperBtnIdx + 1] = iLastWrapperLinesIdxLocal;
 			    }
 			}
 
@@ -383,6 +385,16 @@ public final class ProsciuttoButton {
 				proshObject.iScrollStringStartOffset = proshObject.iScrollStringStartOffset + proshObject.iScrollStringLen; // goto next
 
 				iLinesCounter++;
+			    }
+			}
+
+			if (iOldFirstLinesIdx > -1) {
+			    if (iLastWrapperLinesIdxLocal - iLastWrapperLinesIdx <= ivectWrapperButtons[iWrapperBtnIdx + 2] + 1 - iOldFirstLinesIdx) {
+				System.arraycopy(ivectWrapperLines, iLastWrapperLinesIdx, ivectWrapperLines, iOldFirstLinesIdx, iLastWrapperLinesIdxLocal - iLastWrapperLinesIdx);
+				iLastWrapperLinesIdxLocal = iOldFirstLinesIdx + iLastWrapperLinesIdxLocal - iLastWrapperLinesIdx;
+			    }
+			    else {
+				ivectWrapperButtons[iWrapperBtnIdx + 1] = iLastWrapperLinesIdx;
 			    }
 			}
 

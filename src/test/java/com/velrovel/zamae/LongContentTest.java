@@ -108,6 +108,11 @@ public class LongContentTest {
 				ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(button, 0, 60, true);
 				assertTrue(lines(9901).length > nextLines.length);
 				assertArrayEquals(nextLines, lines(9902));
+				// lines that still fit stay in place
+				int end = ProsciuttoButton.iLastWrapperLinesIdx;
+				ProsciuttoButton.ZA_UI_Api_CalculateWrapperLinesForButton(next, 0, 150, true);
+				assertArrayEquals(nextLines, lines(9902));
+				assertEquals(end, ProsciuttoButton.iLastWrapperLinesIdx);
 
 				while (ProsciuttoButton.iLastWrapperButtonIdx + 2 < ProsciuttoButton.K_ZA_UI_MAX_WRAPPERBUTTONS) {
 					next[1]++;
