@@ -311,12 +311,14 @@ public final class ProsciuttoButton {
 		    proshObject.iScrollStringLen = proshObject.ZA_UI_Api_Paint_FindBestStringLengthForContextWidth(proshObject.strFocusedText, proshObject.iScrollStringStartOffset, a_iElementWidth, 3, false);
 		    proshObject.iScrollFullStringLen = proshObject.strFocusedText.length();
 
+		    // Lines are needed when the text does not fit (measured length positive but shorter
+		    // than the full text) or recalculation is forced. A forced call needs them even when
+		    // the text fits.
+		    final boolean bNeedsLines = (proshObject.iScrollStringLen < proshObject.iScrollFullStringLen && proshObject.iScrollStringLen > 0) || a_bForceRecalculate;
+
 		    // Proceed only if the button table has room for one more triple or the button is
-		    // already in it, and either the text does not fit (measured length positive but
-		    // shorter than the full text) or recalculation is forced. A forced call proceeds even
-		    // when the text fits.
-		    if ((iLastWrapperButtonIdx + 2 < K_ZA_UI_MAX_WRAPPERBUTTONS || bAlreadyCalculated) &&
-			    ((proshObject.iScrollStringLen < proshObject.iScrollFullStringLen && proshObject.iScrollStringLen > 0) || a_bForceRecalculate)) {
+		    // already in it, and lines are needed.
+		    if ((iLastWrapperButtonIdx + 2 < K_ZA_UI_MAX_WRAPPERBUTTONS || bAlreadyCalculated) && bNeedsLines) {
 			// we proceed because the actual string won't fit into the allowed real estate
 
 			if (!(a_bForceRecalculate && bAlreadyCalculated)) {
@@ -427,9 +429,9 @@ public final class ProsciuttoButton {
 			    }
 			}
 		    }
-		    else if (iLastWrapperButtonIdx + 2 >= K_ZA_UI_MAX_WRAPPERBUTTONS && !bAlreadyCalculated &&
-			    ((proshObject.iScrollStringLen < proshObject.iScrollFullStringLen && proshObject.iScrollStringLen > 0) || a_bForceRecalculate)) {
-			// A full table fails only for a text that needs wrapping; a fitting text returns -1.
+		    else if (bNeedsLines) {
+			// Here the table is full and the button new to it: this fails only for a text that
+			// needs lines, while a fitting text returns -1.
 			// throw exception
 			throw new Exception("Prosciutto: too many wrapper buttons: actual = " + iLastWrapperButtonIdx + ", max = " + K_ZA_UI_MAX_WRAPPERBUTTONS);
 		    }

@@ -1,6 +1,7 @@
 package com.velrovel.zamae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class ObjectMessengerTest {
 		// without holes, compaction keeps every message and the new one is turned away
 		post(21, "4242&|full");
 		assertEquals("0:4242&|t0", process(0));
-		assertEquals(null, process(21));
+		assertNull(process(21));
 		remove(3);
 		remove(4);
 		post(20, "4242&|new");
