@@ -5,8 +5,7 @@ import com.dorlarix.interfaces.AbstractScene;
 import java.util.TimerTask;
 
 /**
- * This task runs one frame of the engine: FPS calculation, scene update, repaint and periodic GC.<br>
- *  
+ * This task runs one frame of the engine: FPS calculation, scene update, repaint and periodic GC.
  */
 
 final class FrameTask extends TimerTask {
@@ -15,17 +14,16 @@ final class FrameTask extends TimerTask {
 	 * paint delays later ticks.
 	 */
 	public final void run() {
-		{
-		// The scene is fetched once more, into a local, before nextFrame because setCurrentScene
-		// or leaveScene may clear it from another thread meanwhile.
 		if ( SceneManager.getActiveScene() != null ) {
 			// Compute frames per second.
 			if ( System.currentTimeMillis() - SceneManager.getLastFpsTime() > 1000) {
 				SceneManager.setLastFpsTime(System.currentTimeMillis());
 				SceneManager.setFps(SceneManager.getFramesThisSecond());
-				SceneManager.resetFramesThisSecond(0);
+				SceneManager.resetFramesThisSecond();
 			}
-			// Update scene interactions.
+			// Update scene interactions. The scene is fetched once more, into a local, before
+			// nextFrame because setCurrentScene or leaveScene may clear it from another thread
+			// meanwhile.
 			AbstractScene scene = SceneManager.getActiveScene();
 			if ( scene != null ) scene.nextFrame();
 			// Repaint on every tick if requested.
@@ -36,7 +34,6 @@ final class FrameTask extends TimerTask {
 			// Indicates another frame being drawn.
 			SceneManager.worldFramesRendered++;
 			SceneManager.incrementFramesThisSecond();
-		}
 		}
 	}
 

@@ -52,7 +52,7 @@ public final class SceneManager extends GameCanvas {
 	 * Public so FrameTask can bump it. It drives the periodic GC test and is reset by
 	 * startAutoRendering.
 	 */
-	public  static int worldFramesRendered = 0;
+	public static int worldFramesRendered = 0;
 
 	// The singleton instance.
 	private static SceneManager instance = null;
@@ -101,7 +101,7 @@ public final class SceneManager extends GameCanvas {
 	 * Default constructor, hidden and secluded.
 	 */
 	private SceneManager() {
-		// Won't need supression of events.
+		// Won't need suppression of events.
 		super(false);
 	}
 
@@ -150,7 +150,7 @@ public final class SceneManager extends GameCanvas {
 		sceneTable = new Hashtable(30);
 		instance = new SceneManager();
 		display = Display.getDisplay(midlet);
-		SceneManager.midlet  = midlet;
+		SceneManager.midlet = midlet;
 		runtime = Runtime.getRuntime();
 		instance.setFullScreenMode(true);
 		
@@ -195,7 +195,7 @@ public final class SceneManager extends GameCanvas {
 	}
 
 	/**
-	 * Is a couner of the frames passed since the game started.
+	 * Is a counter of the frames passed since the game started.
 	 * The value is related to the GC, and controls that GC run and other timed actions.
 	 * 
 	 * @return The accumulated value of frames passed.
@@ -238,7 +238,7 @@ public final class SceneManager extends GameCanvas {
 	/**
 	 * Returns false and keeps the current scene when the name is not registered.
 	 */
-	public  static boolean setCurrentScene(String name) {
+	public static boolean setCurrentScene(String name) {
 		AbstractScene scene = null;
 		// Pending repaints are serviced before the switch, so a queued paint runs against the
 		// outgoing scene and not against a half-initialized one.
@@ -272,7 +272,7 @@ public final class SceneManager extends GameCanvas {
 	 * Non-positive rates are ignored. The period is whole milliseconds: 40 fps gives 1000/40 = 25
 	 * ms, while 30 fps gives 33 ms, which is about 30.3 fps.
 	 */
-	public  static void setDesiredFPS(int fps_desired) {
+	public static void setDesiredFPS(int fps_desired) {
 		if( fps_desired <= 0 )
 		    return;
 		desiredFps = fps_desired;
@@ -291,14 +291,13 @@ public final class SceneManager extends GameCanvas {
 			    timer.scheduleAtFixedRate(frameTask,0,1000/desiredFps);
 			else timer.schedule(frameTask,0,1000/desiredFps);
 		}
-		return;
 	}
 	
 	/**
 	 * Return the GameCanvas object associated with this SceneManager.
 	 * @return The instance of the GameCanvas implementation
 	 */
-	public  static GameCanvas getGameCanvas() {
+	public static GameCanvas getGameCanvas() {
 		return instance;
 	}
 
@@ -324,7 +323,7 @@ public final class SceneManager extends GameCanvas {
 	 * @return Whether it actually started, or the process is already alive.
 	 */
 	public static boolean startAutoRendering() {
-		if( autoRendering == false ) {
+		if( !autoRendering ) {
 			autoRendering = true;
 			// The frame counter restarts, so with periodic GC on, the first tick collects.
 			worldFramesRendered = 0;
@@ -381,7 +380,7 @@ public final class SceneManager extends GameCanvas {
 
 				// Without the timer task nothing else keeps the statistics, so each paint counts
 				// as one frame.
-				if (this.autoWorldRefresh == false) {
+				if (!autoWorldRefresh) {
 					updateFPS();// Regulate FPS, memory and garbage.
 				}
 				if (showFpsCounter) {
@@ -399,10 +398,10 @@ public final class SceneManager extends GameCanvas {
 			else {
 				// Without a scene, a placeholder screen is drawn over the whole canvas.
 				canvas.setColor(ImageHelpers.getColor(255, 255, 255));
-				canvas.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
+				canvas.fillRect(0, 0, getScreenWidth(), getScreenHeight());
 				canvas.setColor(ImageHelpers.getColor(0, 0, 0));
-				canvas.drawString("J2ME ARMY KNIFE v1.0", this.getScreenWidth() / 2, (this.getScreenHeight() / 2) - 30, Graphics.HCENTER | Graphics.BASELINE);
-				canvas.drawString("No scene loaded", this.getScreenWidth() / 2, (this.getScreenHeight() / 2) + 30, Graphics.HCENTER | Graphics.BASELINE);
+				canvas.drawString("J2ME ARMY KNIFE v1.0", getScreenWidth() / 2, (getScreenHeight() / 2) - 30, Graphics.HCENTER | Graphics.BASELINE);
+				canvas.drawString("No scene loaded", getScreenWidth() / 2, (getScreenHeight() / 2) + 30, Graphics.HCENTER | Graphics.BASELINE);
 			}
 		}
 	}
@@ -456,36 +455,36 @@ public final class SceneManager extends GameCanvas {
 	/**
 	 * Get the code of the key pressed, in case the system doesn't support game actions.
 	 * 
-	 * @param key_press_event The received <b>key_press_event</b> field from {@link Canvas#keyPressed(int) Canvas.keyPressed(int keyCode)}.
+	 * @param keyCode The received <b>keyCode</b> argument of {@link Canvas#keyPressed(int) Canvas.keyPressed(int keyCode)}.
 	 * @return A code that identifies which key was actually pressed.
 	 */
-	public static int getPressedKeyCode(int key_press_event) {
+	public static int getPressedKeyCode(int keyCode) {
 		// The key code as received; Canvas.getKeyCode maps a game action, not a key code.
-		return key_press_event;
+		return keyCode;
 	}
 
 	/**
 	 * Get the game action from the key action occurred, if the system supports.
 	 * 
-	 * @param key_press_event The received <b>key_press_event</b> field from {@link Canvas#keyPressed(int) Canvas.keyPressed(int keyCode)}.
+	 * @param keyCode The received <b>keyCode</b> argument of {@link Canvas#keyPressed(int) Canvas.keyPressed(int keyCode)}.
 	 * @return The semantic action of pressing such key, so it is an abstract representation of the north-key, or the right-key respective of the device.
 	 */
-	public static int getPressedKeyGameAction(int key_press_event) {
-		return instance.getGameAction(key_press_event);
+	public static int getPressedKeyGameAction(int keyCode) {
+		return instance.getGameAction(keyCode);
 	}
 
 	/**
 	 * Get the plain string with the key used.
 	 * 
-	 * @param key_press_event The received <b>key_press_event</b> field from {@link Canvas#keyPressed(int) Canvas.keyPressed(int keyCode)}.
+	 * @param keyCode The received <b>keyCode</b> argument of {@link Canvas#keyPressed(int) Canvas.keyPressed(int keyCode)}.
 	 * @return The canonical key label such as "0", "COMMAND-1"...
 	 */
-	public static String getPressedKeyName(int key_press_event) {
-		return instance.getKeyName(key_press_event);
+	public static String getPressedKeyName(int keyCode) {
+		return instance.getKeyName(keyCode);
 	}
 	
-	public static void showFPSCounter(boolean flagWhether ) {
-		showFpsCounter = flagWhether;
+	public static void showFPSCounter(boolean show) {
+		showFpsCounter = show;
 	}
 	
 	/**
@@ -504,10 +503,10 @@ public final class SceneManager extends GameCanvas {
 	 * This doesn't guarantee a predictable application GC time.
 	 * To set the run period of the GC, see {@linkplain #setGCRunInterval(int) setGCRunInterval}.
 	 * 
-	 * @param sayYes Whether the GC should work periodically, or not called programmatically only.
+	 * @param enabled Whether the GC should work periodically, or not called programmatically only.
 	 */
-	public static void usePeriodicGC(boolean sayYes) {
-		periodicGc = sayYes;
+	public static void usePeriodicGC(boolean enabled) {
+		periodicGc = enabled;
 	}
 
 	public static Display getDisplay() {
@@ -517,11 +516,11 @@ public final class SceneManager extends GameCanvas {
 	/**
 	 * Sets the usage of automatic world refresh timer task to perform the world refresh and keep the canvas refreshing.
 	 * 
-	 * @param sayYes Whether this type of regular operation should be or not done.
+	 * @param enabled Whether this type of regular operation should be or not done.
 	 */
-	public static void useAutomaticWorldRefresh(boolean sayYes) {
-		autoWorldRefresh = sayYes;
-		if( sayYes ){
+	public static void useAutomaticWorldRefresh(boolean enabled) {
+		autoWorldRefresh = enabled;
+		if( enabled ){
 			// Restart the timer with the current frame rate.
 			setDesiredFPS(desiredFps);
 		}
@@ -577,10 +576,8 @@ public final class SceneManager extends GameCanvas {
 
 	/**
 	 * Sets the number of frames drawn in the last second to zero, so it resets the counter.
-	 * 
-	 * @param framesThisSecond Ignored; the counter is always reset to zero.
 	 */
-	static int resetFramesThisSecond(int framesThisSecond) {
+	static int resetFramesThisSecond() {
 		SceneManager.framesThisSecond = 0;
 		return 0;
 	}
