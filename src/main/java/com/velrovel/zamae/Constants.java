@@ -120,7 +120,7 @@ public final class Constants {
 	public static final String K_ZA_UI_LANG_COMMERROR_ENG = "Communication error: ";
 
 	public static final String K_ZA_UI_LANG_ELEMCORRUPT_ENG = "Element corrupt";
-	public static final String K_ZA_UI_LANG_NOTENOUGHSPAEC_ENG = "Not enough space";
+	public static final String K_ZA_UI_LANG_NOTENOUGHSPACE_ENG = "Not enough space";
 	public static final String K_ZA_UI_LANG_EMPTYELEMENT_ENG = "Empty element";
 	public static final String K_ZA_UI_LANG_ELEMUNKNOWN_ENG = "Element unknown";
 
@@ -163,7 +163,7 @@ public final class Constants {
 	public static final String K_ZA_UI_LANG_COMMERROR_SPA = "Error de comunicacion: ";
 
 	public static final String K_ZA_UI_LANG_ELEMCORRUPT_SPA = "Elemento corrupto";
-	public static final String K_ZA_UI_LANG_NOTENOUGHSPAEC_SPA = "No hay suficiente espacio";
+	public static final String K_ZA_UI_LANG_NOTENOUGHSPACE_SPA = "No hay suficiente espacio";
 	public static final String K_ZA_UI_LANG_EMPTYELEMENT_SPA = "Elemento vacio";
 	public static final String K_ZA_UI_LANG_ELEMUNKNOWN_SPA = "Elemento desconocido";
 
@@ -199,7 +199,7 @@ public final class Constants {
 	public static final String K_ZA_UI_LANG_COMMERROR_POR = "Erro de comunica\u00E7\u00E3o: ";
 
 	public static final String K_ZA_UI_LANG_ELEMCORRUPT_POR = "Elemento corrompido";
-	public static final String K_ZA_UI_LANG_NOTENOUGHSPAEC_POR = "N\u00E3o h\u00E1 espa\u00E7o suficiente";
+	public static final String K_ZA_UI_LANG_NOTENOUGHSPACE_POR = "N\u00E3o h\u00E1 espa\u00E7o suficiente";
 	public static final String K_ZA_UI_LANG_EMPTYELEMENT_POR = "Elemento vazio";
 	public static final String K_ZA_UI_LANG_ELEMUNKNOWN_POR = "Elemento desconhecido";
 

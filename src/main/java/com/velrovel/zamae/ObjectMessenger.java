@@ -199,10 +199,8 @@ public final class ObjectMessenger{
     /** 
      * Positions of the empty message inbox slots found while rearranging.
      */
-    private static int[] ivectEmtpyMessageInboxSlots; 
+    private static int[] ivectEmptyMessageInboxSlots; 
     
-    
-    private static int[] ivectEmtpyMsgStringSlots;
     /** 
      * Message strings referenced by the inbox's MESSAGE attribute.
      */
@@ -227,11 +225,9 @@ public final class ObjectMessenger{
     
     
     /** 
-     * number of empty slots recorded in ivectEmtpyMessageInboxSlots
+     * number of empty slots recorded in ivectEmptyMessageInboxSlots
      */
     private static int iLastEmptyMessageInboxSlotIdx = 0;
-    
-    private static int iLastEmptyMsgStringSlotIdx = 0;
     
     /**
      * Set by allocate. Inbox capacity is twice this value in messages.
@@ -261,17 +257,16 @@ public final class ObjectMessenger{
         // messages.
         ivectMessageInbox = new int[1][10*a_iMaxMessagesPerMsgInbox*2];
         // One entry per slot, so compaction can record every slot as a hole.
-        ivectEmtpyMessageInboxSlots = new int[a_iMaxMessagesPerMsgInbox*2];
+        ivectEmptyMessageInboxSlots = new int[a_iMaxMessagesPerMsgInbox*2];
         
         
         // One string per slot.
         iallMsgStrings = new StringBuffer[a_iMaxMessagesPerMsgInbox*2];
-        ivectEmtpyMsgStringSlots = new int[a_iMaxMessagesPerMsgInbox*2];
         
         TemporalView.allocate(10);
 
-        for(i_iIdx = 0; i_iIdx < ivectEmtpyMessageInboxSlots.length ; i_iIdx++){
-                ivectEmtpyMessageInboxSlots[i_iIdx] =  -1;
+        for(i_iIdx = 0; i_iIdx < ivectEmptyMessageInboxSlots.length ; i_iIdx++){
+                ivectEmptyMessageInboxSlots[i_iIdx] =  -1;
         }
         // A type of -1 in every slot marks it empty.
         for(i_iIdx = 0; i_iIdx < ivectMessageInbox[0].length ; i_iIdx++){
@@ -497,7 +492,6 @@ public final class ObjectMessenger{
                                                String a_msginbox_msg_modifiers){
         
         StringBuffer strElemAttrArray = new StringBuffer();
-        StringBuffer strTemp = new StringBuffer();
         iLastMsgUID ++;
         // Fields are joined with "&." in the order of the index constants 0 to 9, starting with
         // type 908 and the new UID. The UID counter is shared with addMessageToInbox. Starting
@@ -1135,7 +1129,7 @@ public final class ObjectMessenger{
                     // Every slot whose type is -1 is recorded here, including never-used slots
                     // past the append position, so the list is in ascending offset order. The list
                     // has one entry per slot, so it cannot overflow while the counter starts at 0.
-                    ivectEmtpyMessageInboxSlots[iLastEmptyMessageInboxSlotIdx] = i; 
+                    ivectEmptyMessageInboxSlots[iLastEmptyMessageInboxSlotIdx] = i; 
                     iLastEmptyMessageInboxSlotIdx++;
                     
                     bFoundEmptySlot = true;
@@ -1173,7 +1167,7 @@ public final class ObjectMessenger{
                 for(  i = iLastMessageInboxAttrsIdx; 
                       // make sure there are elements to move before the found slots.
                       i > 0 && 
-                      i >= ivectEmtpyMessageInboxSlots[j] && 
+                      i >= ivectEmptyMessageInboxSlots[j] && 
                       // make sure we didn't shift all possible slots...
                       j < iLastEmptyMessageInboxSlotIdx; 
                       i -= 10 ){
@@ -1182,52 +1176,52 @@ public final class ObjectMessenger{
                         -1 ){
                         
                         // Copy the current message into the current empty slot.
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ITEM_TYPE_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ITEM_TYPE_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ITEM_UID_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ITEM_UID_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_DESTINATION_UID_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_DESTINATION_UID_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_DESTINATION_TYPE_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_DESTINATION_TYPE_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ORIGIN_UID_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ORIGIN_UID_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ORIGIN_TYPE_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_ORIGIN_TYPE_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_EVENT_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_EVENT_IDX];
                         
                         // The moved string goes to the string index still held by the empty slot;
                         // an empty slot that holds none takes the moved message's index along.
                         if( ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] > -1 ){
-                            if( ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                            if( ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                                      ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] > -1 ){
-                                iallMsgStrings[ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                                iallMsgStrings[ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                                                     ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = 
                                     iallMsgStrings[ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]];
                                 iallMsgStrings[ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = null;
                             }else{
-                                ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                                ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                                      ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] = 
                                     ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX];
                             }
-                        }else if( ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        }else if( ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                                        ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX] > -1 ){
-                            iallMsgStrings[ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                            iallMsgStrings[ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]] = null;
                         }
                         
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MSG_TYPE_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MSG_TYPE_IDX];
-                        ivectMessageInbox[0][ivectEmtpyMessageInboxSlots[j] + 
+                        ivectMessageInbox[0][ivectEmptyMessageInboxSlots[j] + 
                                 ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MSG_MODIFIERS_IDX] = 
                                 ivectMessageInbox[0][i + ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MSG_MODIFIERS_IDX];
                         
@@ -1263,10 +1257,10 @@ public final class ObjectMessenger{
                 
                 
                 // Reset empty messageinbox slot array state to default.
-                for( i = 0; i < ivectEmtpyMessageInboxSlots.length; i++ ){
+                for( i = 0; i < ivectEmptyMessageInboxSlots.length; i++ ){
                     // Clears the recorded hole offsets so stale ones never reach the next
                     // compaction.
-                    ivectEmtpyMessageInboxSlots[i] = -1;
+                    ivectEmptyMessageInboxSlots[i] = -1;
                 }            
                 
             }
@@ -1299,7 +1293,6 @@ public final class ObjectMessenger{
     public static void processMessage(int iMsgIndex){
 
         Vector vectAux;
-        Integer iAux;
         
         
         // Only ACTION messages (type 2) that still have a non-null string are forwarded. INFO
@@ -1320,10 +1313,7 @@ public final class ObjectMessenger{
                                                                         ObjectMessenger.K_ZA_UI_ATTR_MESSAGEINBOX_MESSAGE_IDX]].toString();
 
                 vectAux =  new Vector(10);
-                iAux = new Integer(0);
                 int ilocalAction = -1;
-                int iAttrIndex = -1;
-                int iAttrValue = -1;
                 
                 // The text is split with the separator "&|". The first token is the action code.
                 StringDefs.split(vectAux, strMsg, "&|");
@@ -1412,7 +1402,6 @@ public final class ObjectMessenger{
                                               int a_iComingFromFormID){
         
         int iMsgIndex = 0;
-        int iAttribQty = 0;
         int iComingFromFormID = -1;
         int iComingFromFormType = -1;
         boolean bAnyMessagesMarkedForDeletion = false;

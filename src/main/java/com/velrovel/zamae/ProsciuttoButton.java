@@ -13,7 +13,7 @@ public final class ProsciuttoButton {
     public static final int K_ZA_UI_ATTR_BUTTON_QTY = 39;
 
     public static final String K_ZA_UI_ATTR_BUTTON_STYLE = "20";
-    public static final String K_ZA_UI_ATTR_BUTTON_HEIGTH = "21";
+    public static final String K_ZA_UI_ATTR_BUTTON_HEIGHT = "21";
     public static final String K_ZA_UI_ATTR_BUTTON_FONT = "22";
     public static final String K_ZA_UI_ATTR_BUTTON_TEXT = "23";
 
@@ -59,7 +59,7 @@ public final class ProsciuttoButton {
     public static final int K_ZA_UI_ATTR_BUTTON_COLORDEF_IDX = 8;
     public static final int K_ZA_UI_ATTR_BUTTON_BACKG_IMG_IDX = 9;
     public static final int K_ZA_UI_ATTR_BUTTON_BACKG_IMG_ALIGN_IDX = 10;
-    public static final int K_ZA_UI_ATTR_BUTTON_HEIGTH_IDX = 11;
+    public static final int K_ZA_UI_ATTR_BUTTON_HEIGHT_IDX = 11;
     public static final int K_ZA_UI_ATTR_BUTTON_WIDTH_IDX = 12;
     public static final int K_ZA_UI_ATTR_BUTTON_ALIGNMENT_IDX = 13;
     public static final int K_ZA_UI_ATTR_BUTTON_FONT_IDX = 14;
@@ -486,10 +486,8 @@ public final class ProsciuttoButton {
 
 			// split the one present...
 			final Vector vectAux = new Vector(10);
-			int iAttrValue;
 			int iLength = -1;
 
-			iAttrValue = -1;
 
 			StringDefs.split(vectAux, AppString.getAppString(ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + K_ZA_UI_ATTR_BUTTON_VALIDATOR_PARAM_IDX]), "|");
 

@@ -203,8 +203,6 @@ public final class ProsciuttoForm {
 	protected static boolean bUsedEmptySlot = false; 
 	protected static int iFormEmptySlot = -1; 
 	protected static int defaultFormID = -1;
-	
-	private static Thread threadImgFetchThr;
 		
 	//HASHTABLES
 	protected static Hashtable hshUIDIndexes;
@@ -530,7 +528,6 @@ public final class ProsciuttoForm {
 	{
 		if ( a_strDefaultFormID != null )
 		{
-			Integer nTmp = new Integer(0);
 			defaultFormID = Integer.parseInt(a_strDefaultFormID);			
 		}
 	}
@@ -546,8 +543,6 @@ public final class ProsciuttoForm {
  		int iFormIdx = -1; 
 		int iTplIdx = -1; 
 		int iCurItemAttribQty = K_ZA_UI_ATTR_FORM_QTY; 
-		int iImgArrIdx = -1; 
-		int retCode = 0; 
 		
         proshObject.bReloadingImages = true;
 
@@ -561,14 +556,14 @@ public final class ProsciuttoForm {
 				if ( ivectForms[iFormIdx][j + K_ZA_UI_ATTR_FORM_ITEM_TYPE_IDX] == K_ZA_UI_FORM_INT )
 				{
 					iCurItemAttribQty = K_ZA_UI_ATTR_FORM_QTY; 
-					retCode = proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ivectForms[iFormIdx][j + K_ZA_UI_ATTR_FORM_BACKG_IMG_IDX]);
+					proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ivectForms[iFormIdx][j + K_ZA_UI_ATTR_FORM_BACKG_IMG_IDX]);
 				}
-				else if ( ivectForms[iFormIdx][j + K_ZA_UI_ATTR_FORM_ITEM_TYPE_IDX] == 902 )
+				else if ( ivectForms[iFormIdx][j + K_ZA_UI_ATTR_FORM_ITEM_TYPE_IDX] == ProsciuttoButton.K_ZA_UI_BUTTON_INT )
 				{
-					iCurItemAttribQty = 39;
+					iCurItemAttribQty = ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_QTY;
 					// item background image and action picture
-					retCode = proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ivectForms[iFormIdx][j + 9]);
-					retCode = proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ivectForms[iFormIdx][j + 21]);
+					proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ivectForms[iFormIdx][j + ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_BACKG_IMG_IDX]);
+					proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ivectForms[iFormIdx][j + ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_FOCUSED_IMG_IDX]);
 				}
 				else
 				{
@@ -584,10 +579,10 @@ public final class ProsciuttoForm {
 	    		if ( iTplIdx > -1 )
 	    		{
 	    			// template items (907) are 40 attributes long
-	    			for (int j = 0; j < ProsciuttoTemplate.ivectTemplates[iTplIdx].length && ProsciuttoTemplate.ivectTemplates[iTplIdx][j + 0] == 907; j += 40 )
+	    			for (int j = 0; j < ProsciuttoTemplate.ivectTemplates[iTplIdx].length && ProsciuttoTemplate.ivectTemplates[iTplIdx][j] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT; j += 40 )
 	    			{
-	    				retCode = proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ProsciuttoTemplate.ivectTemplates[iTplIdx][j + 9]);
-	    				retCode = proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ProsciuttoTemplate.ivectTemplates[iTplIdx][j + 21]);
+	    				proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ProsciuttoTemplate.ivectTemplates[iTplIdx][j + ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_BACKG_IMG_IDX]);
+	    				proshObject.proshImageArray.ensureLoadImagesForThisImageArray(ProsciuttoTemplate.ivectTemplates[iTplIdx][j + ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_FOCUSED_IMG_IDX]);
 	    			}
 	    		}
 			}

@@ -62,8 +62,6 @@ private Graphics	g;
 // Offset of the item found by the last ZA_UI_Api_GetImageArrayIndex lookup
 protected int 		iImgArraySubIndex=-1;  
 
-private int     iLoopFaker;
-
 /**
  * Maps the decimal string of an item UID to the Integer row it was added to.
  */

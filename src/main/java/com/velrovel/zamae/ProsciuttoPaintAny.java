@@ -71,11 +71,11 @@ public final class ProsciuttoPaintAny {
      * or over half of it when centered, truncated. Example: red 0 to 200 over 40 rows gives 5 per
      * row; over 300 rows it stays 1.
      */
-    public static void ZA_UI_Api_Paint_Any_StyleCalculateSteps(int a_iHeigth, boolean bColorCentered) {
+    public static void ZA_UI_Api_Paint_Any_StyleCalculateSteps(int a_iHeight, boolean bColorCentered) {
 
-        int iDivisor = a_iHeigth;
+        int iDivisor = a_iHeight;
         if (bColorCentered) {
-            iDivisor = a_iHeigth / 2;
+            iDivisor = a_iHeight / 2;
         }
 
         iStepsBetweenStartRColorAndEndRColor = 1;
@@ -120,15 +120,15 @@ public final class ProsciuttoPaintAny {
     }
 
     // Fills the area with the current color.
-    public static void ZA_UI_Api_Paint_Any_Background_Style_Plain_Handler(int iXstart, int iYstart, int iWidth, int iHeigth, boolean bRounded) {
+    public static void ZA_UI_Api_Paint_Any_Background_Style_Plain_Handler(int iXstart, int iYstart, int iWidth, int iHeight, boolean bRounded) {
 
         // Re-read on each call so drawing goes to the context proshObject holds at that moment.
         g = proshObject.g;
         
         if (!bRounded) {
-            g.fillRect(iXstart, iYstart, iWidth, iHeigth);
+            g.fillRect(iXstart, iYstart, iWidth, iHeight);
         } else {
-            g.fillRoundRect(iXstart, iYstart, iWidth, iHeigth, 5, 5);
+            g.fillRoundRect(iXstart, iYstart, iWidth, iHeight, 5, 5);
             }
         
     } // Handles the plain integer style.
@@ -188,7 +188,7 @@ public final class ProsciuttoPaintAny {
      * Vertical gradient from the start color on the top row toward the end color, one horizontal
      * line per row. It runs toward whatever end color is set, not only white.
      */
-    public static void ZA_UI_Api_Paint_Any_Background_Style_ToWhite_Handler(int iXstart, int iYstart, int iWidth, int iHeigth, boolean bRounded) {
+    public static void ZA_UI_Api_Paint_Any_Background_Style_ToWhite_Handler(int iXstart, int iYstart, int iWidth, int iHeight, boolean bRounded) {
 
         g = proshObject.g;   
 
@@ -196,10 +196,10 @@ public final class ProsciuttoPaintAny {
         iG = iGStart;
         iB = iBStart;
         
-        ZA_UI_Api_Paint_Any_StyleCalculateSteps(iHeigth, false);
+        ZA_UI_Api_Paint_Any_StyleCalculateSteps(iHeight, false);
         // This is the last column itself, so each line covers exactly iWidth pixels.
         int iXEndPoint = iXstart + iWidth - 1;
-        int iYEndPoint = iYstart + iHeigth;
+        int iYEndPoint = iYstart + iHeight;
         
         // With rounded borders, redraws the top and bottom edges in the current color
         if (bRounded) {
@@ -223,7 +223,7 @@ public final class ProsciuttoPaintAny {
     }
 
     // Gradient from the end color at the edges to the start color at the middle.
-    public static void ZA_UI_Api_Paint_Any_Background_Style_Centered_Handler(int iXstart, int iYstart, int iWidth, int iHeigth, boolean bRounded) {
+    public static void ZA_UI_Api_Paint_Any_Background_Style_Centered_Handler(int iXstart, int iYstart, int iWidth, int iHeight, boolean bRounded) {
 
         // temp values
         int iRStartOrig = iRStart;
@@ -250,9 +250,9 @@ public final class ProsciuttoPaintAny {
 
         // Steps use absolute differences, so the swap does not change them and the same steps
         // serve both halves.
-        ZA_UI_Api_Paint_Any_StyleCalculateSteps(iHeigth, true);
+        ZA_UI_Api_Paint_Any_StyleCalculateSteps(iHeight, true);
 
-        for (int i = iYstart; i < (iYstart + (iHeigth / 2)); i++) {
+        for (int i = iYstart; i < (iYstart + (iHeight / 2)); i++) {
 
             g.setColor(iR, iG, iB);
             ZA_UI_Api_Int_Paint_Any_Background_Style_Stepper();
@@ -277,7 +277,7 @@ public final class ProsciuttoPaintAny {
 
         // With an odd height the bottom half gets the extra row. For example, 7 rows split 3 and
         // 4.
-        for (int i = (iYstart + (iHeigth / 2)); i < (iYstart + iHeigth); i++) {
+        for (int i = (iYstart + (iHeight / 2)); i < (iYstart + iHeight); i++) {
 
             g.setColor(iR, iG, iB);
             ZA_UI_Api_Int_Paint_Any_Background_Style_Stepper();
@@ -287,7 +287,7 @@ public final class ProsciuttoPaintAny {
 
     }
 
-    public static void ZA_UI_Api_Paint_Any_Border(int iXstart, int iYstart, int iWidth, int iHeigth, boolean bRounded) {
+    public static void ZA_UI_Api_Paint_Any_Border(int iXstart, int iYstart, int iWidth, int iHeight, boolean bRounded) {
 
         g = proshObject.g;
         
@@ -298,16 +298,16 @@ public final class ProsciuttoPaintAny {
                 if (!bRounded) {
                     // Each pass is inset by one pixel per side. For example, width 10 with
                     // thickness 2 gives rectangles of width 9 and then 7.
-                    g.drawRect(iXstart + i + 0 , iYstart + i + 0, + iWidth - 1 - i*2, + iHeigth - 1 - i*2 );
+                    g.drawRect(iXstart + i + 0 , iYstart + i + 0, + iWidth - 1 - i*2, + iHeight - 1 - i*2 );
                 } else {
-                    g.drawRoundRect(iXstart + i + 0, iYstart + i + 0, + iWidth - 1 - i*2, + iHeigth - 1 - i*2, 5, 5);
+                    g.drawRoundRect(iXstart + i + 0, iYstart + i + 0, + iWidth - 1 - i*2, + iHeight - 1 - i*2, 5, 5);
                 }
             }
         }
 
     }
 
-    public static void ZA_UI_Api_Paint_Any_Block(int iXstart, int iYstart, int iWidth, int iHeigth, boolean bRounded) {
+    public static void ZA_UI_Api_Paint_Any_Block(int iXstart, int iYstart, int iWidth, int iHeight, boolean bRounded) {
 
         g = proshObject.g;
         
@@ -320,17 +320,17 @@ public final class ProsciuttoPaintAny {
         switch (iPaintStyle) {
 
             case K_ZA_UI_ATTR_FORM_STYLE_PLAIN_INT:
-                ZA_UI_Api_Paint_Any_Background_Style_Plain_Handler(iXstart, iYstart, iWidth, iHeigth, bRounded);
+                ZA_UI_Api_Paint_Any_Background_Style_Plain_Handler(iXstart, iYstart, iWidth, iHeight, bRounded);
                 break;
             case K_ZA_UI_ATTR_FORM_STYLE_TOWHITE_INT:
-                ZA_UI_Api_Paint_Any_Background_Style_ToWhite_Handler(iXstart, iYstart, iWidth, iHeigth, bRounded);
+                ZA_UI_Api_Paint_Any_Background_Style_ToWhite_Handler(iXstart, iYstart, iWidth, iHeight, bRounded);
                 break;
             case K_ZA_UI_ATTR_FORM_STYLE_FROMWHITE_INT:
                 // Uses the same handler as TOWHITE.
-                ZA_UI_Api_Paint_Any_Background_Style_ToWhite_Handler(iXstart, iYstart, iWidth, iHeigth, bRounded);
+                ZA_UI_Api_Paint_Any_Background_Style_ToWhite_Handler(iXstart, iYstart, iWidth, iHeight, bRounded);
                 break;
             case K_ZA_UI_ATTR_FORM_STYLE_CENTERED_INT:
-                ZA_UI_Api_Paint_Any_Background_Style_Centered_Handler(iXstart, iYstart, iWidth, iHeigth, bRounded);
+                ZA_UI_Api_Paint_Any_Background_Style_Centered_Handler(iXstart, iYstart, iWidth, iHeight, bRounded);
                 break;
 
         }

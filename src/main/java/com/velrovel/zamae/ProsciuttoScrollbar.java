@@ -268,7 +268,7 @@ public final class ProsciuttoScrollbar {
 				// Each start resets the position to the minimum. Only the field changes, not the
 				// stored actual-value attribute.
 				iActualScrollbarActualValue = a_imin_value;
-				scrollbarCaculateSelectorSize();
+				scrollbarCalculateSelectorSize();
 			}
 			
 		}
@@ -295,7 +295,7 @@ public final class ProsciuttoScrollbar {
 		
 	}
 	
-	protected void scrollbarCaculateSelectorSize(){
+	protected void scrollbarCalculateSelectorSize(){
 		updateScrollbarSelectorPosition();
 		// Each value gets one selector step, so a 120-pixel track with max 3 gives a 40-pixel
 		// selector. When the track is shorter than max, the default of 6 is used. With no positive

@@ -252,7 +252,6 @@ public final class ProsciuttoTimer{
 		// Locals: timers fire on their own threads, and two of them may run at once.
 		int[] ivectActualTimerItems;
 		Timer timer;
-		TTask ttaskUIApi;
 		if(this.ivectTimers.length > iTimerIndexInTimerVector){
 			ivectActualTimerItems = this.ivectTimers[iTimerIndexInTimerVector];	
 			if(ivectActualTimerItems!=null){
@@ -281,7 +280,6 @@ public final class ProsciuttoTimer{
 						K_ZA_UI_ATTR_TIMER_EXEC_ONCE_AND_NEVERAGAIN_INT){
 						// recover elements
 						timer = (Timer)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]);
-						ttaskUIApi = (TTask)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]);
 
 						// set object indexes to nothing
 						this.vectTimerObjectItems.setElementAt(null, (ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]));
@@ -299,16 +297,14 @@ public final class ProsciuttoTimer{
 							timer.cancel();
 							timer=null;
 						}
-						ttaskUIApi = null;
 					}else if(	ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_EXECUTION_IDX]==
 										K_ZA_UI_ATTR_TIMER_EXEC_ONCE_INT ||
 								bHandled==false){
 
-						// need to get new objects to avoid excecutable to be reached
+						// need to get new objects to avoid executable to be reached
 						Timer timerAux=null;
 						TTask taskAux=null;
 						timer = (Timer)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TIMER_OBJECT_IDX]);
-						ttaskUIApi = (TTask)this.vectTimerObjectItems.elementAt(ivectActualTimerItems[K_ZA_UI_ATTR_TIMER_TASK_OBJECT_IDX]);
 						timerAux = new Timer();		
 						taskAux = new TTask(this);
 						taskAux.iActiveTimerIndexInTimerVector = iTimerIndexInTimerVector;
@@ -318,7 +314,6 @@ public final class ProsciuttoTimer{
 							timer.cancel();
 							timer=null;
 						}
-						ttaskUIApi = null;
 
 
 					}

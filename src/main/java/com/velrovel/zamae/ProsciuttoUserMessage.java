@@ -105,7 +105,6 @@ public final class ProsciuttoUserMessage{
      */
     public int ZA_UI_Api_GetUserMessageForThisElement(int iElementType, int iElementID){
         int iFormID=0;
-        boolean bFoundIt=false;
 
         if((iElementType==iElementTypeForMessageBeingShown&&iElementID==iElementUIDForMessageBeingShown)||
                 iElementType==0)
@@ -119,20 +118,17 @@ public final class ProsciuttoUserMessage{
                 this.iMessageBeingShownIndex=this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_MESSAGE_IDX];
                 this.iElementUIDForMessageBeingShown=iElementID;
                 this.iElementTypeForMessageBeingShown=iElementType;
-                bFoundIt=true;
                 break;
             }else if(this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_TYPE_IDX]==iElementType&&
                     this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_UID_IDX]==-1){
                 this.iMessageBeingShownIndex=this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_MESSAGE_IDX];
                 this.iElementUIDForMessageBeingShown=iElementID;
                 this.iElementTypeForMessageBeingShown=iElementType;
-                bFoundIt=true;
                 break;
             }else if(this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_TYPE_IDX]==this.iElementTypeForMessageBeingShown&&iElementTypeForMessageBeingShown==901&&iElementType==902){
                 iFormID=iElementID/1000;
                 iFormID*=1000;
                 if(this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_UID_IDX]==iFormID){
-                    bFoundIt=true;
                     break;
                 }
             }

@@ -59,9 +59,6 @@ final public class TemporalView {
 	static public int ZA_UI_Api_ElementConstructorFromStringArrayInMemory(int a_AspectDefinition) {
 		int a_iIsViewElement=-1;
 		int iStartAttr=0;
-		Integer MonkeyInteger = new Integer(0);
-		za_UI_api MonkeyUIApi = proshObject;
-		boolean a_bInFetcher=false;
 //		***********************************
 //		purpose: split the given array in values separated by &.
 //		example: array "2&.3&.Description of 2 attr" 

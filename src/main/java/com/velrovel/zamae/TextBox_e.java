@@ -17,10 +17,8 @@ public class TextBox_e extends TextBox
    private int iFormToGo,iStartOfAttrs;
    private String strInput;
    int[] ivectActFormItems;
-	private boolean err=false;
 	za_UI_api uiapi;
 	private boolean bDefaultBehavior;
-	private int iLoopFaker;
    public TextBox_e(String title, String text, int maxSize, int constraints,int iActualForm,int[] a_ivectActualFormItems,int iStartOfAttributesForActualElementInForm,za_UI_api zauiapi,boolean bDoDefaultBehavior)
    {
       super(title, text, maxSize, constraints);
@@ -80,21 +78,22 @@ public class TextBox_e extends TextBox
 						strInput = " ";
 					}
 				}
-				// Slot 18 holds the text's string index. An existing index is reused; otherwise a
-				// new string is added and its index recorded.
-				if (ivectActFormItems[iStartOfAttrs+18]>-1){
-					AppString.setAppString(ivectActFormItems[iStartOfAttrs+18],strInput);
+				// The text slot holds the text's string index. An existing index is reused; otherwise
+				// a new string is added and its index recorded.
+				if (ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_TEXT_IDX]>-1){
+					AppString.setAppString(ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_TEXT_IDX],strInput);
 				}
 				else {
-					ivectActFormItems[iStartOfAttrs+18]=AppString.addAppString(strInput);
+					ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_TEXT_IDX]=AppString.addAppString(strInput);
 				}
-				// When slot 38 is 1, the same text is mirrored into the string at slot 39.
-				if (ivectActFormItems[iStartOfAttrs+38]==1) {
-					if (ivectActFormItems[iStartOfAttrs+39]>-1){
-						AppString.setAppString(ivectActFormItems[iStartOfAttrs+39],strInput);
+				// When the saves-session slot is 1, the same text is mirrored into the string of
+				// the hidden parameter slot.
+				if (ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_SAVES_SESSION_PARAM_IDX]==1) {
+					if (ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_HIDDEN_PARAM_IDX]>-1){
+						AppString.setAppString(ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_HIDDEN_PARAM_IDX],strInput);
 					}
 					else {
-						ivectActFormItems[iStartOfAttrs+39]=AppString.addAppString(strInput);
+						ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_HIDDEN_PARAM_IDX]=AppString.addAppString(strInput);
 					}
 				}
          	// Failures here are only logged, so the display still returns to the form.
@@ -113,7 +112,7 @@ public class TextBox_e extends TextBox
 				uiapi.bAfterTextBoxOKRun=true;
 				try
 				{
-					uiapi.runActionExecute(ivectActFormItems[iStartOfAttrs+1],uiapi.iKeyAction,ivectActFormItems,iStartOfAttrs,false);
+					uiapi.runActionExecute(ivectActFormItems[iStartOfAttrs+ProsciuttoButton.K_ZA_UI_ATTR_BUTTON_UID_IDX],uiapi.iKeyAction,ivectActFormItems,iStartOfAttrs,false);
 				}
 				finally
 				{

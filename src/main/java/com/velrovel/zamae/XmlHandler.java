@@ -95,7 +95,6 @@ public final class XmlHandler
 		boolean bIsNumeric = false;
 		 
 		int iAux = 0;
-		Integer iaux = new Integer(iAux);
 		 
 		if(a_strToCheck != null)
 		{
@@ -332,7 +331,6 @@ public final class XmlHandler
 		if(hshUIObjectAttrValues.get("uid") == null)
 		{
 			int iAux = 0;
-			Integer iaux = new Integer(iAux);
 			if(strLastButtonUID == null)
 			{
 				//use strLastFormUID and add 4
@@ -389,7 +387,7 @@ public final class XmlHandler
 		xmlModelGenerateButtonUIDIfNeeded();
 		
 		ProsciuttoButton.createUIButtonDefinition_Appearance(
-					(String)strLastButtonUID,
+					strLastButtonUID,
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("focusable"), false) ? (String)hshUIObjectAttrValues.get("focusable") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("focusable")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("anchor"), false) ? (String)hshUIObjectAttrValues.get("anchor") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("anchor")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("editable"), false) ? (String)hshUIObjectAttrValues.get("editable") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("editable")),
@@ -421,7 +419,7 @@ public final class XmlHandler
 		// action_fire here is the editable-aware value from
 		// xmlModel_ButtonDecideEditableDefaultAction, not the raw one.
 		ProsciuttoButton.createUIButtonDefinition_Behavior(
-					 (String)strLastButtonUID,	 
+					 strLastButtonUID,	 
 					 strActionFire,
 					 stringIsNumeric((String)hshUIObjectAttrParams.get("fire_param"), false) ? (String)hshUIObjectAttrParams.get("fire_param") : evalPossibleParamsEnum((String)hshUIObjectAttrParams.get("fire_param")),
 					 stringIsNumeric((String)hshUIObjectAttrValues.get("action_up"), false) ? (String)hshUIObjectAttrValues.get("action_up") : evalPossibleParamsEnum((String)hshUIObjectAttrValues.get("action_up")),
@@ -656,7 +654,6 @@ public final class XmlHandler
 	{
 	     boolean bFound = false;
 	     boolean bBreakBecauseOfEndTagFound = false;
-	     StringDefs strDefs = null;
 		 String strEndTagToCheck = null;
 		 boolean bMultipleEndTags = false;
 		 
@@ -1652,7 +1649,6 @@ public final class XmlHandler
 	public static int retrieveAppDefinitionFromXML(InputStream a_isrData, int a_iElementType, int a_iElementID, boolean a_bDataReadIsMandatory)
 	{
 		int iAux = 0;
-		Integer iaux = new Integer(iAux);
 		int retCode = 0;
 		String nodeName = null;
 		boolean bDoCheckFetcherVector = false;
@@ -2546,7 +2542,7 @@ public final class XmlHandler
              		   				// containing '|' that is not a key is kept unchanged. Any
              		   				// other unknown word becomes null, and that null is stored.
              		   				strValue = stringIsNumeric(strValue, false) ? 
-             		   					(String)strValue : evalPossibleParamsEnum(strValue);
+             		   					strValue : evalPossibleParamsEnum(strValue);
              		   				
              		   				proshObject.onerrorAction = strValue;
              		   				
@@ -2556,7 +2552,7 @@ public final class XmlHandler
 	         		   				{
 	         		   					//do not expect numeric or ALPHA value. use the standard method to translate it to a numeric value
 	     		   						strParam = stringIsNumeric(strParam, false) ? 
-	         		   									(String)strParam : evalPossibleParamsEnum(strParam);
+	         		   									strParam : evalPossibleParamsEnum(strParam);
 	         		   					
 	     		   						proshObject.onerrorParam = strParam; 
 	         		   				}//eof if(strParam != null)
@@ -2732,9 +2728,6 @@ public final class XmlHandler
     			"language"
     	};
     	
-    	int iAux = 0;
-		Integer iaux = new Integer(iAux);
-    	 
     	String strParam = null;
     	for(int i = 0; i < arrConfigAttrNames.length; i++)
     	{
