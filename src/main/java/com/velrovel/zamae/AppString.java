@@ -1,7 +1,7 @@
 package com.velrovel.zamae;
 
 /**
- * Applications of this framework built upons a memory structure of resource strings.
+ * Applications of this framework build upon a memory structure of resource strings.
  * To avoid continuously calling and reserving new strings, this class is defined to provide an easy and optimally allocated set of string resources.
  * 
  * @see AppString#allocate(int)
@@ -21,7 +21,7 @@ public final class AppString {
 	  
 	/**
 	 * Initializes the string resources of the application.
-	 * Defines how many slots whill be allocated for permanent strings.
+	 * Defines how many slots will be allocated for permanent strings.
 	 * 
 	 * @param maxAppStrings How many strings can be stored.
 	 */
@@ -104,4 +104,4 @@ public final class AppString {
 		return iEmptySlotFound;
 	}
 
-};
+}

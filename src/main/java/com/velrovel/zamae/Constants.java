@@ -1,7 +1,7 @@
 package com.velrovel.zamae;
 
 /**
- * An holder of constants in-use by the engine, litterally static declarations of idioms, comparation structures, and general constants
+ * A holder of constants in use by the engine, literally static declarations of idioms, comparison structures, and general constants
  * which are used.
  * 
  */
@@ -259,4 +259,4 @@ public final class Constants {
 	private Constants() {
 		// Does nothing.
 	}
-};
+}

@@ -57,7 +57,7 @@ final public class TemporalView {
 	 * and the cleanup at the end is then skipped.
 	 */
 	static public int ZA_UI_Api_ElementConstructorFromStringArrayInMemory(int a_AspectDefinition) {
-		int a_iIsViewElement=-1;
+		int iElementType=-1;
 		int iStartAttr=0;
 //		***********************************
 //		purpose: split the given array in values separated by &.
@@ -75,7 +75,7 @@ final public class TemporalView {
 		}
 		// If the split yields no fields, elementAt(0) throws.
 		if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("901")==0) {
-			a_iIsViewElement=901;
+			iElementType=901;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// Parsed as decimal unless the field is a string field. Index 32 is always a
 				// string. Indices 19, 22, 24, 26 and 28 are strings when the previous field starts
@@ -99,7 +99,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("902")==0) {
-			a_iIsViewElement=902;
+			iElementType=902;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// For aspect 1, fields 15 and 17 are parsed as hexadecimal.
 				if ((i==15||i==17)&&a_AspectDefinition==1) {
@@ -125,7 +125,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("907")==0) {
-			a_iIsViewElement=907;
+			iElementType=907;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if ((i==15||i==17)&&a_AspectDefinition==1) {
 					ivectTemporalViewAttrs[iLastTempViewIdx]=(Integer.parseInt(StringDefs.vectAttrs.elementAt(i).toString(),16));
@@ -150,7 +150,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("903")==0) {
-			a_iIsViewElement=903;
+			iElementType=903;
 			// Reads fields only up to index 7, whatever the field count. Fewer than 8 fields make
 			// elementAt throw.
 			for (int i = iStartAttr; i <8;i++) {
@@ -174,7 +174,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("904")==0) {
-			a_iIsViewElement=904;
+			iElementType=904;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// Fields 2 and 7 are strings. Index numbering here ignores iStartAttr.
 				if ((i == 7||i==2)) {
@@ -197,7 +197,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("905")==0) {
-			a_iIsViewElement=905;
+			iElementType=905;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if ((i == 2)) {
 					if (StringDefs.vectAttrs.elementAt(i).toString().trim().length()>0) {
@@ -219,7 +219,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("906")==0) {
-			a_iIsViewElement=906;
+			iElementType=906;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// For aspect 1 these positions are hexadecimal; with aspect 2 every field is
 				// decimal.
@@ -233,21 +233,21 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("900")==0) {
-			a_iIsViewElement=900;
+			iElementType=900;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				ivectTemporalViewAttrs[iLastTempViewIdx]=(Integer.parseInt(StringDefs.vectAttrs.elementAt(i).toString()));
 				iLastTempViewIdx++;
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("930")==0) {
-			a_iIsViewElement=930;
+			iElementType=930;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				ivectTemporalViewAttrs[iLastTempViewIdx]=(Integer.parseInt(StringDefs.vectAttrs.elementAt(i).toString()));
 				iLastTempViewIdx++;
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("920")==0) {
-			a_iIsViewElement=920;
+			iElementType=920;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if ((i == 4)) {
 					if (StringDefs.vectAttrs.elementAt(i).toString().trim().length()>0) {
@@ -269,7 +269,7 @@ final public class TemporalView {
 			}
 		}
 		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("908")==0) {
-			a_iIsViewElement=908;
+			iElementType=908;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if (i == 7) {
 					if (StringDefs.vectAttrs.elementAt(i).toString().trim().length()>0) {
@@ -296,6 +296,6 @@ final public class TemporalView {
 		StringDefs.reinitialiseSelf();
 		// The string is consumed here and must be set again before the next call.
 		a_strFormattedAttrStringArray=null;
-		return(a_iIsViewElement);
+		return(iElementType);
 	}
 }
