@@ -503,7 +503,7 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Runs the ScrollTask instances, which reach scrollTaskExecution on the timer's own thread.
 	 */
-	protected java.util.Timer timerScroll;
+	protected Timer timerScroll;
 	/**
 	 * Holds the current scroll task.
 	 */
@@ -733,11 +733,9 @@ protected boolean bInSetNavigationDefinition=false;
      * Only incremented inside the busy-wait loops.
      */
 	/**
-   * Only incremented by the wait loop on bDoingVisualFX, so that the loop has a body.
-   */
-	/**
-     * Counter used only by the busy-wait loops in pointerReleased and showNotify. Its value has no
-     * meaning outside them.
+     * Counter that the busy-wait loops increment so that each loop has a body: the threaded
+     * starter's, the task queue's, the button paint's wait for a visual effect, pointerReleased's
+     * and showNotify's. Its value has no meaning outside them.
      */
 	private int iLoopFaker;
   /**
@@ -777,8 +775,6 @@ protected boolean bInSetNavigationDefinition=false;
 	protected String strScreenHeight;
 	protected String strScreenWidth;
 	private boolean bScreenDefSet;
-	private int iLoadingXPos;
-	private int iLoadingYPos;
 	private int iLoadingHeight;
 	private int iLoadingWidth;
 	/**
@@ -838,11 +834,6 @@ protected boolean bInSetNavigationDefinition=false;
      */
 	protected int iActualViewportXCoord, iActualViewportYCoord;
 	
-	/**
-	 * Layout spacing and the vertical band of the screen that forms can use.
-	 */
-	private int iSpaceBetweenElementsForVerticalLayout;
-	private int iSpaceBetweenElementsForTiledLayout;
 	/**
 	 * VAR: y coordinate in screen of the start of the drawing space for any content to be shown on the Canvas.
 	 */
@@ -1406,7 +1397,6 @@ protected boolean bInSetNavigationDefinition=false;
      */
 	private int iInfiniteHeightForForm=-1;
 	
-	private String strElemAttrArray;
 	
 	/**
 	 * A table built as a Vector of rows, each row its own Vector. The two indexes below start at
@@ -3476,7 +3466,6 @@ protected boolean bInSetNavigationDefinition=false;
     	//new attributes to calculate for elements in template
 		int iElementWidthLocal = 0;
 		int iColorIdxLocal = -1;
-		int iBorderThickness = 0;
 
 		int iXCoordOffsetToEnsure = 0;
 		int iLineCounter = 0;
@@ -3854,13 +3843,11 @@ protected boolean bInSetNavigationDefinition=false;
      */
     private void rethinkButtonHeights()
     {
-        int iMaxHeight = 0;
         iCurrentItemAttribQty = 39;
         for (int j = 0; j < ProsciuttoTemplate.ivectTemplates.length; j++)
         {
             rethinkButtonHeightsForTemplate(j);
         }
-        iMaxHeight = 0;
         iCurrentItemAttribQty = 33;
         for (int i = 0; i < ProsciuttoForm.ivectForms.length; i++)
         {
@@ -5638,12 +5625,10 @@ protected boolean bInSetNavigationDefinition=false;
 
 	private int ZA_UI_Api_GetElementTypeOrUIDFromStringArray(String a_strFormattedAttrStringArray, int iAttrIndex)
 	{
-		int i = 0;
 		int iVal = -1;
 
 		// StringDefs holds split results in shared static state, so this split and read must not
 		// interleave with other splits.
-		Integer iMediayzer = new Integer(0);
 
 		StringDefs.split(a_strFormattedAttrStringArray, "&.");
 
@@ -5764,7 +5749,6 @@ protected boolean bInSetNavigationDefinition=false;
     
 	//HANDLERS=========================================================================
     private void ZA_UI_Api_Paint_All_Handler() {
-    	boolean bFXHandled = false;
     	boolean bDoPaintAllButtons = false;
     	
     	if ((!bActualFormOnHideVisualFXExecuting) && 
@@ -5852,7 +5836,6 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	private void ZA_UI_Api_Paint_FormButtons_OnVirtuallyInfiniteHeight(int a_iVirtualHeight) {
 		Graphics auxGraphics = null;
-		int iInfiniteFormCurrentStartYCoord = -1;
 		
 		if ((previousFormID != actualFormID) || 
 			(previousForm != actualForm) || 
@@ -6045,7 +6028,6 @@ protected boolean bInSetNavigationDefinition=false;
         int iBestLength = 0;
         int iTotalWidth = 0;
         int iPixOffset = 0;
-        int iCarriageReturnOffset = 0;
         int iStartOffset = a_iStartOffset;
         int iTokenSpaceIndex = 0;
         int iNewLineMarkerOffset = -1;
@@ -6123,7 +6105,7 @@ protected boolean bInSetNavigationDefinition=false;
                         iTokenSpaceIndex--;
                     }
 
-                    // if we foundf the token offset, then we it to be the new "proper" bestLenght window for w/ wrap
+                    // if we found the token offset, then we take it to be the new "proper" bestLength window for w/ wrap
                     // otherwise, we keep what we had all along
                     if (iTokenSpaceIndex > 0) {
                         iBestLength = iTokenSpaceIndex;
@@ -6235,11 +6217,6 @@ protected boolean bInSetNavigationDefinition=false;
     private void ZA_UI_Api_Proc_TableButton_CalculateMovementActions(int ivectElemItems[], int iStartDefOffset,
 	int a_iRowIndex, int a_iItemIdxInsideRow)
     {
-	boolean bProcessed=false;
-	int iButtonIDRight=-1;
-        int iButtonIDLeft=-1;
-        int iButtonIDDown=-1;
-	int iButtonIDUp=-1;
 
 	// A negative row or item index leaves the definition untouched; a row index past the end makes
 	// elementAt throw.
@@ -8249,17 +8226,12 @@ protected boolean bInSetNavigationDefinition=false;
 	private void ZA_UI_Api_Key_Form_UP_OR_LEFT_DefaultHandler(final int iActionAttributeIdx,
 		final int iActionAttributeParamIdx)
 		{
-		int retCode = 0;
-		
 		// Direction 1 here and 2 in the DOWN/RIGHT handler go to both the search and the focus
 		// setter; focus stays put when nothing focusable is found.
-		retCode = ZA_UI_Api_Form_FindNearestFocusableNeighbor(ProsciuttoForm.ivectActualFormItems, 0, 1);
+		ZA_UI_Api_Form_FindNearestFocusableNeighbor(ProsciuttoForm.ivectActualFormItems, 0, 1);
 		if (bFocusSearchState_FocusableElementFound)
 		{
 			ZA_UI_Api_Form_SetFocusProperlyUponSearchState(1);
-		} else
-		{
-			retCode = -1;
 		}
 	}
 	
@@ -8303,15 +8275,10 @@ protected boolean bInSetNavigationDefinition=false;
 	private void ZA_UI_Api_Key_Form_DOWN_OR_RIGHT_DefaultHandler(final int iActionAttributeIdx,
 		final int iActionAttributeParamIdx)
 		{
-		int retCode = 0;
-		
-		retCode = ZA_UI_Api_Form_FindNearestFocusableNeighbor(ProsciuttoForm.ivectActualFormItems, 0, 2);
+		ZA_UI_Api_Form_FindNearestFocusableNeighbor(ProsciuttoForm.ivectActualFormItems, 0, 2);
 		if (bFocusSearchState_FocusableElementFound)
 		{
 			ZA_UI_Api_Form_SetFocusProperlyUponSearchState(2);
-		} else
-		{
-			retCode = -1;
 		}
 	}
 	
@@ -8332,47 +8299,47 @@ protected boolean bInSetNavigationDefinition=false;
 		{
 			switch (iKeyAction)
 			{
-				case javax.microedition.lcdui.Canvas.UP:
-					iActionIdx = 21;
-					iActionParamIdx = 22;
+				case Canvas.UP:
+					iActionIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONUP_FOCUS_IDX;
+					iActionParamIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONUP_FOCUS_PARAM_IDX;
 					break;
-				case javax.microedition.lcdui.Canvas.LEFT:
-					iActionIdx = 25;
-					iActionParamIdx = 26;
+				case Canvas.LEFT:
+					iActionIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONLEFT_FOCUS_IDX;
+					iActionParamIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONLEFT_FOCUS_PARAM_IDX;
 					break;
-				case javax.microedition.lcdui.Canvas.RIGHT:
-					iActionIdx = 27;
-					iActionParamIdx = 28;
+				case Canvas.RIGHT:
+					iActionIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONRIGHT_FOCUS_IDX;
+					iActionParamIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONRIGHT_FOCUS_PARAM_IDX;
 					break;
-				case javax.microedition.lcdui.Canvas.DOWN:
-					iActionIdx = 23;
-					iActionParamIdx = 24;
+				case Canvas.DOWN:
+					iActionIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONDOWN_FOCUS_IDX;
+					iActionParamIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONDOWN_FOCUS_PARAM_IDX;
 					break;
-				case javax.microedition.lcdui.Canvas.FIRE:
-					iActionIdx = 18;
-					iActionParamIdx = 19;
+				case Canvas.FIRE:
+					iActionIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONFOCUS_IDX;
+					iActionParamIdx = ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONPARAM_IDX;
 					break;
 			}
 			
 			/* action 100: use the built-in default handler for the key */
-			if (ProsciuttoForm.ivectActualFormItems[iActionIdx] == 100)
+			if (ProsciuttoForm.ivectActualFormItems[iActionIdx] == ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_DEFAULT_INT)
 			{
 				// Only the five navigation and fire keys have built-in defaults.
 				switch (iKeyAction)
 				{
-					case javax.microedition.lcdui.Canvas.UP:
+					case Canvas.UP:
 						ZA_UI_Api_Key_Form_UP_DefaultHandler();
 						break;
-					case javax.microedition.lcdui.Canvas.LEFT:
+					case Canvas.LEFT:
 						ZA_UI_Api_Key_Form_LEFT_DefaultHandler();
 						break;
-					case javax.microedition.lcdui.Canvas.RIGHT:
+					case Canvas.RIGHT:
 						ZA_UI_Api_Key_Form_RIGHT_DefaultHandler();
 						break;
-					case javax.microedition.lcdui.Canvas.DOWN:
+					case Canvas.DOWN:
 						ZA_UI_Api_Key_Form_DOWN_DefaultHandler();
 						break;
-					case javax.microedition.lcdui.Canvas.FIRE:
+					case Canvas.FIRE:
 						ZA_UI_Api_Key_Form_FIRE_DefaultHandler();
 						break;
 				}
@@ -9302,39 +9269,39 @@ protected boolean ZA_UI_Api_ActionHandler(
 	// iActionParamIdx.
 	switch (ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionIdx])
 	{
-		case (int) 0: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_NULL_INT: {
 			ZA_UI_Api_Action_NULL(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
 		
-		case (int) 1: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_INT: {
 			bSearchOnMobile = true;
 			bSearchOnServer = true;
 			
 			ZA_UI_Api_Action_Goto(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 2: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOBACK_INT: {
 			ZA_UI_Api_Action_Goback(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 5: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_ABSOLUTE_INT: {
 			bSearchOnMobile = true;
 			bSearchOnServer = true;
 			ZA_UI_Api_Action_Goto_Absolute(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 3: 
-		case (int) 4: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_CHANGE_BUTTON_TEXT_AND_STATE_AND_SHOW_ITS_FORM_INT: 
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_CHANGE_BUTTON_STATE_AND_SHOW_ITS_FORM_INT: {
 			ZA_UI_Api_Action_ChangeButtonTextAndStateAndShowItsForm(ivectFormElementsDefinition, iStartOfElementDefinitionIdx,
 					iActionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 8: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_ANDSHOW_IN_DROPDOWNMODE_INT: {
 			ZA_UI_Api_Action_GotoAndShowInDropdownMode(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 9: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_RETHINKHEIGHTS_INT: {
 			int iFormIndex = -1;
 			
 			// A negative parameter leaves the form index at -1, so ZA_UI_Api_Action_RethinkHeights
@@ -9347,19 +9314,19 @@ protected boolean ZA_UI_Api_ActionHandler(
 			ZA_UI_Api_Action_RethinkHeights(iFormIndex);
 			break;
 		}
-		case (int) 12: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_SET_DEFAULT_FORM_INT: {
 			ZA_UI_Api_Action_SetDefaultForm(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 55: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_EXITAPP_INT: {
 			ZA_UI_Api_Action_ExitApp(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 66: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_OPENURL_INT: {
 			ZA_UI_Api_Action_OpenURL(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 327: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_SET_FOCUS_ON_ELEMENT_INT: {
 			// Negative element ids are skipped without running any action, but the key still
 			// counts as handled.
 			if (ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx] > -1)
@@ -9370,60 +9337,60 @@ protected boolean ZA_UI_Api_ActionHandler(
 			
 			break;
 		}
-		case (int) 526: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_SET_LANGUAGE_INT: {
 			ZA_UI_Api_Action_SetLanguage(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 748: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_PAGE_UP_INT: {
 			ZA_UI_Api_Action_PageUp(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 743: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_PAGE_DOWN_INT: {
 			ZA_UI_Api_Action_PageDown(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 770: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_SWITCH_ORIENTATION_AND_REPAINT_INT: {
 			ZA_UI_Api_GenericAction_SwitchOrientationAndRepaint();
 			break;
 		}
-		case (int) 769: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_SET_ORIENTATION_AND_REPAINT_INT: {
 			ZA_UI_Api_Action_SetOrientationAndRepaint(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 768: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_SET_ORIENTATION_INT: {
 			ZA_UI_Api_Action_SetOrientation(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 874: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_TRIGGER_TIMER_INT: {
 			ZA_UI_Api_Action_TriggerTimer(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 778: {				
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_FORCE_REPAINT_INT: {
 			bHandled = ZA_UI_Api_Action_ForceRepaint(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 2467: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_ABSOLUTE_ONSERVER_INT: {
 			bSearchOnMobile = false;
 			bSearchOnServer = true;
 			
 			ZA_UI_Api_Action_Goto_Absolute(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 467: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_ONSERVER_INT: {
 			bSearchOnMobile = false;
 			bSearchOnServer = true;
 			
 			ZA_UI_Api_Action_Goto(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 2466: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_ABSOLUTE_ONMOBILE_INT: {
 			bSearchOnMobile = true;
 			bSearchOnServer = false;
 			
 			ZA_UI_Api_Action_Goto_Absolute(ivectFormElementsDefinition, iStartOfElementDefinitionIdx, iActionParamIdx);
 			break;
 		}
-		case (int) 466: {
+		case ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTION_GOTO_ONMOBILE_INT: {
 			bSearchOnMobile = true;
 			bSearchOnServer = false;
 			
@@ -9757,7 +9724,6 @@ private void ZA_UI_Api_Key_Button_UP_DefaultHandler(
 		int[] ivectFormElementsDefinition,
 		int iStartOfButtonDefinitionIdx)
 {
-	int retCode = 0;
 	boolean bHandled = false;
 	
 	bHandled = ZA_UI_Api_Key_Button_UP_WrapperHandler(ivectFormElementsDefinition,
@@ -9765,16 +9731,12 @@ private void ZA_UI_Api_Key_Button_UP_DefaultHandler(
 	
 	if (bHandled == false)
 	{
-		retCode = ZA_UI_Api_Form_FindNearestFocusableNeighbor(
+		ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 				ivectFormElementsDefinition, iStartOfButtonDefinitionIdx, 1);
 		
 		if (bFocusSearchState_FocusableElementFound)
 		{
 			ZA_UI_Api_Form_SetFocusProperlyUponSearchState(1);
-		}
-		else
-		{
-			retCode = -1;
 		}
 	}
 }
@@ -10849,7 +10811,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
      */
     private void ZA_UI_Api_Key_Button_DOWN_DefaultHandler(int[] ivectFormElementsDefinition, int iStartOfButtonDefinitionIdx)
     {
-        int retCode = 0;
         boolean bHandled = false;
 
         //check if there is a wrapper scroll control
@@ -10858,19 +10819,14 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         if (bHandled == false)
         {
             //search downwards (2) for the nearest focusable element
-            retCode = ZA_UI_Api_Form_FindNearestFocusableNeighbor(ivectFormElementsDefinition, iStartOfButtonDefinitionIdx, 2);
+            ZA_UI_Api_Form_FindNearestFocusableNeighbor(ivectFormElementsDefinition, iStartOfButtonDefinitionIdx, 2);
             // The outcome is read from the shared field bFocusSearchState_FocusableElementFound,
-            // not from retCode.
+            // not from the search's return value.
             if (bFocusSearchState_FocusableElementFound == true)
             {
                 // Direction 2 is passed again, so the placement uses the same downward sense as
                 // the search.
                 ZA_UI_Api_Form_SetFocusProperlyUponSearchState(2);
-            }
-            else
-            {
-                //program error
-                retCode = -1;
             }
         }
     }
@@ -12850,16 +12806,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 	 * negative form index; otherwise it returns 0 or the XML loader's code.
 	 */
 	public int ZA_UI_Api_Fetcher_GetAllElementsPointedByFormVector(int iFormIndex, boolean a_bFetchFromDB) {
-		int	iElementIndex = -1;
-		int iElementID = -1;
 		int retCode = 0;
-		boolean bTemplateOK = false;
-		boolean bTimerOK = false;
-		boolean bFontOK = false;
-		boolean bImageArrayOK = false;
-		String strTextToScroll;
 		
-		strTextToScroll = new String();
 		bInFetcherLoop = true;
 		if (iFormIndex > -1) {
 			ProsciuttoForm.ivectActualFormItems = ProsciuttoForm.ivectForms[iFormIndex];
@@ -13124,8 +13072,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
      * repaint; with steps at 0 or less progress counts to 100, so it is the percentage itself.
      */
     public void ZA_UI_Api_Status_SetStatus(String a_strStatus){
-        String strUserMessage;
-        strUserMessage = new String();
         iObjectFetchedCounter++;
         strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / ((iObjectFetcherCompletenessSteps > 0) ? iObjectFetcherCompletenessSteps : 100))).
         append("%").
@@ -13144,8 +13090,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
      * and ID when one exists, e.g. "50% " followed by the message.
      */
     public void ZA_UI_Api_Status_SetStatusShowUserMessage(int a_iElementType, int a_iElementID){
-        String strUserMessage;
-        strUserMessage = new String();
         String strUserMessageReaded = null;
         int iStringIndex = -1;
         iObjectFetchedCounter++;
@@ -13187,8 +13131,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
      * because the painter swaps in strAction.
      */
     public void ZA_UI_Api_Status_SetWarning(String a_strWarning, String a_strAction, String a_strIndication){
-        String strUserMessage;
-        strUserMessage = new String();
         iObjectFetchedCounter++;
         strWarning = a_strWarning;
         strAction = a_strAction;
@@ -13202,8 +13144,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
      * steps at 0 or less progress counts to 100.
      */
     public void ZA_UI_Api_Status_SetInfo(String a_strStatus){
-        String strUserMessage;
-        strUserMessage = new String();
         iObjectFetchedCounter++;
         strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / ((iObjectFetcherCompletenessSteps > 0) ? iObjectFetcherCompletenessSteps : 100))).
         append("% ").
@@ -13499,8 +13439,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 			//UPD_ When receiving a string update, we should check between append or replace!!! -> currently, just replace
 			
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
+			int iAttrIndex = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			// The code plus an attribute index and a value; with any other number of fields the
 			// message is ignored.
@@ -13620,8 +13559,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("13")) //cookie set
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			// The code plus one value, which replaces the whole cookie buffer.
 			if (vectAux.size() == 2) //cookie
@@ -13633,8 +13570,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("768")) //set locale orientation
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 2)
 			{
@@ -13649,8 +13584,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("769")) //set orientation and recreate the buffer
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 2)
 			{
@@ -13675,8 +13608,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("770")) //orientation switch
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 2)
 			{
@@ -13708,8 +13639,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("526")) //set locale language
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 2)
 			{
@@ -13723,8 +13652,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("9")) //measure rethinking (forms > -1)
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
-			int iAttrIndex = -1, iAttrValue = -1;
 			// Stays -1 when the ID field is absent, negative or fails the size check, and that -1
 			// is then passed to ZA_UI_Api_Action_RethinkHeights.
 			int iFormIdx = -1;
@@ -13750,7 +13677,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("10")) //Delete Element!
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
 			int iElemUID = -1, iElemType = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 3)
@@ -13766,7 +13692,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("11")) //Force Delete Element!
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
 			int iElemUID = -1, iElemType = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 3)
@@ -13782,7 +13707,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("15")) //Queue Avoid Forced Element
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
 			int iElemUID = -1, iElemType = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 3)
@@ -13803,7 +13727,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("12")) //Set New Default Form!
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
 			int iElemUID = -1, iElemType = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 3)
@@ -13840,7 +13763,6 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 		else if (strMsg.startsWith("327")) //Z_ACTIONS_ZED_API_MSG_FOCUS_SET_ON_ELEMENT_ID
 		{
 			Vector vectAux = new Vector(10);
-			Integer iAux = new Integer(0);
 			int iElemUID = -1, iElemType = -1;
 			StringDefs.split(vectAux, strMsg, "&|");
 			if (vectAux.size() == 3)
