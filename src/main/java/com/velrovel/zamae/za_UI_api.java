@@ -44,8 +44,7 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	/**
 	 * Instance fields, not static constants, so a subclass can change these limits per instance;
 	 * the static final ones further down cannot be changed.
-	 */
-	/**
+	 *
 	 * Maximum number of Prosciutto Buttons per Form
 	 */
 	public int K_ZA_UI_MAX_BUTTON_PER_FORM_QTY=60;
@@ -53,8 +52,7 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	 * Derived values are copied once, in declaration order, while the object is built. With the
 	 * default form limit of 10 this becomes 10, and later changes to K_ZA_UI_MAX_FORM_QTY do not
 	 * reach it.
-	 */
-	/**
+	 *
 	 * Maximum number of Prosciutto Templates
 	 */
 	public int K_ZA_UI_MAX_TEMPLATE_QTY=K_ZA_UI_MAX_FORM_QTY;
@@ -76,8 +74,7 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	public int K_ZA_UI_MAX_FONT_QTY=8;
 	/**
 	 * Maximum number of Prosciutto ImageArrays
-	 */
-	/**
+	 *
 	 * Image array size limit: when the last image array index reaches 8 and no slot is empty, the
 	 * form fetch task reinitialises the arrays before fetching.
 	 */
@@ -97,8 +94,7 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	/**
 	 * Also copies the form limit at construction, so there is one scrollbar definition slot per
 	 * form (10 by default).
-	 */
-	/**
+	 *
 	 * Max number of definable scrollbars
 	 */
 	public int K_ZA_UI_MAX_SCROLLBARDEFS_QTY=K_ZA_UI_MAX_FORM_QTY;
@@ -115,14 +111,12 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	/**
 	 * Copies the form limit when the object is built, so by default as many forms can be cached as
 	 * can exist (10).
-	 */
-	/**
+	 *
 	 * Max number of Forms whose completed attribute set should be stored in RAM.
+	 *
+	 * Starts equal to K_ZA_UI_MAX_FORM_QTY and is set back to it once startup finishes;
+	 * resetAppSafe compares the loaded form count against this value.
 	 */
-	/**
-     * Starts equal to K_ZA_UI_MAX_FORM_QTY and is set back to it once startup finishes;
-     * resetAppSafe compares the loaded form count against this value.
-     */
 	public int K_ZA_UI_ATTR_FORMS_CACHE_LIMIT=K_ZA_UI_MAX_FORM_QTY;
 
 	public static final int K_ZA_UI_TOP_MARGIN_DEFAULT=0;
@@ -151,12 +145,10 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	/**
 	 * Not a constant: the scroll setup resets it on each focus to the visible length capped at 10,
 	 * so 7 fitting characters give 7 and 25 give 10.
-	 */
-	/**
- * Public and not final, so the scroll step can be changed from outside; LEFT moves the text start
- * by twice this value.
- */
-	/**
+	 *
+	 * Public and not final, so the scroll step can be changed from outside; LEFT moves the text start
+	 * by twice this value.
+	 *
 	 * Number of characters the scroll window moves on each tick or key-driven step.
 	 */
 	public int K_ZA_UI_SCROLL_OFFSET=10;
@@ -232,12 +224,10 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	
 	/**
 	 * The MIDP Display this canvas is shown on.
-	 */
-	/**
-     * Display the canvas is shown on. The first start call sets it, and later calls reuse it and
-     * ignore their argument.
-     */
-	/**
+	 *
+	 * Display the canvas is shown on. The first start call sets it, and later calls reuse it and
+	 * ignore their argument.
+	 *
 	 * Display passed to AlertType.WARNING.playSound when an action has no effect.
 	 */
 	/*
@@ -250,11 +240,10 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 
 	/**
 	 * Current form to be drawn and used.
+	 *
+	 * Index into ProsciuttoForm.ivectForms, with -1 meaning no form is shown yet; startUI_internal
+	 * does its work only in that state, and actualFormID holds the matching form UID.
 	 */
-	/**
-     * Index into ProsciuttoForm.ivectForms, with -1 meaning no form is shown yet; startUI_internal
-     * does its work only in that state, and actualFormID holds the matching form UID.
-     */
 	//DATA MEMBERS=====================================================================
 	/**
  * actualForm is handed to TextBox_e, while actualFormID is compared against ids rounded down to a
@@ -282,55 +271,49 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	/** Engine state **/
 	//the ID of the form currently shown
 	/**
-     * Snapshot of actualFormID taken before navigation or a cache reset changes it.
-     */
-	/**
-     * Set from index 1 of the form definition every time the default focus handler runs, whether
-     * or not focus changes.
-     */
+	 * Snapshot of actualFormID taken before navigation or a cache reset changes it.
+	 *
+	 * Set from index 1 of the form definition every time the default focus handler runs, whether
+	 * or not focus changes.
+	 */
 	//The form currently being shown
-	/** Holds the id of the currently active frame. */
 	/**
-     * ID of the form on screen. The go-back loop overwrites it before gotoForm runs, and the
-     * change-button and force-repaint actions compare against it.
-     */
+	 * Holds the id of the currently active frame.
+	 *
+	 * ID of the form on screen. The go-back loop overwrites it before gotoForm runs, and the
+	 * change-button and force-repaint actions compare against it.
+	 */
 	//points to the previous form ID on the ivectActualFormItems array
 	//points to the form ID on the ivectActualFormItems array
 	/** ID of the last rendered form */
 	protected int previousFormID, actualFormID, actualFormIDSafety;
 	/**
 	 * Current page shown on the current form (actualForm)
+	 *
+	 * Chosen by the default-focus lookup from offset 4 of the focused button's record, or 0 for
+	 * template items and for IDs that are multiples of 1000.
 	 */
-	/**
-     * Chosen by the default-focus lookup from offset 4 of the focused button's record, or 0 for
-     * template items and for IDs that are multiples of 1000.
-     */
 	//If the form being displayed has several pages to show, this is the page being displayed
 	/**
 	 * Elements are hit-tested only when their page slot (offset 4) equals this value; PageUp
 	 * decrements it and copies it into slot 3 of the form array.
-	 */
-	/**
+	 *
 	 * Holds the page that PageUp left, recorded before the decrement.
+	 *
+	 * Zero-based page of the actual form; page-down copies it into
+	 * ProsciuttoForm.ivectActualFormItems[3].
+	 *
+	 * Page that was shown before the last page-down.
 	 */
-	/**
-     * Zero-based page of the actual form; page-down copies it into
-     * ProsciuttoForm.ivectActualFormItems[3].
-     */
-	/**
-     * Page that was shown before the last page-down.
-     */
 	//points to the actual page in the actual form, the First page in a frm is the page number 0.
 	//points to the previous page, the First page in a frm is the page number 0.
 	protected int actualPage, previousPage;
 
 	/**
 	 * Per-instance helpers built in the constructor, each given this canvas.
-	 */
-	/**
+	 *
 	 * Instance for the ProsciuttoTimer class
-	 */
-	/**
+	 *
 	 * These helpers' definition arrays are compared by identity in reinitialiseArrays, so each
 	 * must be non-null once the if-chain reaches its comparison.
 	 */
@@ -352,18 +335,16 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 	protected ProsciuttoScrollbar proshScrollbar;
 	/**
 	 * Instance for the ProsciuttoImageArray class
+	 *
+	 * Resolves image ids from element definitions into image array indexes, and paints and
+	 * measures those images.
 	 */
-	/**
-     * Resolves image ids from element definitions into image array indexes, and paints and
-     * measures those images.
-     */
 	//An Image Array to hold all the runtime Images.
 	/** proshImageArray in charge of managing the images within the Prosciutto library */
 	protected ProsciuttoImageArray proshImageArray;
 	/**
 	 * Instance for the ProsciuttoSoftkeyMapper class
-	 */
-	/**
+	 *
 	 * Consulted only for a touched template element that is neither focused nor focusable.
 	 */
 	protected ProsciuttoSoftkeyMapper proshSoftkey;
@@ -374,10 +355,9 @@ public abstract class za_UI_api extends GameCanvas implements ObjectMessenger_ca
 
 /**
  * Subclasses set this while setNavigationDefinition runs.
+ *
+ * True only while startUI_internal loads the XML definition and builds navigation.
  */
-/**
-     * True only while startUI_internal loads the XML definition and builds navigation.
-     */
 protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Controls whether the `za_UI_api_alloc` function was already called or not.
@@ -385,11 +365,10 @@ protected boolean bInSetNavigationDefinition=false;
 	private boolean bAllocationDone=false;
 	/**
 	 * Controls whether memory copies of the form and template arrays are kept for orientation changes.
+	 *
+	 * Set when the device reports pointer events; restoreUIElements then copies the Memcache
+	 * arrays back instead of clearing coordinates.
 	 */
-	/**
-     * Set when the device reports pointer events; restoreUIElements then copies the Memcache
-     * arrays back instead of clearing coordinates.
-     */
 	protected boolean bUseMemCacheForOrientationChanges=false;
 	/**
      * Set while sizeChanged rebuilds the screen, so a nested sizeChanged returns at once and
@@ -408,8 +387,7 @@ protected boolean bInSetNavigationDefinition=false;
 	protected int defaultLanguage = 0;
 	/**
 	 * Name of the default language that the message strings below are written in.
-	 */
-	/**
+	 *
 	 * Kept in step with defaultLanguage by setLanguage: 0 english, 1 spanish, 2 portuguese.
 	 */
 	//default language in string
@@ -437,22 +415,20 @@ protected boolean bInSetNavigationDefinition=false;
 	/** [default value for language = english]*/
 	protected String strInternalUserMessage_Decrypting="Decrypting...";
 	/**
-     * Message pieces for the start-up error warning. The touch and red-key variants are chosen
-     * over the key variants when hasPointerEvents() is true.
-     */
-	/**
-     * Exception text for the status warning that sizeChanged shows when reloading the form fails.
-     * The two lines after it are the touch or key variants, chosen by hasPointerEvents.
-     */
+	 * Message pieces for the start-up error warning. The touch and red-key variants are chosen
+	 * over the key variants when hasPointerEvents() is true.
+	 *
+	 * Exception text for the status warning that sizeChanged shows when reloading the form fails.
+	 * The two lines after it are the touch or key variants, chosen by hasPointerEvents.
+	 */
 	protected String strInternalUserMessage_Exception="Exception";
 	/**
 	 * Written to be joined with the exit text that follows, which is why it ends in a comma and a
 	 * space.
+	 *
+	 * These five strings make up the communication-error warning; the URL action picks the touch
+	 * or key variants through hasPointerEvents.
 	 */
-	/**
-     * These five strings make up the communication-error warning; the URL action picks the touch
-     * or key variants through hasPointerEvents.
-     */
 	// Strings used when shows app internal user messages
 	protected String strInternalUserMessage_PressFire="Press any key to continue, ";
 	/**
@@ -477,11 +453,12 @@ protected boolean bInSetNavigationDefinition=false;
 	protected String strInternalUserMessage_Error="Error";
 	/** [default value for language = english]*/
 	protected String strInternalUserMessage_Finished="Finished";
-	/** [default value for language = english]*/
 	/**
-   * Shown inside the black "see more" box drawn over a focused wrapped button whose lines exceed
-   * what can be displayed.
-   */
+	 * [default value for language = english]
+	 *
+	 * Shown inside the black "see more" box drawn over a focused wrapped button whose lines exceed
+	 * what can be displayed.
+	 */
 	protected String strInternalUserMessage_ClickSeeMore="Click to read more";
 	/** [default value for language = english]*/
 	protected String strInternalUserMessage_ReadingGPS="Reading GPS...";
@@ -506,37 +483,32 @@ protected boolean bInSetNavigationDefinition=false;
 	protected Timer timerScroll;
 	/**
 	 * Holds the current scroll task.
-	 */
-	/**
+	 *
 	 * Kept so it is dropped together with timerScroll; a new task object is made on every
 	 * scrollStart.
 	 */
 	private ScrollTask scrollTask;
 	/**
 	 * Timertask: Instance of the control mechanism for the Engine's main Timer instance.
+	 *
+	 * Its element, step and moment fields are forwarded unchanged to the per-event effect repaint
+	 * while a show or hide effect runs.
+	 *
+	 * Only one task exists at a time: both VFX handlers build a new VFXTTask only when this is
+	 * null and otherwise work with the existing one.
 	 */
-	/**
-     * Its element, step and moment fields are forwarded unchanged to the per-event effect repaint
-     * while a show or hide effect runs.
-     */
-	/**
-     * Only one task exists at a time: both VFX handlers build a new VFXTTask only when this is
-     * null and otherwise work with the existing one.
-     */
 	//A VFX Task
 	protected VFXTTask ttaskUIApiVFX;
 	/**
 	 * Press coordinates start at 0, while the drag coordinates start at -1, which no real screen
 	 * position takes, to mark that no drag has happened yet.
-	 */
-	/**
+	 *
 	 * Press point, compared with an element's bounds so that a firing tap acts only if the press
 	 * also landed inside that element.
+	 *
+	 * Press and drag positions. The drag fields start at -1 and are set to the press point by
+	 * pointerPressed_wrapped and to the release point by pointerReleased_wrapped.
 	 */
-	/**
-     * Press and drag positions. The drag fields start at -1 and are set to the press point by
-     * pointerPressed_wrapped and to the release point by pointerReleased_wrapped.
-     */
 	private int ixPointerPressed=0;
 	private int iyPointerPressed=0;
 	/**
@@ -547,24 +519,21 @@ protected boolean bInSetNavigationDefinition=false;
 	private int iyPointerDragged=-1;
 	/**
 	 * True between a pointer press and its release.
-	 */
-	/**
+	 *
 	 * Scrollbar dragging and wrapper scrolling act only while this is true.
 	 */
 	private boolean bFingerDown=false;
 	/**
 	 * Array of pending task codes from the task constants above, with iLastElementInQueue marking
 	 * where it ends.
-	 */
-	/**
+	 *
 	 * This block defines the queue management system for the engine.
 	 */
 	//THREAD ENGINE AND TASK QUEUE
 	protected int[] ivectTasksToDoInQueue;
 	/**
 	 * Reset to 0 when allocation creates the 20-slot ivectTasksToDoInQueue.
-	 */
-	/**
+	 *
 	 * Index of the next slot to write; the engine's finally block resets it to 0, so each run
 	 * refills the queue from the start.
 	 */
@@ -577,18 +546,15 @@ protected boolean bInSetNavigationDefinition=false;
 	private Thread threadEngine;
 	/**
 	 * Public so other classes can see whether the engine thread is active.
-	 */
-	/**
+	 *
 	 * Control var.
-	 */
-	/**
+	 *
 	 * Set on the caller's thread before the engine starts, and cleared when the engine thread
 	 * ends, whether normally or by exception.
+	 *
+	 * While true, the key, pointer and size handlers return early. The pointer handlers clear it
+	 * in their finally blocks.
 	 */
-	/**
-     * While true, the key, pointer and size handlers return early. The pointer handlers clear it
-     * in their finally blocks.
-     */
 	public volatile boolean bThreadEngineIsRunning;
 	/**
      * Worker thread created by startUI_THREADED. It is cleared only when the load ends without a
@@ -603,18 +569,16 @@ protected boolean bInSetNavigationDefinition=false;
 
 	/**
 	 * Where the most recent pointer release happened.
+	 *
+	 * The coordinates reach the worker through these fields, because the anonymous Runnable reads
+	 * them when it runs.
 	 */
-	/**
-     * The coordinates reach the worker through these fields, because the anonymous Runnable reads
-     * them when it runs.
-     */
 	private int g_x_released;
 	private int g_y_released;
 	
 	/**
-     * Set just before thread code 17 is queued for a form that is not loaded yet.
-     */
-	/**
+	 * Set just before thread code 17 is queued for a form that is not loaded yet.
+	 *
 	 * While true, the handlers skip their own repaint; PageUp sets it before it repaints directly.
 	 */
 	// AVOID UNNECESSARY REPAINTS
@@ -632,32 +596,28 @@ protected boolean bInSetNavigationDefinition=false;
 	 * reset to false by the graphic framework, else repaint nohow. Behaving in this way permits not to ask for
 	 * repainting even whenever the action managment procedure is internally asking for repainting, althought in the
 	 * current situation is not wanted to be performed.
+	 *
+	 * Set to true by the null action after it plays the warning sound; nothing in this class
+	 * clears it.
 	 */
-	/**
-     * Set to true by the null action after it plays the warning sound; nothing in this class
-     * clears it.
-     */
 	protected boolean bAskNotToRepaint=false;
 	/**
 	 * Whether a visual effect is currently in progress.
+	 *
+	 * While true, the button handler spins in its wait loop before painting anything.
 	 */
-	/**
-   * While true, the button handler spins in its wait loop before painting anything.
-   */
 	//Will be set to TRUE when ZA_UI_Api_VisualFX_Paint_Form_Handler() or
 	///< Control of UI Api Loop Flow for Internal Animations
 	protected volatile boolean bDoingVisualFX;
 	/**
-     * The wait loops below spin while these two flags stay true.
-     */
-	/**
+	 * The wait loops below spin while these two flags stay true.
+	 *
 	 * Raised while a show or hide effect is running; cleared here only when the handler reports
 	 * that no effect was handled.
+	 *
+	 * While either effect flag is set, the paint-all handler only blits the offscreen image and
+	 * advances the effect one step.
 	 */
-	/**
-     * While either effect flag is set, the paint-all handler only blits the offscreen image and
-     * advances the effect one step.
-     */
 	//ZA_UI_Api_VisualFX_Paint_Button_Handler()  schedule a new VFX task for execution
 	/**
 	 * If any of these four flags is set, the key handler drops input entirely.
@@ -692,11 +652,10 @@ protected boolean bInSetNavigationDefinition=false;
 	
 	/**
 	 * Absolute resource path, starting with a slash, for the model XML.
+	 *
+	 * Resource path of the XML model, read from the class path by getXML and changed with
+	 * setXMLModelFilename.
 	 */
-	/**
-     * Resource path of the XML model, read from the class path by getXML and changed with
-     * setXMLModelFilename.
-     */
 	private String mdl_file="/model.xml";
 	
 	/**Some runtime flags*/
@@ -714,10 +673,9 @@ protected boolean bInSetNavigationDefinition=false;
 	/** Navigation state */
 	//the index to navigate to
 	/**
-     * iFormToGoTo is a table index, while iFormIDToGoTo is a form UID; setForm copies the UID into
-     * actualFormID.
-     */
-	/**
+	 * iFormToGoTo is a table index, while iFormIDToGoTo is a form UID; setForm copies the UID into
+	 * actualFormID.
+	 *
 	 * Index of the form definition to open, -1 for none; the element fetch task sets it from
 	 * iFetchedElementDefinitionIndex after a successful search.
 	 */
@@ -730,41 +688,36 @@ protected boolean bInSetNavigationDefinition=false;
 	protected boolean bImageFetched;
 	// counter for the busy-wait until the graphics object is available
 	/**
-     * Only incremented inside the busy-wait loops.
-     */
-	/**
-     * Counter that the busy-wait loops increment so that each loop has a body: the threaded
-     * starter's, the task queue's, the button paint's wait for a visual effect, pointerReleased's
-     * and showNotify's. Its value has no meaning outside them.
-     */
+	 * Only incremented inside the busy-wait loops.
+	 *
+	 * Counter that the busy-wait loops increment so that each loop has a body: the threaded
+	 * starter's, the task queue's, the button paint's wait for a visual effect, pointerReleased's
+	 * and showNotify's. Its value has no meaning outside them.
+	 */
 	private int iLoopFaker;
   /**
-	 * Item id to put the focus on, -1 when none.
-	 */
-  /**
-	 * Item to focus after a form fetch; when not -1 it is written to slot 20 of
-	 * ProsciuttoForm.ivectActualFormItems.
-	 */
+   * Item id to put the focus on, -1 when none.
+   *
+   * Item to focus after a form fetch; when not -1 it is written to slot 20 of
+   * ProsciuttoForm.ivectActualFormItems.
+   */
   protected int iItemIdToFocusOn;
 	/**
 	 * Passed unchanged as the motion argument to every button visual effect call.
+	 *
+	 * Copied from the a_iMotion argument of ZA_UI_Api_Key_Form_SetThisElementFocus on every form
+	 * focus change.
 	 */
-	/**
-     * Copied from the a_iMotion argument of ZA_UI_Api_Key_Form_SetThisElementFocus on every form
-     * focus change.
-     */
 	protected int iMotion;
 	/**
 	 * Height of the screen.
+	 *
+	 * Compared with half its value to decide whether a dropdown opens below or above its
+	 * originating element.
+	 *
+	 * Screen size in pixels; it sizes the grayscale buffer and places every part of the status
+	 * box.
 	 */
-	/**
-     * Compared with half its value to decide whether a dropdown opens below or above its
-     * originating element.
-     */
-	/**
-     * Screen size in pixels; it sizes the grayscale buffer and places every part of the status
-     * box.
-     */
 	protected int iScreenHeight;
 	protected int iScreenWidth;
 	protected boolean bInFullScreenMode;
@@ -784,11 +737,10 @@ protected boolean bInSetNavigationDefinition=false;
 	
 	/**
 	 * Starts true, so painting starts in the normal mode.
+	 *
+	 * Starts true so that the first status update grays the background once; later updates skip
+	 * the fade while it stays false.
 	 */
-	/**
-     * Starts true so that the first status update grays the background once; later updates skip
-     * the fade while it stays false.
-     */
 	private boolean bOnNormalPaint=true;
 	
 	/**
@@ -807,17 +759,15 @@ protected boolean bInSetNavigationDefinition=false;
      */
 	protected int iActualFormWidth;
 	/**
-     * Form width used for stretched elements when the definition's first entry is 901; 907 uses
-     * iActualFormWidth instead.
-     */
-	/**
-   * Form width minus the scrollbar width when a scrollbar is defined; otherwise equal to
-   * iActualFormWidth.
-   */
-	/**
-     * The form Width including the space left for the scrollbar.
-     * The scrollbar is placed at the form X coordinate plus this width.
-     */
+	 * Form width used for stretched elements when the definition's first entry is 901; 907 uses
+	 * iActualFormWidth instead.
+	 *
+	 * Form width minus the scrollbar width when a scrollbar is defined; otherwise equal to
+	 * iActualFormWidth.
+	 *
+	 * The form Width including the space left for the scrollbar.
+	 * The scrollbar is placed at the form X coordinate plus this width.
+	 */
 	protected int iActualFormWidthWithScrollbar;
 	
 	//The X coordinate on the screen where the actual form was positioned (upper left corner)
@@ -836,58 +786,49 @@ protected boolean bInSetNavigationDefinition=false;
 	
 	/**
 	 * VAR: y coordinate in screen of the start of the drawing space for any content to be shown on the Canvas.
-	 */
-	/**
+	 *
 	 * First and last usable Y of the current form; the end is always the start plus
 	 * iActualFormHeight.
+	 *
+	 * Y range left free between top-anchored and bottom-anchored template elements, set by
+	 * ZA_UI_Api_Proc_CalculateNeededScreenSpaceForTemplate. Form Y coordinates are computed from
+	 * iYStartOfUsableSpace.
+	 *
+	 * Reset on every full pass, with the end set to the screen height because the start is always
+	 * 0 there.
+	 *
+	 * Vertical band still free on the form: elements with type 0, 1 or other values push the start
+	 * down, and type 2 pulls the end up.
+	 *
+	 * Set by the form calculation to the form's top and bottom Y (form Y and form Y plus form
+	 * height).
 	 */
-	/**
-     * Y range left free between top-anchored and bottom-anchored template elements, set by
-     * ZA_UI_Api_Proc_CalculateNeededScreenSpaceForTemplate. Form Y coordinates are computed from
-     * iYStartOfUsableSpace.
-     */
-	/**
-     * Reset on every full pass, with the end set to the screen height because the start is always
-     * 0 there.
-     */
-	/**
-     * Vertical band still free on the form: elements with type 0, 1 or other values push the start
-     * down, and type 2 pulls the end up.
-     */
-	/**
-   * Set by the form calculation to the form's top and bottom Y (form Y and form Y plus form
-   * height).
-   */
 	//Vertical range of the form usable for its items
 	private int iYStartOfUsableSpace;
 	/**
 	 * VAR: y coordinate in screen of the end of the drawing space for any content to be shown in the Canvas.
+	 *
+	 * The start of this range becomes the scrollbar's Y coordinate and the span its height; e.g.
+	 * 20 and 180 give a height of 160.
 	 */
-	/**
-     * The start of this range becomes the scrollbar's Y coordinate and the span its height; e.g.
-     * 20 and 180 give a height of 160.
-     */
 	private int iYEndOfUsableSpace;
 	
 	/**
 	 * Space used by the APB area and the lowest and highest y it reaches.
+	 *
+	 * Results of the last ZA_UI_Api_Proc_CalculateAPBAreaSpace call: the block's height and its
+	 * top and bottom Y. Every call overwrites them.
 	 */
-	/**
-     * Results of the last ZA_UI_Api_Proc_CalculateAPBAreaSpace call: the block's height and its
-     * top and bottom Y. Every call overwrites them.
-     */
 	private int iYAPBAreaSpaceUsed;
 	private int iYAPBAreaMaxYReach;
 	private int iYAPBAreaMinYReach;
 
 	/**
 	 * VAR: Indicates whether all internal Prosciutto Forms in the runtime were finally built.
-	 */
-	/**
-     * Once set, the paint-all handler does nothing further until the flag is cleared and no effect
-     * is running.
-     */
-	/**
+	 *
+	 * Once set, the paint-all handler does nothing further until the flag is cleared and no effect
+	 * is running.
+	 *
 	 * Cleared whenever focus or page changes, so that the next paint redraws the whole form.
 	 */
 	// STATE 
@@ -903,56 +844,46 @@ protected boolean bInSetNavigationDefinition=false;
      */
 	private int iElementDistCriteria;
 	/**
-     * Only value 1 produces coordinates; with 2 or any other value only iElementHeight is set and
-     * the other element fields keep the previous element's values.
-     */
-	/**
-     * Copied from index 12 of the form definition.
-     */
+	 * Only value 1 produces coordinates; with 2 or any other value only iElementHeight is set and
+	 * the other element fields keep the previous element's values.
+	 *
+	 * Copied from index 12 of the form definition.
+	 */
 	private int iElementLayoutCriteria;
 	/**
 	 * Starts at 2, the same value as the default vertical-layout spacing constant.
-	 */
-	/**
+	 *
 	 * Gap between elements; it is reset to 2 for every form and replaced by header slot 14 when
 	 * that slot is 0 or more.
+	 *
+	 * Vertical gap added after each form element during paging.
+	 *
+	 * Gap added after each element's height whenever the usable-space bounds are moved.
+	 *
+	 * Gap between elements; index 14 of the definition overrides it, and -1 there restores this
+	 * default of 2. The upward button move effect also subtracts it from its target Y.
 	 */
-	/**
-     * Vertical gap added after each form element during paging.
-     */
-	/**
-     * Gap added after each element's height whenever the usable-space bounds are moved.
-     */
-	/**
-     * Gap between elements; index 14 of the definition overrides it, and -1 there restores this
-     * default of 2. The upward button move effect also subtracts it from its target Y.
-     */
 	private int iElementDistSpaceBetweenElements=2;
 	/**
 	 * VAR: Used to define the height to be used as step increase when scrolling.
+	 *
+	 * Geometry of the element currently being painted; the vertical-layout background uses it, and
+	 * its height is taken from slot +11 of the button record.
+	 *
+	 * Rectangle of the element most recently laid out, read by the painting helpers that follow.
+	 *
+	 * Geometry of the element being painted; the text painters read these as its on-screen box.
 	 */
-	/**
-     * Geometry of the element currently being painted; the vertical-layout background uses it, and
-     * its height is taken from slot +11 of the button record.
-     */
-	/**
-     * Rectangle of the element most recently laid out, read by the painting helpers that follow.
-     */
-	/**
-   * Geometry of the element being painted; the text painters read these as its on-screen box.
-   */
 	/*
      * These variables are used during runtime to place in the screen the
      * corresponding top corner, an element be painted to.
      */
 	/**
-     * The button move effect uses these as its starting point, so they must hold the current
-     * button's position when its VFX handler is called.
-     */
-	/**
-     * Also sets the move distance: a downward move ends exactly one element height lower.
-     */
-	/**
+	 * The button move effect uses these as its starting point, so they must hold the current
+	 * button's position when its VFX handler is called.
+	 *
+	 * Also sets the move distance: a downward move ends exactly one element height lower.
+	 *
 	 * Set by ZA_UI_Api_Paint_Element_CalculatePositionAndSize for the element just measured, so
 	 * that call must come before every hit test that reads it.
 	 */
@@ -960,16 +891,14 @@ protected boolean bInSetNavigationDefinition=false;
 	//this is needed because if we have an item that is different from the focused item and a new focus is passed to that same object if we don't save the data on the last object having the focus
 	//we will not be able to clean previous one's focus right
 	/**
-     * In the virtual-height partial path these are copied back into the iElement fields before the
-     * focused background image is painted.
-     */
-	/**
-     * Copy of the rectangle of the element whose id matched iFocusedItemID during the last paint.
-     */
-	/**
-     * Geometry of the focused element that hidenotifyEnteredHandler copies back into iElement*
-     * before it repaints the focused button.
-     */
+	 * In the virtual-height partial path these are copied back into the iElement fields before the
+	 * focused background image is painted.
+	 *
+	 * Copy of the rectangle of the element whose id matched iFocusedItemID during the last paint.
+	 *
+	 * Geometry of the focused element that hidenotifyEnteredHandler copies back into iElement*
+	 * before it repaints the focused button.
+	 */
 	private int iFocusedElementXStart, iFocusedElementYStart, iFocusedElementHeight, iFocusedElementWidth;
 	
 	/**
@@ -978,11 +907,10 @@ protected boolean bInSetNavigationDefinition=false;
 	private boolean bScrollingNow;
 	/**
 	 * Cleared when the softkey mapper consumes a touched template element.
+	 *
+	 * Single-entry lock shared by key, drag and release handling. It is set before dispatch and
+	 * cleared afterwards, and any event that arrives while it is set is dropped, not queued.
 	 */
-	/**
-     * Single-entry lock shared by key, drag and release handling. It is set before dispatch and
-     * cleared afterwards, and any event that arrives while it is set is dropped, not queued.
-     */
 	private boolean bProcessingKeyPressed;
 	/**
      * Set by internal_paint_calculations when the paint shows status instead of a form. paint then
@@ -1004,29 +932,25 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	// the actual graphics object in use
 	/**
-     * All painting goes through this field, so whoever swaps it to an offscreen Graphics must put
-     * the saved value back before blitting.
-     */
-	/**
-   * Drawing target for every paint method here; it must be set before any painting, or each call
-   * on it throws NullPointerException.
-   */
-	/**
-     * Target of all drawing. paint first points it at the canvas graphics and then at the
-     * offscreen image's graphics, so handlers draw into the buffer, not onto the screen.
-     */
-	/**
-     * Graphics that ZA_UI_Api_Status_Update and the fade draw into; it must be set before either
-     * runs.
-     */
+	 * All painting goes through this field, so whoever swaps it to an offscreen Graphics must put
+	 * the saved value back before blitting.
+	 *
+	 * Drawing target for every paint method here; it must be set before any painting, or each call
+	 * on it throws NullPointerException.
+	 *
+	 * Target of all drawing. paint first points it at the canvas graphics and then at the
+	 * offscreen image's graphics, so handlers draw into the buffer, not onto the screen.
+	 *
+	 * Graphics that ZA_UI_Api_Status_Update and the fade draw into; it must be set before either
+	 * runs.
+	 */
 	protected volatile Graphics g;
 	/**
-     * Target used while a show or hide effect is running.
-     */
-	/**
-     * Canvas graphics from the latest paint call. screenRefresh draws through it, so paint must
-     * have set it first.
-     */
+	 * Target used while a show or hide effect is running.
+	 *
+	 * Canvas graphics from the latest paint call. screenRefresh draws through it, so paint must
+	 * have set it first.
+	 */
 	private Graphics savedGraphics;
 	//offscreen buffer as wide as the screen and as high as the whole virtual form
 	private Graphics virtualInfiniteHeightFormGraphics;
@@ -1039,24 +963,21 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Offscreen images for an extra-tall form, the full-size buffer, and a rotated copy together
 	 * with its cached Graphics.
+	 *
+	 * Rebuilt on every full repaint of a tall form, screen-wide and as tall as form slot 8, then
+	 * kept and repainted piece by piece until the next full repaint.
 	 */
-	/**
-     * Rebuilt on every full repaint of a tall form, screen-wide and as tall as form slot 8, then
-     * kept and repainted piece by piece until the next full repaint.
-     */
 	private Image virtualInfiniteHeightForm=null;
 	/**
-     * Set to null before createOffscreenBuffer after an orientation change, so that the buffer is
-     * built anew.
-     */
-	/**
-     * The offscreen image has the logical screen size. offscreenRotated is a new image built on
-     * every refresh while the orientation is 90, 180 or 270.
-     */
-	/**
-     * Source of the grayscale copy, read from (0,0) over the full screen size, so it must be at
-     * least iScreenWidth by iScreenHeight when the fade runs.
-     */
+	 * Set to null before createOffscreenBuffer after an orientation change, so that the buffer is
+	 * built anew.
+	 *
+	 * The offscreen image has the logical screen size. offscreenRotated is a new image built on
+	 * every refresh while the orientation is 90, 180 or 270.
+	 *
+	 * Source of the grayscale copy, read from (0,0) over the full screen size, so it must be at
+	 * least iScreenWidth by iScreenHeight when the fade runs.
+	 */
 	/** Offscreen buffer */
 	private Image offscreen=null; /*// the full-size offscreen buffer*/
 	private Image offscreenRotated=null; /* rotated version of offscreen buffer*/
@@ -1064,8 +985,7 @@ protected boolean bInSetNavigationDefinition=false;
 
 	/**
 	 * Starts at 0.
-	 */
-	/**
+	 *
 	 * VAR: Current screen orientation in degrees - 0, 90, 180 or 270
 	 */
 	private int iOrientation=0;
@@ -1081,18 +1001,15 @@ protected boolean bInSetNavigationDefinition=false;
 	private boolean bAllowScroll;
 	/**
 	 * Part of a string shown while scrolling: start offset, visible length and full length.
+	 *
+	 * Start offset and visible length of the window into strFocusedText; both are zeroed when the
+	 * text fits or the item wraps.
+	 *
+	 * Start and length of the visible slice of a focused single-line button's text, used only in
+	 * scroll mode.
+	 *
+	 * LEFT lowers this before it starts the scroll task.
 	 */
-	/**
-     * Start offset and visible length of the window into strFocusedText; both are zeroed when the
-     * text fits or the item wraps.
-     */
-	/**
-   * Start and length of the visible slice of a focused single-line button's text, used only in
-   * scroll mode.
-   */
-	/**
- * LEFT lowers this before it starts the scroll task.
- */
 	protected int iScrollStringStartOffset;
 	protected int iScrollStringLen;
 	protected int iScrollFullStringLen;
@@ -1167,39 +1084,33 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Focus state is static, so every instance shares it and it outlives any single canvas. The
 	 * current and previous sets let focus move back.
-	 */
-	/**
+	 *
 	 * Static, so every instance of every subclass shares one value. Both za_UI_api_Initialize and
 	 * za_UI_api_alloc reset it to -1.
-	 */
-	/**
-     * Static focus state shared by every instance: the offset where the focused item's attribute
-     * block starts in the form or template array, or -1 for none.
-     */
-	/**
+	 *
+	 * Static focus state shared by every instance: the offset where the focused item's attribute
+	 * block starts in the form or template array, or -1 for none.
+	 *
 	 * Static, so focus offsets are shared by every instance; each one is a start offset into the
 	 * flat item array that holds its attributes.
+	 *
+	 * Static offsets and IDs of the focused and previously focused records; an ID that is a
+	 * multiple of 1000, such as 2000, forces a full repaint, while 2001 allows a partial one.
 	 */
-	/**
-     * Static offsets and IDs of the focused and previously focused records; an ID that is a
-     * multiple of 1000, such as 2000, forces a full repaint, while 2001 allows a partial one.
-     */
 	//This variable will be used by composite items handlers
 	//Start of the focused item's attributes in the form definition
 	/**
 	 * Start index of the focused element in the form array; 0 means the form itself, and -1 after
 	 * a focus reset.
-	 */
-	/**
+	 *
 	 * Start index of the focused item in the form list. It is static, so all instances share it.
 	 * The 901 and 907 branches search from it instead of from the index passed in.
 	 */
 	//points to the actual Item in the actual form or template where focus is set,
 	/**
-     * Static, so every instance shares the focus state. iFocusedItemStartOfAttributes is an offset
-     * into ProsciuttoForm.ivectActualFormItems, not an item ID.
-     */
-	/**
+	 * Static, so every instance shares the focus state. iFocusedItemStartOfAttributes is an offset
+	 * into ProsciuttoForm.ivectActualFormItems, not an item ID.
+	 *
 	 * These focus indexes are static, so every instance of the class shares one focused position.
 	 */
 	private static int iFocusedItemStartOfAttributes;
@@ -1207,34 +1118,30 @@ protected boolean bInSetNavigationDefinition=false;
 	//Start of the focused item's attributes in the actual template
 	/**
 	 * Start index of the focused template element, or -1 after a reset.
+	 *
+	 * Start index of the focused element inside ProsciuttoTemplate.ivectActualTemplateItems. It is
+	 * meaningful while bFocusOnTemplate is true and is reset to 0 when focus moves to a form
+	 * element.
 	 */
-	/**
-     * Start index of the focused element inside ProsciuttoTemplate.ivectActualTemplateItems. It is
-     * meaningful while bFocusOnTemplate is true and is reset to 0 when focus moves to a form
-     * element.
-     */
 	// the element focused when on templates
 	protected static int iFocusedItemStartOfAttributesOnTemplate;
 	/**
 	 * When true, the key handler sends input to the template element instead of the form.
+	 *
+	 * Static flag read by the change-button action: when true, the history message it posts names
+	 * the event element in ivectActualElDefForEventAction rather than the element whose definition
+	 * is running.
+	 *
+	 * Selects which of the two focus offsets is live: true means the template offset, false means
+	 * the form offset.
 	 */
-	/**
-     * Static flag read by the change-button action: when true, the history message it posts names
-     * the event element in ivectActualElDefForEventAction rather than the element whose definition
-     * is running.
-     */
-	/**
-     * Selects which of the two focus offsets is live: true means the template offset, false means
-     * the form offset.
-     */
 	protected static boolean bFocusOnTemplate;
 	/**
-     * Static, so every instance of the canvas shares the same focused id.
-     */
-	/**
-   * Static, so one focused ID is shared by all instances; an element counts as focused when its
-   * offset-1 slot equals this.
-   */
+	 * Static, so every instance of the canvas shares the same focused id.
+	 *
+	 * Static, so one focused ID is shared by all instances; an element counts as focused when its
+	 * offset-1 slot equals this.
+	 */
 	/*
      * This is the actual item identification of the focused component
      * It starts with the form's configured default focus element ID.
@@ -1242,21 +1149,18 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * IDs that are multiples of 1000 or not positive are treated as the form itself, not an
 	 * element.
+	 *
+	 * Attribute 1 of the focused element, copied on every focus change; it is the ID passed to
+	 * runActionExecute.
 	 */
-	/**
-     * Attribute 1 of the focused element, copied on every focus change; it is the ID passed to
-     * runActionExecute.
-     */
 	protected static int iFocusedItemID;
 	/**
 	 * Also static and reset to -1 in both setup methods, together with the current-focus pair
 	 * above.
-	 */
-	/**
+	 *
 	 * Offsets of the item that had focus before; tasks 10 and 11 use them to hide that item's
 	 * effect.
-	 */
-	/**
+	 *
 	 * These previous-focus copies are filled by internal_reset_focuses on a page change.
 	 */
 	//points to the previous focused Item in the actual form or template where focus was set,
@@ -1302,20 +1206,18 @@ protected boolean bInSetNavigationDefinition=false;
 	 * Anchor of the current state. Form elements are always stored with 0 and template elements
 	 * with 1 or 2. In the 907 branch it is passed back to the template finders so the search stays
 	 * among elements with the same anchor.
+	 *
+	 * Taken from attribute 3 of a 907 element, and set to 0 for 901 and 902 elements.
 	 */
-	/**
-     * Taken from attribute 3 of a 907 element, and set to 0 for 901 and 902 elements.
-     */
 	//the anchor of the element ruling search space
 	private int iFocusSearchSpaceState_ElementAnchor=0;
 	/**
 	 * Set together with each new state. It is 30 on the Next-finder paths, 28 on the Prev-finder
 	 * paths, and 23 or 21 when focus falls back to element type 901 at index 0.
+	 *
+	 * Holds 21 or 23 for a 901 start element and 28 or 30 for 902 and 907; the default 30 is the
+	 * same slot ZA_UI_Api_Key_Button_Handler reads as the DOWN action.
 	 */
-	/**
-     * Holds 21 or 23 for a 901 start element and 28 or 30 for 902 and 907; the default 30 is the
-     * same slot ZA_UI_Api_Key_Button_Handler reads as the DOWN action.
-     */
 	//offset of the action parameter checked during the search
 	private int iFocusSearchStateActionParamOffset=30;
 	/**
@@ -1328,25 +1230,22 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Result of ZA_UI_Api_Key_Form_bIsThisElementFocusable for the chosen element, or the saved
 	 * flag when the state is restored.
+	 *
+	 * Set for the start element from ZA_UI_Api_Key_Form_bIsThisElementFocusable; the DOWN default
+	 * handler reads it after a search to decide whether to move focus.
 	 */
-	/**
-     * Set for the start element from ZA_UI_Api_Key_Form_bIsThisElementFocusable; the DOWN default
-     * handler reads it after a search to decide whether to move focus.
-     */
 	private boolean bFocusSearchState_FocusableElementFound=false;
 	/**
 	 * Array of form element definitions that the focus search walks, read from
 	 * iFocusSearchStateStartOfElemDefinitionIdx.
-	 */
-	/**
+	 *
 	 * Holds either ProsciuttoForm.ivectActualFormItems or
 	 * ProsciuttoTemplate.ivectActualTemplateItems. Java assigns the array reference, so later
 	 * changes to that array show through here.
+	 *
+	 * Holds a reference to the array being searched, stored by ZA_UI_Api_Form_IdentifySearchState;
+	 * assigning an array in Java does not copy it.
 	 */
-	/**
-     * Holds a reference to the array being searched, stored by ZA_UI_Api_Form_IdentifySearchState;
-     * assigning an array in Java does not copy it.
-     */
 	private int[] ivectFocusSearchState_FormElementsDefinition;
 	/**
 	 * Last good copy of the search state. It is static, so every instance shares it.
@@ -1364,10 +1263,9 @@ protected boolean bInSetNavigationDefinition=false;
 	private static int[] iLastValidvectFocusSearchState_FormElementsDefinition;
 	
 	/**
- * Exists only while ZA_UI_Api_Form_FindNearestFocusableNeighbor runs; it is created at the start
- * of that method and nulled at its end.
- */
-	/**
+	 * Exists only while ZA_UI_Api_Form_FindNearestFocusableNeighbor runs; it is created at the start
+	 * of that method and nulled at its end.
+	 *
 	 * Flat list of Integer pairs: even positions hold an element type and odd positions the
 	 * matching UID. It has no initializer here, so it must be assigned before either vector method
 	 * is called.
@@ -1382,15 +1280,13 @@ protected boolean bInSetNavigationDefinition=false;
 	
 	/**
 	 * Both start at -1 to mark that no size has been worked out yet.
+	 *
+	 * Used height that the current form needs; -1 means no value, and in that case the form's
+	 * height codes are left unchanged.
+	 *
+	 * Height used by the last ZA_UI_Api_Proc_SetPageNbrForButtons pass, handed back to the page
+	 * builder through this field. It is -1 until the first pass.
 	 */
-	/**
-     * Used height that the current form needs; -1 means no value, and in that case the form's
-     * height codes are left unchanged.
-     */
-	/**
-     * Height used by the last ZA_UI_Api_Proc_SetPageNbrForButtons pass, handed back to the page
-     * builder through this field. It is -1 until the first pass.
-     */
 	private int iUsedScreenSizeForForm=-1;
 	/**
      * Running height of an automatic-height form, built up across pages.
@@ -1401,26 +1297,22 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * A table built as a Vector of rows, each row its own Vector. The two indexes below start at
 	 * -1, before the first row and element.
-	 */
-	/**
+	 *
 	 * Each element is a row Vector of Integer element UIDs. reinitialiseForms replaces it with a
 	 * new Vector that leaves out rows holding a UID of a removed form.
+	 *
+	 * Rows of a table layout. Each entry is a Vector of Integer element ids matched against offset
+	 * 1 of form elements, and vectTableOneRow is left pointing at the last row scanned.
+	 *
+	 * Vector of rows, each row a Vector of Integer element ids in left-to-right order.
 	 */
-	/**
-     * Rows of a table layout. Each entry is a Vector of Integer element ids matched against offset
-     * 1 of form elements, and vectTableOneRow is left pointing at the last row scanned.
-     */
-	/**
-     * Vector of rows, each row a Vector of Integer element ids in left-to-right order.
-     */
 	public Vector vectTableRows;
 	/**
 	 * Scratch reference to the row being examined; reinitialiseForms leaves it at the last row it
 	 * read, or null.
+	 *
+	 * Overwritten with the row being processed on every table movement calculation.
 	 */
-	/**
-     * Overwritten with the row being processed on every table movement calculation.
-     */
 	public Vector vectTableOneRow;
 	// the following attributes are used temporarily by ZA_UI_Api_Proc_ThisButtonIsPartOfATableRow and ZA_UI_Api_Proc_ThisButtonIsFirstOfATableRow
 	private int iRowIndex=-1;
@@ -1429,27 +1321,23 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Element definition array, start index and action parameter offset used when an event action
 	 * runs; they match the arguments of runActionExecute.
-	 */
-	/**
+	 *
 	 * Slot 1 supplies the UID that ZA_UI_Api_GenericAction_Goto_Absolute looks up, so this must be
 	 * set before that call.
+	 *
+	 * Definition of the element whose event is being handled; its index 1 is the address used for
+	 * the change-button history lookup.
+	 *
+	 * Set on every call to ZA_UI_Api_ActionHandler before any branch, so they hold the last element
+	 * that received a key even when the wrapper scroll consumed it.
 	 */
-	/**
-     * Definition of the element whose event is being handled; its index 1 is the address used for
-     * the change-button history lookup.
-     */
-	/**
- * Set on every call to ZA_UI_Api_ActionHandler before any branch, so they hold the last element
- * that received a key even when the wrapper scroll consumed it.
- */
 	private int[] ivectActualElDefForEventAction;
 	private int iStartOfElDefForEventActionInVect;
 	private int iElDefActionParamForEventActionInVect;
 	
 	/**
 	 * Starts with the same element type value as the focus search state.
-	 */
-	/**
+	 *
 	 * Type and UID of the element that fired the last goto; ZA_UI_Api_GenericAction_Goto writes
 	 * them into the target form's message as its origin.
 	 */
@@ -1464,18 +1352,15 @@ protected boolean bInSetNavigationDefinition=false;
 	
 	/**
 	 * Both sources are searched by default.
-	 */
-	/**
-     * When false, gotoForm never looks up the index, so every target is treated as not loaded and
-     * queued.
-     */
-	/**
+	 *
+	 * When false, gotoForm never looks up the index, so every target is treated as not loaded and
+	 * queued.
+	 *
 	 * Together these two flags choose which search branch task 13 takes.
+	 *
+	 * Both flags are set before every goto action the dispatcher runs: codes 1 and 5 set both true,
+	 * 466 and 2466 only the mobile flag, and 467 and 2467 only the server flag.
 	 */
-	/**
- * Both flags are set before every goto action the dispatcher runs: codes 1 and 5 set both true,
- * 466 and 2466 only the mobile flag, and 467 and 2467 only the server flag.
- */
 	private boolean bSearchOnMobile=true;
 	private boolean bSearchOnServer=true;
 	
@@ -1493,10 +1378,9 @@ protected boolean bInSetNavigationDefinition=false;
 	
 	/**
 	 * Fetch progress: a count of fetched objects, completeness and its step size (1 by default).
+	 *
+	 * Incremented by every status setter; no method here reads it.
 	 */
-	/**
-     * Incremented by every status setter; no method here reads it.
-     */
 	private int iObjectFetchedCounter;
 	/**
      * Progress numerator; the percentage is iObjectFetcherCompleteness * 100 /
@@ -1534,25 +1418,25 @@ protected boolean bInSetNavigationDefinition=false;
 	// dynamic list of items to avoid deletion
 	// Allows the applications to configure specific elements to avoid the unloading of the UI_objects in the movement of UI Screens
 	/**
-     * Elements listed here, up to iLastAvoidIdx, are cleared by resetApp.
-     */
-	/** Anti-deletion workaround: pairs of element type and element UID */
+	 * Elements listed here, up to iLastAvoidIdx, are cleared by resetApp.
+	 *
+	 * Anti-deletion workaround: pairs of element type and element UID
+	 */
 	protected int[] ivectAvoidDeletionOfTheseElements;
 	/**
 	 * Restarts at 0 whenever allocation creates a new 100-slot ivectAvoidDeletionOfTheseElements.
-	 */
-	/**
+	 *
 	 * Number of used slots in ivectAvoidDeletionOfTheseElements, which holds (type code, UID)
 	 * pairs. Checks read only even slots as types and the next slot as the UID, so {901, 5000}
 	 * protects form 5000 and the scrollbar definition whose slot 1 is 5000.
+	 *
+	 * Anti-deletion workaround: next free index in ivectAvoidDeletionOfTheseElements
 	 */
-	/** Anti-deletion workaround: next free index in ivectAvoidDeletionOfTheseElements */
 	protected int iLastAvoidIdx;
 	
 	/**
 	 * Mutable buffers, so session and cookie text can be changed in place.
-	 */
-	/**
+	 *
 	 * Null until allocation. Each allocation replaces both buffers with empty ones, which drops
 	 * any earlier session or cookie text.
 	 */
@@ -1574,12 +1458,11 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	// REMEMBER LAST UI ERROR RAISED
 	/**
-     * The thread started in TEST_ALERT_DEBUG2 sets both flags to true before it shows the warning.
-     */
-	/**
-     * bErrorRaisedToUI makes the next input dismiss the error. JustDismissed records that a
-     * dismissal happened. AtLeastOnce stays true, so key 9 keeps exiting after the first error.
-     */
+	 * The thread started in TEST_ALERT_DEBUG2 sets both flags to true before it shows the warning.
+	 *
+	 * bErrorRaisedToUI makes the next input dismiss the error. JustDismissed records that a
+	 * dismissal happened. AtLeastOnce stays true, so key 9 keeps exiting after the first error.
+	 */
 	protected boolean bErrorRaisedToUI=false;
 
 	/**
@@ -1613,10 +1496,9 @@ protected boolean bInSetNavigationDefinition=false;
 	/**
 	 * Must be assigned before exitZAMAE runs, or notifyDestroyed is called on null and throws a
 	 * NullPointerException.
+	 *
+	 * Used to hand URLs to the platform through platformRequest.
 	 */
-	/**
-     * Used to hand URLs to the platform through platformRequest.
-     */
 	protected MIDlet midlet;
 	
 	/**
@@ -1736,9 +1618,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 * ##################################################################################################################
 	 * INITIALISATION and DESTRUCTION code
 	 * ##################################################################################################################
-	 */
-	
-	/**
+	 *
 	 * Defines the capacities used later when allocating the UI structures.
 	 * Values that are not positive fall back to the defaults.
 	 */
