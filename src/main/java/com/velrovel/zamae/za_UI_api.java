@@ -8120,8 +8120,8 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	private void ZA_UI_Api_Key_Form_LEFT_DefaultHandler()
 	{
-		// LEFT shares the upward search; 25/26 are the LEFT action slots used by the form handler.
-		ZA_UI_Api_Key_Form_UP_OR_LEFT_DefaultHandler(25, 26);
+		// LEFT shares the upward search and passes the LEFT action slots used by the form handler.
+		ZA_UI_Api_Key_Form_UP_OR_LEFT_DefaultHandler(ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONLEFT_FOCUS_IDX, ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONLEFT_FOCUS_PARAM_IDX);
 	}
 	
 	/**
@@ -8129,7 +8129,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	private void ZA_UI_Api_Key_Form_UP_DefaultHandler()
 	{
-		ZA_UI_Api_Key_Form_UP_OR_LEFT_DefaultHandler(21, 22);
+		ZA_UI_Api_Key_Form_UP_OR_LEFT_DefaultHandler(ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONUP_FOCUS_IDX, ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONUP_FOCUS_PARAM_IDX);
 	}
 	
 	/**
@@ -8138,7 +8138,7 @@ protected boolean bInSetNavigationDefinition=false;
 	private void ZA_UI_Api_Key_Form_RIGHT_DefaultHandler()
 	{
 		// RIGHT shares the downward search with DOWN.
-		ZA_UI_Api_Key_Form_DOWN_OR_RIGHT_DefaultHandler(27, 28);
+		ZA_UI_Api_Key_Form_DOWN_OR_RIGHT_DefaultHandler(ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONRIGHT_FOCUS_IDX, ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONRIGHT_FOCUS_PARAM_IDX);
 	}
 	
 	/**
@@ -8146,7 +8146,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	private void ZA_UI_Api_Key_Form_DOWN_DefaultHandler()
 	{
-		ZA_UI_Api_Key_Form_DOWN_OR_RIGHT_DefaultHandler(23, 24);
+		ZA_UI_Api_Key_Form_DOWN_OR_RIGHT_DefaultHandler(ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONDOWN_FOCUS_IDX, ProsciuttoForm.K_ZA_UI_ATTR_FORM_ACTIONDOWN_FOCUS_PARAM_IDX);
 	}
 	
 	/**
@@ -8242,8 +8242,8 @@ protected boolean bInSetNavigationDefinition=false;
 		int iFormID = 0;
 		
 		/* *** ACTIONS SPECIFIC PARAMETERS GETTING SECTION */
-		this.iActualTriggerElementUID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 1];
-		this.iActualTriggerElementType = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 0];
+		this.iActualTriggerElementUID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_UID_IDX];
+		this.iActualTriggerElementType = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_ITEM_TYPE_IDX];
 		iFormID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx];
 		/* form ids are multiples of 1000 */
 		iFormID /= 1000;
@@ -8352,8 +8352,8 @@ protected boolean bInSetNavigationDefinition=false;
 		int iFormID = 0;
 		
 		/* *** ACTIONS SPECIFIC PARAMETERS GETTING SECTION */
-		this.iActualTriggerElementUID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 1];
-		this.iActualTriggerElementType = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 0];
+		this.iActualTriggerElementUID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_UID_IDX];
+		this.iActualTriggerElementType = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_ITEM_TYPE_IDX];
 		iFormID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx];
 		/* form ids are multiples of 1000 */
 		iFormID /= 1000;
@@ -8403,14 +8403,14 @@ protected boolean bInSetNavigationDefinition=false;
 			iPreviousFocusedItemStartOfAttributesOnTemplate = -1;
 			iPreviousFocusedItemStartOfAttributes = iStartOfElementDefinitionIdx;
 			bPreviousFocusOnTemplate = false;
-			iPreviousFocusedItemID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 1];
+			iPreviousFocusedItemID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_UID_IDX];
 		} else
 		{
 			iFocusedItemStartOfAttributes = -1;
 			iPreviousFocusedItemStartOfAttributes = -1;
 			iPreviousFocusedItemStartOfAttributesOnTemplate = iStartOfElementDefinitionIdx;
 			bPreviousFocusOnTemplate = true;
-			iPreviousFocusedItemID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 1];
+			iPreviousFocusedItemID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_UID_IDX];
 		}
 	}
 
@@ -8907,8 +8907,8 @@ protected boolean bInSetNavigationDefinition=false;
         int iFormID = 0;
 
         // remember for the back exit 
-        iActualTriggerElementUID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 1];
-        iActualTriggerElementType = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 0];
+        iActualTriggerElementUID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_UID_IDX];
+        iActualTriggerElementType = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_ITEM_TYPE_IDX];
 
         // get form to be displayed
         iFormID = ivectFormElementsDefinition[iStartOfElementDefinitionIdx + iActionParamIdx];
@@ -8918,8 +8918,8 @@ protected boolean bInSetNavigationDefinition=false;
 
         ZA_UI_Api_GenericAction_GotoAndShowInDropdownMode(
                 iFormID,
-                ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 1],
-                ivectFormElementsDefinition[iStartOfElementDefinitionIdx + 0]
+                ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_UID_IDX],
+                ivectFormElementsDefinition[iStartOfElementDefinitionIdx + Constants.K_ZA_UI_ATTR_ANY_ITEM_TYPE_IDX]
                 );
     }
 
@@ -8959,7 +8959,7 @@ protected boolean bInSetNavigationDefinition=false;
         // Both indexes refer to the actual form, because the originating element belongs to it.
         int iFrmIdx = ProsciuttoForm.ZA_UI_Api_GetFormIndex(actualFormID);
         int iOrigBtnIndex = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(iOriginatingElemID, iFrmIdx);
-        boolean bDoRethingHeights = false;
+        boolean bDoRethinkHeights = false;
 
         // place the dropdown form at the originating element's position (7: y start)
         if (ProsciuttoForm.ivectActualFormItems[iOrigBtnIndex + 7] > -1) {
@@ -8982,7 +8982,7 @@ protected boolean bInSetNavigationDefinition=false;
             }
             // Set only when a y start exists; it adds a final message carrying the form ID after
             // the coordinate messages.
-            bDoRethingHeights = true;
+            bDoRethinkHeights = true;
         }
         // 6: x start
         if (ProsciuttoForm.ivectActualFormItems[iOrigBtnIndex + 6] > -1) {
@@ -8990,7 +8990,7 @@ protected boolean bInSetNavigationDefinition=false;
             ObjectMessenger.addMessageToInbox(iFormID, 901, iOriginatingElemID, iOriginatingElemType, 0,
                     "6&|" + 6 + "&|" + iElementXStart, 2, 1);
         }
-        if (bDoRethingHeights) {
+        if (bDoRethinkHeights) {
             ObjectMessenger.addMessageToInbox(iFormID, 901, iOriginatingElemID, iOriginatingElemType, 0,
                     "9&|" + iFormID, 2, 1);
         }
@@ -11559,15 +11559,15 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         Thread threadPrevious = threadPointerReleased;
         if (threadPrevious !=  null) {
             // Spins until the previous worker thread is no longer alive. iLoopFaker wraps to 0
-            // every 65000 turns, and iLoopFkr2 counts the wraps.
+            // every 65000 turns, and iLoopFakerWraps counts the wraps.
             iLoopFaker = 0;
-            int iLoopFkr2 = 0;
+            int iLoopFakerWraps = 0;
             while (threadPrevious != null && threadPrevious.isAlive()) {
                     iLoopFaker++;
                     if (iLoopFaker > 65000) {
                         iLoopFaker =  0;
-                        iLoopFkr2++;
-                        if (iLoopFkr2 > 2) {
+                        iLoopFakerWraps++;
+                        if (iLoopFakerWraps > 2) {
                             threadPrevious =  null;
                         }
                     }
@@ -12853,10 +12853,10 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         case 902:
             if(iElementID > -1){
                 /*Buttons belong to the form whose ID is the button ID rounded down to the thousand*/
-                int iFormdIndex = ProsciuttoForm.ZA_UI_Api_GetFormIndex(iElementID / 1000 * 1000);
+                int iFormIndex = ProsciuttoForm.ZA_UI_Api_GetFormIndex(iElementID / 1000 * 1000);
                 // The owning form ID is the button ID rounded down to the thousand, e.g. 2035
                 // gives form 2000, whose index bounds the button search.
-                iElementIndex = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(iElementID, iFormdIndex);
+                iElementIndex = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(iElementID, iFormIndex);
             }
             if(iElementIndex == -1){
                 // Fallback for buttons when no ID match is found; it is derived from the form
@@ -12970,7 +12970,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
      * and ID when one exists, e.g. "50% " followed by the message.
      */
     public void ZA_UI_Api_Status_SetStatusShowUserMessage(int a_iElementType, int a_iElementID){
-        String strUserMessageReaded = null;
+        String strUserMessageRead = null;
         int iStringIndex = -1;
         iObjectFetchedCounter++;
         /*Avoid a division by zero when completeness steps are not set*/
@@ -12984,19 +12984,19 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         // A result of -1 means no message is registered, and the status is shown without text.
         iStringIndex = proshUserMsg.ZA_UI_Api_GetUserMessageForThisElement(a_iElementType, a_iElementID);
         if(iStringIndex > -1){
-            strUserMessageReaded = AppString.getAppString(iStringIndex);
+            strUserMessageRead = AppString.getAppString(iStringIndex);
         }else{
-            strUserMessageReaded = null;
+            strUserMessageRead = null;
         }
 
-        if(strUserMessageReaded == null){
+        if(strUserMessageRead == null){
             strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / iObjectFetcherCompletenessSteps)).
             append("%").
             toString();
         }else{
             strStatus = new StringBuffer().append(String.valueOf(iObjectFetcherCompleteness * 100 / iObjectFetcherCompletenessSteps)).
             append("% ").
-            append(strUserMessageReaded).
+            append(strUserMessageRead).
             toString();
         }
         strWarning = null;
