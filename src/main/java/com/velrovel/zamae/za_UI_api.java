@@ -1201,7 +1201,7 @@ protected boolean bInSetNavigationDefinition=false;
 	//Temporal store of the state of a focus search, its values are only meaningful
 	//while the search is in progress.
 	//the type of element that rules the actual search space
-	private int iFocusSearchSpaceState_ElementType=902;
+	private int iFocusSearchSpaceState_ElementType=ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 	/**
 	 * Anchor of the current state. Form elements are always stored with 0 and template elements
 	 * with 1 or 2. In the 907 branch it is passed back to the template finders so the search stays
@@ -1255,7 +1255,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 * The last-valid fields are static and so shared by every instance. The restore paths copy all
 	 * six together into the current state, so they must be kept as one consistent set.
 	 */
-	private static int iLastValidFocusSearchSpaceState_ElementType=902;
+	private static int iLastValidFocusSearchSpaceState_ElementType=ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 	private static int iLastValidFocusSearchSpaceState_ElementAnchor=0;
 	private static int iLastValidFocusSearchStateActionParamOffset=30;
 	private static int iLastValidFocusSearchStateStartOfElemDefinitionIdx=0;
@@ -1343,7 +1343,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	// REMEMBER LAST CLICKED BUTTON UID - TYPE
 	// 902 :  BUTTON_TYPE_STANDARD
-	private int iActualTriggerElementType=902; 
+	private int iActualTriggerElementType=ProsciuttoButton.K_ZA_UI_BUTTON_INT; 
 	/**
      * The dropdown action fills this pair from the trigger's definition, UID from index 1 and type
      * from index 0. A change-button parameter of 999 targets this UID.
@@ -2396,7 +2396,7 @@ protected boolean bInSetNavigationDefinition=false;
 				{
 					if((z % 2) == 0)    //only go to UIElement attribute
 					{
-						if((ivectAvoidDeletionOfTheseElements[z] == 901) && (ivectAvoidDeletionOfTheseElements[z + 1] == arrFormsToReinit[i][1]))  //then avoid deleting this form
+						if((ivectAvoidDeletionOfTheseElements[z] == ProsciuttoForm.K_ZA_UI_FORM_INT) && (ivectAvoidDeletionOfTheseElements[z + 1] == arrFormsToReinit[i][1]))  //then avoid deleting this form
 						{
 							bAvoidDeleteThis = true;
 							// Set to one past the protected form's row, so a protected form in row
@@ -2524,7 +2524,7 @@ protected boolean bInSetNavigationDefinition=false;
 		// form at 0 moves j to 34, and a following button moves it to 74.
 		for(int j=0;j<arrFormToReinit.length;)
 		{
-			if(arrFormToReinit[j + 0] == 901)    //this one is for the form
+			if(arrFormToReinit[j + 0] == ProsciuttoForm.K_ZA_UI_FORM_INT)    //this one is for the form
 			{
 				iCurrentItemAttribQty = 33;
 
@@ -2535,7 +2535,7 @@ protected boolean bInSetNavigationDefinition=false;
 					// assigned strings are released.
 					AppString.setAppString(arrFormToReinit[j + 32], null);
 				}
-			}else if(arrFormToReinit[j + 0] == 902) //button
+			}else if(arrFormToReinit[j + 0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) //button
 			{
 				// One wrapper button is enough to trigger clearing of the shared wrapper tables
 				// after the walk.
@@ -2662,7 +2662,7 @@ protected boolean bInSetNavigationDefinition=false;
 							// other loops select.
 							for(int z=0;z<iLastAvoidIdx;z+=2)
 							{
-								if(ivectAvoidDeletionOfTheseElements[z] == 901)
+								if(ivectAvoidDeletionOfTheseElements[z] == ProsciuttoForm.K_ZA_UI_FORM_INT)
 								{
 									if(ivectAvoidDeletionOfTheseElements[z + 1] == ProsciuttoForm.ivectForms[n][1])
 									{
@@ -2697,7 +2697,7 @@ protected boolean bInSetNavigationDefinition=false;
 						// hashtable UID, then all 40 of its slots become -1.
 						for(int j=0;j<arrToReinit[i].length;)
 						{
-							if(arrToReinit[i][j + 0] == 907) //template
+							if(arrToReinit[i][j + 0] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) //template
 							{
 								//TO-DO: reinitialise only if the text came from the display...
 								if(arrToReinit[i][j + 18] > -1)
@@ -2741,7 +2741,7 @@ protected boolean bInSetNavigationDefinition=false;
 				{
 					for(int j=0;j<arrToReinit[i].length;)
 					{
-						if(arrToReinit[i][j + 0] == 905) //if is font
+						if(arrToReinit[i][j + 0] == ProsciuttoFont.K_ZA_UI_FONTARRAY_INT) //if is font
 						{
 							//TO-DO: reinitialise only if the text came from the display...
 							if(arrToReinit[i][j + 2] > -1)
@@ -2788,7 +2788,7 @@ protected boolean bInSetNavigationDefinition=false;
 							// 39 and moves k to 74.
 							for(k=0;k < ProsciuttoForm.ivectForms[n].length;k+=(iCurrentItemAttribQty + 1))
 							{
-								if(ProsciuttoForm.ivectForms[n][k + 0] == 901)  //check form
+								if(ProsciuttoForm.ivectForms[n][k + 0] == ProsciuttoForm.K_ZA_UI_FORM_INT)  //check form
 								{
 									iCurrentItemAttribQty = 33; //change the attrib count
 									if(ProsciuttoForm.ivectForms[n][11] == arrToReinit[i][1])
@@ -2799,7 +2799,7 @@ protected boolean bInSetNavigationDefinition=false;
 
 								}else
 								{
-									if(ProsciuttoForm.ivectForms[n][k + 0] != 902)  //only forms and buttons are checked
+									if(ProsciuttoForm.ivectForms[n][k + 0] != ProsciuttoButton.K_ZA_UI_BUTTON_INT)  //only forms and buttons are checked
 									{
 										break;
 									}
@@ -2828,7 +2828,7 @@ protected boolean bInSetNavigationDefinition=false;
 							// Only entries with slot 9 equal to 1, a loaded image, are released
 							// and wiped; other 904 entries are stepped over and keep their
 							// contents.
-							if(arrToReinit[i][j + 0] == 904)  //image array
+							if(arrToReinit[i][j + 0] == ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY_INT)  //image array
 							{
 								//if a image has been loaded, then dealloc its resources
 								if(arrToReinit[i][j + 9] == 1)
@@ -2919,7 +2919,7 @@ protected boolean bInSetNavigationDefinition=false;
 						{
 							// Slot 1 of a scrollbar row is the UID of its form, so protecting a
 							// form protects its scrollbar.
-							if((ivectAvoidDeletionOfTheseElements[z] == 901) && (ivectAvoidDeletionOfTheseElements[z + 1] == arrToReinit[i][1]))  //then avoid deleting this form
+							if((ivectAvoidDeletionOfTheseElements[z] == ProsciuttoForm.K_ZA_UI_FORM_INT) && (ivectAvoidDeletionOfTheseElements[z + 1] == arrToReinit[i][1]))  //then avoid deleting this form
 							{
 								bAvoidDelete = true;
 
@@ -3218,7 +3218,7 @@ protected boolean bInSetNavigationDefinition=false;
 
 		if(ivectFormDefintion != null)
 		{
-			for(int i = a_iStartOffset; (i < ivectFormDefintion.length) && ((ivectFormDefintion[i] == 902) || (ivectFormDefintion[i] == 907)); i = i + 40)
+			for(int i = a_iStartOffset; (i < ivectFormDefintion.length) && ((ivectFormDefintion[i] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) || (ivectFormDefintion[i] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)); i = i + 40)
 			{
 				iTmpWidth = ZA_UI_Api_Proc_GetFitToTextWidthForButton(ivectFormDefintion, i);
 				if(iTmpWidth > iMaxWidth)
@@ -3385,7 +3385,7 @@ protected boolean bInSetNavigationDefinition=false;
 
 				// Template items are contiguous 40-int records; the first record not marked 907
 				// ends the scan.
-				if(ProsciuttoTemplate.ivectActualTemplateItems[iStartOfAttributesForActualElementInForm + 0] != 907)
+				if(ProsciuttoTemplate.ivectActualTemplateItems[iStartOfAttributesForActualElementInForm + 0] != ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 				{
 					break;
 				}
@@ -3534,7 +3534,7 @@ protected boolean bInSetNavigationDefinition=false;
 		// element by 40. Any other marker ends the scan.
 		for(int j = 0; j < ivectActualFormItemsLocal.length; j = j+(iCurrentItemAttribQty + 1))
 		{
-			if(ivectActualFormItemsLocal[j] == 901)
+			if(ivectActualFormItemsLocal[j] == ProsciuttoForm.K_ZA_UI_FORM_INT)
 			{
 				iCurrentItemAttribQty = 33;
 
@@ -3556,7 +3556,7 @@ protected boolean bInSetNavigationDefinition=false;
 				continue;
 			}
 
-			if(ivectActualFormItemsLocal[j] != 902)
+			if(ivectActualFormItemsLocal[j] != ProsciuttoButton.K_ZA_UI_BUTTON_INT)
 			{
 				break;
 			}
@@ -3674,13 +3674,13 @@ protected boolean bInSetNavigationDefinition=false;
 
 		for(int j = 0; j < ProsciuttoForm.ivectActualFormItems.length; j = j+(iCurrentItemAttribQty + 1))
 		{
-			if(ProsciuttoForm.ivectActualFormItems[j] == 901)
+			if(ProsciuttoForm.ivectActualFormItems[j] == ProsciuttoForm.K_ZA_UI_FORM_INT)
 			{
 				iCurrentItemAttribQty = 33;
 				continue;
 			}
 
-			if(ProsciuttoForm.ivectActualFormItems[j] != 902)
+			if(ProsciuttoForm.ivectActualFormItems[j] != ProsciuttoButton.K_ZA_UI_BUTTON_INT)
 			{
 				break;
 			}
@@ -3748,7 +3748,7 @@ protected boolean bInSetNavigationDefinition=false;
         for (int i = 0; i < ProsciuttoTemplate.ivectActualTemplateItems.length; i += 40)
         {
             iStartOfAttributesForActualElementInForm = i;
-            if (ProsciuttoTemplate.ivectActualTemplateItems[iStartOfAttributesForActualElementInForm + 0] != 907)
+            if (ProsciuttoTemplate.ivectActualTemplateItems[iStartOfAttributesForActualElementInForm + 0] != ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
                 break;
             iMaxHeight = ZA_UI_Api_GetButton_MaxHeight(ProsciuttoTemplate.ivectActualTemplateItems, iStartOfAttributesForActualElementInForm);
             // offset 11 holds the element height
@@ -3852,7 +3852,7 @@ protected boolean bInSetNavigationDefinition=false;
         }
 
         for (int j = iStartOfElemsIdx; j < ivectElemsDefinition.length && j>=0; j = ZA_UI_Api_Proc_Internal_APBComparator(a_iButtonAnchor, j)) {
-            if (ivectElemsDefinition[j] != 907 && ivectElemsDefinition[j] != 902) {
+            if (ivectElemsDefinition[j] != ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT && ivectElemsDefinition[j] != ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
                 iLastElemInAPBAreaIndex = j; // an element of another type, can't process more
                 break;
             }
@@ -3914,7 +3914,7 @@ protected boolean bInSetNavigationDefinition=false;
         // top-anchored elements, laid out downwards from the start
         for (int j = 0; j < ivectTemplate.length; j += iCurrentItemAttribQty + 1)
         {
-            if (ivectTemplate[j] != 907) {
+            if (ivectTemplate[j] != ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) {
                 break;
             }
             if (ivectTemplate[j + 3] == 1
@@ -3948,7 +3948,7 @@ protected boolean bInSetNavigationDefinition=false;
         }
         // bottom-anchored elements, laid out upwards from the end
         for (int j = ivectTemplate.length - 1 - iCurrentItemAttribQty; j >= 0; j -= iCurrentItemAttribQty+1) {
-            if (ivectTemplate[j] != 907) {
+            if (ivectTemplate[j] != ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) {
                 continue;
             }
             if (ivectTemplate[j+3] != 2) {
@@ -4062,7 +4062,7 @@ protected boolean bInSetNavigationDefinition=false;
         // A retCode of -1 ends the loop after an element that could not be fitted.
         for (i = iStartButtonIdx; i + 0 < ProsciuttoForm.ivectActualFormItems.length
                 && ((a_bCheckUsableSpace == true && iUsedScreenAux < iUsableScreenSpace) || (a_bCheckUsableSpace != true))
-                && ProsciuttoForm.ivectActualFormItems[i + 0] == 902
+                && ProsciuttoForm.ivectActualFormItems[i + 0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT
                 && retCode == 0;
              i += 40) {
 
@@ -4188,7 +4188,7 @@ protected boolean bInSetNavigationDefinition=false;
             if (bPageSet) {
                 iLastElementIdx = -1;
             }
-        } else if (ProsciuttoForm.ivectActualFormItems[i + 0] != 902) {
+        } else if (ProsciuttoForm.ivectActualFormItems[i + 0] != ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
             if (bPageSet) {
                 iLastElementIdx = -1;
             }
@@ -4833,7 +4833,7 @@ protected boolean bInSetNavigationDefinition=false;
         boolean bDoDelete = false;
 
         //Localizar elemento... entonces vaciar todo...
-        if (a_iElementType == 901)
+        if (a_iElementType == ProsciuttoForm.K_ZA_UI_FORM_INT)
         {
             // Both the live and the memcache copy of the form are cleared.
             iElementIdx = ProsciuttoForm.ZA_UI_Api_GetFormIndex(a_iElementUID);
@@ -4855,7 +4855,7 @@ protected boolean bInSetNavigationDefinition=false;
                 }
             }
         }
-        else if (a_iElementType == 902)
+        else if (a_iElementType == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
         {
             //De alguna manera eliminar el boton del arreglo
             //de attributos y promover al siguiente...
@@ -4902,7 +4902,7 @@ protected boolean bInSetNavigationDefinition=false;
                         System.arraycopy(ProsciuttoForm.ivectForms[iElementIdx],iActualIdx+40,ProsciuttoForm.ivectForms[iElementIdx],iActualIdx,40);
                         if (bUseMemCacheForOrientationChanges) System.arraycopy(ProsciuttoForm.Memcache_ivectForms[iElementIdx],iActualIdx+40,ProsciuttoForm.Memcache_ivectForms[iElementIdx],iActualIdx,40);
                         // a button moved down one block is found at its new offset
-                        if (ProsciuttoForm.ivectForms[iElementIdx][iActualIdx] == 902)
+                        if (ProsciuttoForm.ivectForms[iElementIdx][iActualIdx] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
                         {
                             ProsciuttoForm.hshUIDIndexes.put(String.valueOf(ProsciuttoForm.ivectForms[iElementIdx][iActualIdx + 1]), new Integer(iActualIdx));
                         }
@@ -4910,7 +4910,7 @@ protected boolean bInSetNavigationDefinition=false;
                 }
             }
         }
-        else if (a_iElementType == 905)
+        else if (a_iElementType == ProsciuttoFont.K_ZA_UI_FONTARRAY_INT)
         {
             // The font array is cleared and its UID is removed from the font hash table.
             iElementIdx = ProsciuttoFont.ZA_UI_Api_GetFontIndex(a_iElementUID);
@@ -4920,7 +4920,7 @@ protected boolean bInSetNavigationDefinition=false;
                 ProsciuttoFont.removeUIDFromHashtable(a_iElementUID);
             }
         }
-        else if (a_iElementType == 904)
+        else if (a_iElementType == ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY_INT)
         {
             iElementIdx = proshImageArray.ZA_UI_Api_GetImageArrayIndex(a_iElementUID);
             if (iElementIdx > -1)
@@ -4943,7 +4943,7 @@ protected boolean bInSetNavigationDefinition=false;
                     // 10 ints through the array.
                     for (int j=0; j<proshImageArray.ivectImageArrays[iElementIdx].length; j += iCurrentItemAttribQty + 1)
                     {
-                        if (proshImageArray.ivectImageArrays[iElementIdx][j + 0] == 904)
+                        if (proshImageArray.ivectImageArrays[iElementIdx][j + 0] == ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY_INT)
                             {
                             iCurrentItemAttribQty = 9;
                             //Borrar la cadena de nombre
@@ -4974,7 +4974,7 @@ protected boolean bInSetNavigationDefinition=false;
                 }
             }
         }
-        else if (a_iElementType == 907)
+        else if (a_iElementType == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
         {
             // Template removal clears the live copy, the memcache copy and the hash entry.
             iElementIdx = ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(a_iElementUID);
@@ -4985,7 +4985,7 @@ protected boolean bInSetNavigationDefinition=false;
                 ProsciuttoTemplate.removeUIDFromHashtable(a_iElementUID);
             }
         }
-        else if (a_iElementType == 903)
+        else if (a_iElementType == ProsciuttoTimer.K_ZA_UI_TIMER_INT)
         {
             // Timers, color definitions and scrollbar definitions use the same pattern: clear the
             // array, then remove the UID from the hash table.
@@ -4996,7 +4996,7 @@ protected boolean bInSetNavigationDefinition=false;
                 proshTimer.removeUIDFromHashtable(a_iElementUID);
             }
         }
-        else if (a_iElementType == 906)
+        else if (a_iElementType == ProsciuttoColorDef.K_ZA_UI_COLORDEFINITION_INT)
         {
             iElementIdx = proshColorDef.ZA_UI_Api_GetColorDefIndex(a_iElementUID);
             if (iElementIdx > -1)
@@ -5005,7 +5005,7 @@ protected boolean bInSetNavigationDefinition=false;
                 proshColorDef.removeUIDFromHashtable(a_iElementUID);
             }
         }
-        else if (a_iElementType == 900)
+        else if (a_iElementType == ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR_INT)
         {
             iElementIdx = proshScrollbar.ZA_UI_Api_GetScrollbarDefIndex(a_iElementUID);
             if (iElementIdx > -1)
@@ -5014,7 +5014,7 @@ protected boolean bInSetNavigationDefinition=false;
                 proshScrollbar.removeUIDFromHashtable(a_iElementUID);
             }
         }
-        else if (a_iElementType == 908)
+        else if (a_iElementType == ObjectMessenger.K_ZA_UI_MESSAGEINBOX_ARRAY_INT)
         {
             // Type 908 removes the message from the inbox directly, without an index lookup.
             ObjectMessenger.removeMessageFromInbox(a_iElementUID);
@@ -5735,7 +5735,7 @@ protected boolean bInSetNavigationDefinition=false;
 			// not 902, so all button records must be contiguous from offset 34.
 			for (int i=34; i < ProsciuttoForm.ivectActualFormItems.length; i+=(iCurrentItemAttribQty+1)) {
 				iStartOfAttributesForActualElementInForm = i;
-				if (ProsciuttoForm.ivectActualFormItems[i] == 902) {
+				if (ProsciuttoForm.ivectActualFormItems[i] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
 					ZA_UI_Api_Paint_Button_Handler(ProsciuttoForm.ivectActualFormItems, i);
 				} else {
 					break;
@@ -5820,7 +5820,7 @@ protected boolean bInSetNavigationDefinition=false;
     		iCurrentItemAttribQty = 39;
     		for (int i=34; i < ProsciuttoForm.ivectActualFormItems.length; i+=(iCurrentItemAttribQty+1)) {
     			iStartOfAttributesForActualElementInForm = i;
-    			if (ProsciuttoForm.ivectActualFormItems[i] == 902) {
+    			if (ProsciuttoForm.ivectActualFormItems[i] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
     				// A page's buttons must be adjacent, because the loop stops at the first
     				// button of another page once the actual page has been found.
     				if (ProsciuttoForm.ivectActualFormItems[iStartOfAttributesForActualElementInForm+4] == actualPage) {
@@ -6284,11 +6284,11 @@ protected boolean bInSetNavigationDefinition=false;
                         {
                             // When the first entry is neither 901 nor 907, the negative stored
                             // width is kept and only the border is taken from it.
-                            if(ivectFormElementsDefinition[0]==901)
+                            if(ivectFormElementsDefinition[0]==ProsciuttoForm.K_ZA_UI_FORM_INT)
                             {
                                 iElementWidth=iActualFormWidthWithScrollbar-0-0;
                             }
-                            else if(ivectFormElementsDefinition[0]==907)
+                            else if(ivectFormElementsDefinition[0]==ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
                             {
                                 iElementWidth=iActualFormWidth-0-0;
                             }
@@ -6883,8 +6883,8 @@ protected boolean bInSetNavigationDefinition=false;
       return;
 
     //only buttons and voidable buttons
-    if (!((ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 0] == 902) ||
-        (ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 0] == 907)))
+    if (!((ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) ||
+        (ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + 0] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)))
       return;
 
     retVal = ZA_UI_Api_Paint_Element_CalculatePositionAndSize(
@@ -7332,7 +7332,7 @@ protected boolean bInSetNavigationDefinition=false;
             for(int i=0;i<ProsciuttoTemplate.ivectActualTemplateItems.length;i+=40)
             {
 
-               if(ProsciuttoTemplate.ivectActualTemplateItems[i]==907){
+               if(ProsciuttoTemplate.ivectActualTemplateItems[i]==ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT){
 
                  // Passes the template array and the record offset, so the button painter reads
                  // the template rather than the form definition.
@@ -7785,7 +7785,7 @@ protected boolean bInSetNavigationDefinition=false;
 			// not 902 or whose page is above the current one, so elements must be stored in
 			// ascending page order.
 			iStartOfAttributesForActualElementInForm = i;
-			if ((ProsciuttoForm.ivectActualFormItems[i] == 902)
+			if ((ProsciuttoForm.ivectActualFormItems[i] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
 				&& (ProsciuttoForm.ivectActualFormItems[iStartOfAttributesForActualElementInForm
 													+ 4] <= this.actualPage))/* valid item! */
 			{
@@ -7934,7 +7934,7 @@ protected boolean bInSetNavigationDefinition=false;
 				// first slot that is not 907.
 				for (i = 0; i < ProsciuttoTemplate.ivectActualTemplateItems.length; i += 40)
 				{
-					if (ProsciuttoTemplate.ivectActualTemplateItems[i] == 907)
+					if (ProsciuttoTemplate.ivectActualTemplateItems[i] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 					{
 						ZA_UI_Api_Paint_Element_CalculatePositionAndSize(ProsciuttoTemplate.ivectActualTemplateItems, i,
 							false);
@@ -8268,8 +8268,8 @@ protected boolean bInSetNavigationDefinition=false;
 			1, 1, iMsgIndex, false, true);
 		if (iMsgIndex > -1)
 		{
-			if ((ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 901) ||
-				(ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 902))
+			if ((ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoForm.K_ZA_UI_FORM_INT) ||
+				(ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoButton.K_ZA_UI_BUTTON_INT))
 			{
 				this.backForm = ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 4);
 				this.backForm /= 1000;
@@ -8279,7 +8279,7 @@ protected boolean bInSetNavigationDefinition=false;
 					ObjectMessenger.markMessageForDeletion(iMsgIndex);
 				}
 			}
-			else if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 907)
+			else if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 			{
 				ObjectMessenger.markMessageForDeletion(iMsgIndex);
 			}
@@ -8324,8 +8324,8 @@ protected boolean bInSetNavigationDefinition=false;
 			1, 1, iMsgIndex, false, true);
 		if (iMsgIndex > -1)
 		{
-			if ((ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 901) ||
-				(ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 902))
+			if ((ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoForm.K_ZA_UI_FORM_INT) ||
+				(ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoButton.K_ZA_UI_BUTTON_INT))
 			{
 				this.backForm = ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 4);
 				this.backForm /= 1000;
@@ -8335,7 +8335,7 @@ protected boolean bInSetNavigationDefinition=false;
 					ObjectMessenger.markMessageForDeletion(iMsgIndex);
 				}
 			}
-			else if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 907)
+			else if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 			{
 				ObjectMessenger.markMessageForDeletion(iMsgIndex);
 			}
@@ -8397,7 +8397,7 @@ protected boolean bInSetNavigationDefinition=false;
 	 */
 	private static void internal_reset_focuses(final int[] ivectFormElementsDefinition, final int iStartOfElementDefinitionIdx)
 	{
-		if (ivectFormElementsDefinition[0] == 901)
+		if (ivectFormElementsDefinition[0] == ProsciuttoForm.K_ZA_UI_FORM_INT)
 		{
 			iFocusedItemStartOfAttributesOnTemplate = -1;
 			iPreviousFocusedItemStartOfAttributesOnTemplate = -1;
@@ -8708,8 +8708,8 @@ protected boolean bInSetNavigationDefinition=false;
                 -1, -1, "7",
                 1, 1, iMsgIndex, false, true);
         if (iMsgIndex > -1) {
-            if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 901
-                    || ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 902) {
+            if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoForm.K_ZA_UI_FORM_INT
+                    || ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
                 backForm = ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 4);
                 // make sure it's pointed to the beginning of its form...
                 backForm /= 1000;
@@ -8718,7 +8718,7 @@ protected boolean bInSetNavigationDefinition=false;
                 backForm *= 1000;
                 ObjectMessenger.markMessageForDeletion(iMsgIndex);
             } else {
-                if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 907) {
+                if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) {
                     // no redirection to anywhere, so
                     // back form really is the same form...
                     ObjectMessenger.markMessageForDeletion(iMsgIndex);
@@ -8763,9 +8763,9 @@ protected boolean bInSetNavigationDefinition=false;
                 "7", 1, 1,
                 iMsgIndex, false, true);
         if (iMsgIndex > -1) {
-            if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5)    == 901
+            if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5)    == ProsciuttoForm.K_ZA_UI_FORM_INT
                 ||
-                ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5)    == 902) {
+                ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5)    == ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
                 backForm = ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 4);
                 // make sure it's pointed to the beginning...
                 backForm /= 1000;
@@ -8780,7 +8780,7 @@ protected boolean bInSetNavigationDefinition=false;
                 }
             } else {
                 if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5)
-                    == 907) {
+                    == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) {
                     // no redirection anywhere.. and so
                     // back equals actual form...
                     ObjectMessenger.markMessageForDeletion(iMsgIndex);
@@ -8935,8 +8935,8 @@ protected boolean bInSetNavigationDefinition=false;
         iMsgIndex = ObjectMessenger.getMessageIndexFromInboxWhere(ProsciuttoForm.ivectActualFormItems[1],
                 901, -1, -1, -1, "7", 1, 1, iMsgIndex, false, true);
         if (iMsgIndex > -1) {
-            if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 901
-                    || ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 902) {
+            if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoForm.K_ZA_UI_FORM_INT
+                    || ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoButton.K_ZA_UI_BUTTON_INT) {
                 backForm = ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 4);
                 backForm /= 1000;
                 backForm *= 1000;
@@ -8945,7 +8945,7 @@ protected boolean bInSetNavigationDefinition=false;
                     iMsgIndex = 0;
                 }
             } else {
-                if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 907) {
+                if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) {
                     ObjectMessenger.markMessageForDeletion(iMsgIndex);
                     iMsgIndex = 0;
                 }
@@ -9358,8 +9358,8 @@ private void ZA_UI_Api_Key_Button_FIRE_DefaultHandler(
 			
 			if (iMsgIndex > -1)
 			{
-				if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 901
-				|| ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 902)
+				if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoForm.K_ZA_UI_FORM_INT
+				|| ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
 				{
 					// Attribute 4 of the message is rounded down to its form id in the same way as
 					// the target.
@@ -9375,7 +9375,7 @@ private void ZA_UI_Api_Key_Button_FIRE_DefaultHandler(
 						iMsgIndex = 0;
 					}
 				}
-				else if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == 907)
+				else if (ObjectMessenger.getMessageAttributeValueByIndex(iMsgIndex, 5) == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 				{
 					// A message of type 907 is dropped, and the current form becomes the back
 					// target.
@@ -9639,19 +9639,19 @@ private void ZA_UI_Api_Form_SetFocusProperlyUponSearchState(int a_iMotionDirecti
 	}
 	else
 	{
-		if (this.iFocusSearchSpaceState_ElementType == 907)
+		if (this.iFocusSearchSpaceState_ElementType == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 		{
 			ZA_UI_Api_Key_Form_SetThisElementFocusOnTemplate_NotThreaded(this.iFocusSearchStateStartOfElemDefinitionIdx);
 		}
-		else if (this.iFocusSearchSpaceState_ElementType == 902
-			|| this.iFocusSearchSpaceState_ElementType == 901)
+		else if (this.iFocusSearchSpaceState_ElementType == ProsciuttoButton.K_ZA_UI_BUTTON_INT
+			|| this.iFocusSearchSpaceState_ElementType == ProsciuttoForm.K_ZA_UI_FORM_INT)
 		{
 			// A button that takes (23) or loses (24) the focus with an effect, or a template
 			// button that loses it with one, goes through the task queue, which runs the effects.
-			if ((ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx] == 902
+			if ((ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx] == ProsciuttoButton.K_ZA_UI_BUTTON_INT
 					&& ProsciuttoForm.ivectActualFormItems[this.iFocusSearchStateStartOfElemDefinitionIdx + 23] != 0)
 				|| (!bFocusOnTemplate && iFocusedItemStartOfAttributes > -1
-					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes] == 902
+					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes] == ProsciuttoButton.K_ZA_UI_BUTTON_INT
 					&& ProsciuttoForm.ivectActualFormItems[iFocusedItemStartOfAttributes + 24] != 0)
 				|| (bFocusOnTemplate && iFocusedItemStartOfAttributesOnTemplate > -1
 					&& ProsciuttoTemplate.ivectActualTemplateItems[iFocusedItemStartOfAttributesOnTemplate + 24] != 0))
@@ -9672,7 +9672,7 @@ private void ZA_UI_Api_Form_SetFocusProperlyUponSearchState(int a_iMotionDirecti
  */
 private static void ZA_UI_Api_Form_SearchState_Reset()
 {
-	iLastValidFocusSearchSpaceState_ElementType = 902;
+	iLastValidFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 	iLastValidFocusSearchSpaceState_ElementAnchor = 0;
 	iLastValidFocusSearchStateActionParamOffset = 30;
 	iLastValidFocusSearchStateStartOfElemDefinitionIdx = 0;
@@ -9766,7 +9766,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 	private int ZA_UI_Api_Form_SearchElementInAlreadySearchedVector(int iElementTypeToSearch, int iElementUIDToSearch)
 	{
 		int retCode = -1;
-		int iElementTypeRead = 902;
+		int iElementTypeRead = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 		int iElementUIDRead = 10000;
 		
 		// Each pass reads two entries, so the vector must hold an even number of entries; with an
@@ -9798,7 +9798,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 	private int ZA_UI_Api_Form_AddElementToAlreadySearchedVector(int[] ivectFormElementsDefinition, int iStartOfElemDefinitionIdx)
 	{
 		int retCode = 0;
-		int iElementTypeToSearch = 902;
+		int iElementTypeToSearch = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 		int iElementUIDToSearch = 10000;
 		int iSearchIndex = 0;
 		
@@ -9870,7 +9870,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							{
 								iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 								ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-								iFocusSearchSpaceState_ElementType = 907;
+								iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 								iFocusSearchSpaceState_ElementAnchor = 1;
 								iFocusSearchStateActionParamOffset = 30;
 								
@@ -9885,7 +9885,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 902;
+									iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 30;
 									
@@ -9914,7 +9914,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							{
 								iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 								ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-								iFocusSearchSpaceState_ElementType = 902;
+								iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 								iFocusSearchSpaceState_ElementAnchor = 0;
 								iFocusSearchStateActionParamOffset = 30;
 								
@@ -9942,7 +9942,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							{
 								iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 								ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-								iFocusSearchSpaceState_ElementType = 902;
+								iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 								iFocusSearchSpaceState_ElementAnchor = 0;
 								iFocusSearchStateActionParamOffset = 28;
 								
@@ -9959,7 +9959,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-										iFocusSearchSpaceState_ElementType = 907;
+										iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 										iFocusSearchSpaceState_ElementAnchor = 2;
 										iFocusSearchStateActionParamOffset = 28;
 										
@@ -9975,7 +9975,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										{
 											iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 											ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-											iFocusSearchSpaceState_ElementType = 907;
+											iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 											iFocusSearchSpaceState_ElementAnchor = 1;
 											iFocusSearchStateActionParamOffset = 28;
 											
@@ -9991,7 +9991,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 											{
 												iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 												ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-												iFocusSearchSpaceState_ElementType = 902;
+												iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 												iFocusSearchSpaceState_ElementAnchor = 0;
 												iFocusSearchStateActionParamOffset = 28;
 												
@@ -10032,7 +10032,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							{
 								iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 								ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-								iFocusSearchSpaceState_ElementType = 902;
+								iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 								iFocusSearchSpaceState_ElementAnchor = 0;
 								iFocusSearchStateActionParamOffset = 30;
 								
@@ -10053,7 +10053,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										iLastEvaluatedButtonFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-										iFocusSearchSpaceState_ElementType = 907;
+										iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 										iFocusSearchSpaceState_ElementAnchor = 2;
 										iFocusSearchStateActionParamOffset = 30;
 										
@@ -10065,7 +10065,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										// next form element even though it is on another page.
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-										iFocusSearchSpaceState_ElementType = 902;
+										iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 										iFocusSearchSpaceState_ElementAnchor = 0;
 										iFocusSearchStateActionParamOffset = 30;
 										
@@ -10076,7 +10076,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 902;
+									iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 30;
 									
@@ -10096,7 +10096,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-									iFocusSearchSpaceState_ElementType = 907;
+									iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 									iFocusSearchSpaceState_ElementAnchor = 2;
 									iFocusSearchStateActionParamOffset = 30;
 									
@@ -10108,7 +10108,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									// focusable check is run on index 0 of the form list.
 									iFocusSearchStateStartOfElemDefinitionIdx = 0;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 901;
+									iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 23;
 									
@@ -10119,7 +10119,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							{
 								iFocusSearchStateStartOfElemDefinitionIdx = 0;
 								ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-								iFocusSearchSpaceState_ElementType = 901;
+								iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
 								iFocusSearchSpaceState_ElementAnchor = 0;
 								iFocusSearchStateActionParamOffset = 23;
 								
@@ -10142,7 +10142,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 902;
+									iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 28;
 									
@@ -10163,7 +10163,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										{
 											iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 											ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-											iFocusSearchSpaceState_ElementType = 907;
+											iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 											iFocusSearchSpaceState_ElementAnchor = 1;
 											iFocusSearchStateActionParamOffset = 28;
 											
@@ -10173,7 +10173,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										{
 											iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 											ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-											iFocusSearchSpaceState_ElementType = 902;
+											iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 											iFocusSearchSpaceState_ElementAnchor = 0;
 											iFocusSearchStateActionParamOffset = 28;
 											
@@ -10184,7 +10184,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-										iFocusSearchSpaceState_ElementType = 902;
+										iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 										iFocusSearchSpaceState_ElementAnchor = 0;
 										iFocusSearchStateActionParamOffset = 28;
 										
@@ -10205,7 +10205,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-										iFocusSearchSpaceState_ElementType = 907;
+										iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 										iFocusSearchSpaceState_ElementAnchor = 1;
 										iFocusSearchStateActionParamOffset = 28;
 										
@@ -10216,7 +10216,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										iElementIndex = ZA_UI_Api_Key_Form_FindLastElementInActualForm();
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-										iFocusSearchSpaceState_ElementType = 902;
+										iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 										iFocusSearchSpaceState_ElementAnchor = 0;
 										iFocusSearchStateActionParamOffset = 28;
 										
@@ -10228,7 +10228,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									iElementIndex = ZA_UI_Api_Key_Form_FindLastElementInActualForm();
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 902;
+									iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 28;
 									
@@ -10250,7 +10250,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 						{
 							iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 							ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-							iFocusSearchSpaceState_ElementType = 907;
+							iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 							iFocusSearchSpaceState_ElementAnchor = iFocusSearchSpaceState_ElementAnchor;
 							iFocusSearchStateActionParamOffset = 30;
 							
@@ -10276,7 +10276,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{									
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 902;
+									iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 30;
 									
@@ -10291,7 +10291,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-										iFocusSearchSpaceState_ElementType = 907;
+										iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 										iFocusSearchSpaceState_ElementAnchor = 2;
 										iFocusSearchStateActionParamOffset = 30;
 										
@@ -10307,7 +10307,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										{
 											iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 											ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-											iFocusSearchSpaceState_ElementType = 902;
+											iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 											iFocusSearchSpaceState_ElementAnchor = 0;
 											iFocusSearchStateActionParamOffset = 30;
 											
@@ -10317,7 +10317,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										{
 											iFocusSearchStateStartOfElemDefinitionIdx = 0;
 											ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-											iFocusSearchSpaceState_ElementType = 901;
+											iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
 											iFocusSearchSpaceState_ElementAnchor = 0;
 											iFocusSearchStateActionParamOffset = 23;
 											
@@ -10357,7 +10357,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								{									
 									iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 902;
+									iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 30;
 									
@@ -10369,7 +10369,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									// to type 901 at index 0 with offset 23.
 									iFocusSearchStateStartOfElemDefinitionIdx = 0;
 									ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-									iFocusSearchSpaceState_ElementType = 901;
+									iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
 									iFocusSearchSpaceState_ElementAnchor = 0;
 									iFocusSearchStateActionParamOffset = 23;
 									
@@ -10389,7 +10389,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							{
 								iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 								ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-								iFocusSearchSpaceState_ElementType = 907;
+								iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 								iFocusSearchSpaceState_ElementAnchor = iFocusSearchSpaceState_ElementAnchor;
 								iFocusSearchStateActionParamOffset = 28;
 								
@@ -10408,7 +10408,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-										iFocusSearchSpaceState_ElementType = 902;
+										iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 										iFocusSearchSpaceState_ElementAnchor = 0;
 										iFocusSearchStateActionParamOffset = 28;
 										
@@ -10421,7 +10421,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 										{
 											iFocusSearchStateStartOfElemDefinitionIdx = iElementIndexAux;
 											ivectFocusSearchState_FormElementsDefinition = ProsciuttoTemplate.ivectActualTemplateItems;
-											iFocusSearchSpaceState_ElementType = 907;
+											iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 											iFocusSearchSpaceState_ElementAnchor = 1;
 											iFocusSearchStateActionParamOffset = 28;
 											
@@ -10434,7 +10434,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 											{
 												iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 												ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-												iFocusSearchSpaceState_ElementType = 902;
+												iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 												iFocusSearchSpaceState_ElementAnchor = 0;
 												iFocusSearchStateActionParamOffset = 28;
 												
@@ -10444,7 +10444,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 											{
 												iFocusSearchStateStartOfElemDefinitionIdx = 0;
 												ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-												iFocusSearchSpaceState_ElementType = 901;
+												iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
 												iFocusSearchSpaceState_ElementAnchor = 0;
 												iFocusSearchStateActionParamOffset = 23;
 												
@@ -10485,7 +10485,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = iElementIndex;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-										iFocusSearchSpaceState_ElementType = 902;
+										iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 										iFocusSearchSpaceState_ElementAnchor = 0;
 										iFocusSearchStateActionParamOffset = 28;
 										
@@ -10495,7 +10495,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 									{
 										iFocusSearchStateStartOfElemDefinitionIdx = 0;
 										ivectFocusSearchState_FormElementsDefinition = ProsciuttoForm.ivectActualFormItems;
-										iFocusSearchSpaceState_ElementType = 901;
+										iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
 										iFocusSearchSpaceState_ElementAnchor = 0;
 										iFocusSearchStateActionParamOffset = 21;
 										
@@ -10558,10 +10558,10 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         ivectFocusSearchState_FormElementsDefinition = ivectFormElementsDefinition;
 
         //check if search start with a FORM definition
-        if(ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 0] == 901)
+        if(ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 0] == ProsciuttoForm.K_ZA_UI_FORM_INT)
         {
             //we are in form Search
-            iFocusSearchSpaceState_ElementType = 901;
+            iFocusSearchSpaceState_ElementType = ProsciuttoForm.K_ZA_UI_FORM_INT;
             iFocusSearchSpaceState_ElementAnchor = 0;
 
             //check if this element is an acceptable element to stop search
@@ -10585,11 +10585,11 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                         break;
                 }
         }
-        else if(ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 0] == 902)
+        else if(ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
         {
             // For 902 the offsets are 28 and 30, the slots ZA_UI_Api_Key_Button_Handler reads as
             // the UP and DOWN actions; unknown directions again fall back to 30.
-            iFocusSearchSpaceState_ElementType = 902;
+            iFocusSearchSpaceState_ElementType = ProsciuttoButton.K_ZA_UI_BUTTON_INT;
             iFocusSearchSpaceState_ElementAnchor = 0;
 
             //check if this element is an acceptable element to stop search
@@ -10611,10 +10611,10 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                         break;
                 }
         }
-        else if(ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 0] == 907)
+        else if(ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 0] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
         {
             //we are in a template element, its anchor rules the search space
-            iFocusSearchSpaceState_ElementType = 907;
+            iFocusSearchSpaceState_ElementType = ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
             // Only 907 elements record an anchor. It is attribute 3, the same field the template
             // finders compare against iAnchor.
             iFocusSearchSpaceState_ElementAnchor = ivectFormElementsDefinition[iStartOfElemDefinitionIdx + 3];
@@ -10893,11 +10893,11 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
             for (i = iFocusedItemStartOfAttributes; i < ProsciuttoForm.ivectActualFormItems.length; i = i + (iCurrentItemAttribQty + 1))
             {
                 //step over form (901) and 902 element definitions
-                if (ProsciuttoForm.ivectActualFormItems[i] == 901)
+                if (ProsciuttoForm.ivectActualFormItems[i] == ProsciuttoForm.K_ZA_UI_FORM_INT)
                 {
                     iCurrentItemAttribQty = 33;
                 }
-                else if (ProsciuttoForm.ivectActualFormItems[i] == 902)
+                else if (ProsciuttoForm.ivectActualFormItems[i] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
                 {
                     iCurrentItemAttribQty = 39;
                 }
@@ -10938,7 +10938,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         {
 
             //we need to check if it is a 902 element an it is in the page, otherwise,
-            if (ProsciuttoForm.ivectActualFormItems[i + 0] == 902)
+            if (ProsciuttoForm.ivectActualFormItems[i + 0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
             {
                 // Attribute 4 of a 902 element is compared with actualPage.
                 if (ProsciuttoForm.ivectActualFormItems[i + 4] == actualPage)
@@ -11005,7 +11005,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
                     iAux = iAux + (iCurrentItemAttribQty + 1))
             {
                 //we need to check if it is a template element and it has the right anchor, otherwise, avoid any other element
-                if (ProsciuttoTemplate.ivectActualTemplateItems[iAux + 0] == 907)
+                if (ProsciuttoTemplate.ivectActualTemplateItems[iAux + 0] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
                 {
                     if (ProsciuttoTemplate.ivectActualTemplateItems[iAux + 3] == iAnchor)
                     {
@@ -11049,11 +11049,11 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         }
 
         //size of the element we start from
-        if (ProsciuttoForm.ivectActualFormItems[iValidStartOffset] == 901)
+        if (ProsciuttoForm.ivectActualFormItems[iValidStartOffset] == ProsciuttoForm.K_ZA_UI_FORM_INT)
         {
             iCurrentItemAttribQty = 33;
         }
-        else if (ProsciuttoForm.ivectActualFormItems[iValidStartOffset] == 902)
+        else if (ProsciuttoForm.ivectActualFormItems[iValidStartOffset] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
         {
             iCurrentItemAttribQty = 39;
         }
@@ -11062,7 +11062,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         // The next element must begin inside the array, so a start at the last element returns -1.
         if (ProsciuttoForm.ivectActualFormItems.length > iValidStartOffset + iCurrentItemAttribQty + 1)
         {
-            if (ProsciuttoForm.ivectActualFormItems[iValidStartOffset + iCurrentItemAttribQty + 1] == 902)
+            if (ProsciuttoForm.ivectActualFormItems[iValidStartOffset + iCurrentItemAttribQty + 1] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
             {
                iPositionOfNextElementInActualFormArray = iValidStartOffset + iCurrentItemAttribQty + 1;
             }
@@ -11148,7 +11148,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
     private boolean ZA_UI_Api_Key_Form_bIsThisElementFocusable(int[] ivectFormDefinition, int iStartOfAttributesOfElementToFocusInActualFormArray)
     {
         //a form keeps its focusable flag at attribute 5, other elements at attribute 2
-        if (ivectFormDefinition[iStartOfAttributesOfElementToFocusInActualFormArray + 0] == 901)
+        if (ivectFormDefinition[iStartOfAttributesOfElementToFocusInActualFormArray + 0] == ProsciuttoForm.K_ZA_UI_FORM_INT)
         {
             if (ivectFormDefinition[iStartOfAttributesOfElementToFocusInActualFormArray + 5] == 1)
             {
@@ -11279,7 +11279,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
             if (this.iPreviousFocusedItemStartOfAttributes > -1) //-1 when no form element was focused
             {
                 //deal with the old form element only if it is a 902 element with attribute 24 set:
-                if (ProsciuttoForm.ivectActualFormItems[iPreviousFocusedItemStartOfAttributes + 0] == 902)
+                if (ProsciuttoForm.ivectActualFormItems[iPreviousFocusedItemStartOfAttributes + 0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
                 {
                     if (ProsciuttoForm.ivectActualFormItems[iPreviousFocusedItemStartOfAttributes + 24] != 0)
                     {
@@ -11302,7 +11302,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
         // Focusing a 901 element resets both page counters to 0 and records actualForm and
         // actualFormID as previous; actualForm itself is not changed here. Any other element takes
         // its page from attribute 4 and moves the old page into previousPage.
-        if (ProsciuttoForm.ivectActualFormItems[iStartOfAttributesOfElementToFocusInActualFormArray + 0] == 901)
+        if (ProsciuttoForm.ivectActualFormItems[iStartOfAttributesOfElementToFocusInActualFormArray + 0] == ProsciuttoForm.K_ZA_UI_FORM_INT)
         {
             //form
             this.actualPage = 0;
@@ -11408,7 +11408,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 
         // For type 901 the previous form and page are set equal to the actual ones.
         // draw_machine_state_after_action then sees no form change and skips the background fade.
-        if (ProsciuttoForm.ivectActualFormItems[iStartOfAttributesOfElementToFocusInActualFormArray + 0] == 901) {
+        if (ProsciuttoForm.ivectActualFormItems[iStartOfAttributesOfElementToFocusInActualFormArray + 0] == ProsciuttoForm.K_ZA_UI_FORM_INT) {
             actualPage =  0; // this element redefines this page to be first page
             previousPage =  0; // same value, to avoid possible image changes
             previousForm = actualForm; // update
@@ -12672,7 +12672,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 	private boolean ZA_UI_Api_Fetcher_CheckFetcherVectorHasMandatoryItems() {
 		boolean bHasOnlyScrollbars = true;
 		for (int i = 0; i < iLastElementToFetchIdx && bHasOnlyScrollbars; i += 2) {
-			if (ivectElementsToFetch[i] != 900) { ///< Not a scrollbar.
+			if (ivectElementsToFetch[i] != ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR_INT) { ///< Not a scrollbar.
 				if (ivectElementsToFetch[i] != -1 && ivectElementsToFetch[i + 1] != -1) ///< !null
 					bHasOnlyScrollbars = false;
 			}
@@ -12698,7 +12698,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 			// The increment runs after the body, so each step uses the length of the record just
 			// read. The scan stops at the first record whose type is neither 901 nor 902.
 			for (int j = 0; j < ProsciuttoForm.ivectActualFormItems.length; j += iCurrentItemAttribQty + 1) {
-				if (ProsciuttoForm.ivectActualFormItems[j] == 901) { ///< Icon element.
+				if (ProsciuttoForm.ivectActualFormItems[j] == ProsciuttoForm.K_ZA_UI_FORM_INT) { ///< Icon element.
 					iCurrentItemAttribQty = 33;
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, ProsciuttoTemplate.ivectTemplates, ProsciuttoTemplate.iLastTemplateIdx, 907, j + 4); ///< Template	
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshTimer.ivectTimers, proshTimer.iLastTimerIdx, 903, j + 29); ///< Timer
@@ -12706,7 +12706,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshColorDef.ivectColorDefs, proshColorDef.iLastColorDefIdx, 906, j + 10); ///< Color
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, proshScrollbar.ivectScrollbarDefs, proshScrollbar.iLastScrollbarDefIdx, 900, j + 1); ///< Scrollbar
 				}
-				else if (ProsciuttoForm.ivectActualFormItems[j] == 902) { ///< Button element.
+				else if (ProsciuttoForm.ivectActualFormItems[j] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) { ///< Button element.
 					iCurrentItemAttribQty = 39;
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, ProsciuttoFont.ivectFonts, ProsciuttoFont.iLastFontIdx, 905, j + 14); ///< Font
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoForm.ivectActualFormItems, ProsciuttoFont.ivectFonts, ProsciuttoFont.iLastFontIdx, 905, j + 16); ///< Font
@@ -12739,7 +12739,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 			// The shared iStartOfAttributesForActualElementInForm is overwritten on each record.
 			for(int j = 0; j < ProsciuttoTemplate.ivectTemplates.length && j < ProsciuttoTemplate.iLastTemplateIdx; j++) {
 				ProsciuttoTemplate.ivectActualTemplateItems = ProsciuttoTemplate.ivectTemplates[j];
-				for(int i = 0; i < ProsciuttoTemplate.ivectActualTemplateItems.length && ProsciuttoTemplate.ivectActualTemplateItems[i] == 907; i += 40) { ///< Iteration over template elements.
+				for(int i = 0; i < ProsciuttoTemplate.ivectActualTemplateItems.length && ProsciuttoTemplate.ivectActualTemplateItems[i] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT; i += 40) { ///< Iteration over template elements.
 					iStartOfAttributesForActualElementInForm = i; 
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoTemplate.ivectActualTemplateItems, ProsciuttoFont.ivectFonts, ProsciuttoFont.iLastFontIdx, 905, iStartOfAttributesForActualElementInForm + 14); ///< Font
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(ProsciuttoTemplate.ivectActualTemplateItems, ProsciuttoFont.ivectFonts, ProsciuttoFont.iLastFontIdx, 905, iStartOfAttributesForActualElementInForm + 16); ///< Font
@@ -12767,7 +12767,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 			// ID is at attribute 7. The scan stops at the first entry that is not type 903.
 			for (int j = 0; j < proshTimer.ivectTimers.length; j++) { ///< Iteration over timer elements.
 				proshTimer.ivectActualTimerItems = proshTimer.ivectTimers[j];
-				if(proshTimer.ivectActualTimerItems[0] == 903) {
+				if(proshTimer.ivectActualTimerItems[0] == ProsciuttoTimer.K_ZA_UI_TIMER_INT) {
 					if(proshTimer.ivectActualTimerItems[6] == 874)
 						ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(proshTimer.ivectActualTimerItems, proshTimer.ivectTimers, proshTimer.iLastTimerIdx, 903, 7); ///< Timer	
 				}
@@ -12778,7 +12778,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 			// the first entry that is not type 900.
 			for (int j = 0; j < proshScrollbar.ivectScrollbarDefs.length; j++) { ///< Iteration over scrollbar definitions.
 				proshScrollbar.ivectActualScrollbarDefItems = proshScrollbar.ivectScrollbarDefs[j];
-				if(proshScrollbar.ivectActualScrollbarDefItems[0] == 900) {
+				if(proshScrollbar.ivectActualScrollbarDefItems[0] == ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR_INT) {
 					ZA_UI_Api_Fetcher_PushElementInFetcherVectorIfNotAlreadyInVector(proshScrollbar.ivectActualScrollbarDefItems, proshColorDef.ivectColorDefs, proshColorDef.iLastColorDefIdx, 906, 3); ///< Color
 				}
 				else
@@ -13332,8 +13332,8 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 				{
 					// Both element types live inside a form row, at an offset found from the
 					// element UID.
-					if (iDst_ElementType == 902
-						|| iDst_ElementType == 907) //button or template element
+					if (iDst_ElementType == ProsciuttoButton.K_ZA_UI_BUTTON_INT
+						|| iDst_ElementType == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT) //button or template element
 					{
 						// Element UIDs carry their form ID in the thousands, for example 12034 /
 						// 1000 = 12, then * 1000 = 12000.
@@ -13342,7 +13342,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 						int iBtnIdx = ProsciuttoForm.ZA_UI_Api_GetButtonIndex(iDst_ElementUID, iformIdx);
 						// A template element is written in its template's row, at its offset there.
 						int[] ivectElementRow = null;
-						if (iDst_ElementType == 907)
+						if (iDst_ElementType == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT)
 						{
 							ivectElementRow = ProsciuttoTemplate.ivectTemplates[ProsciuttoTemplate.ZA_UI_Api_GetTemplateIndex(iDst_ElementUID)];
 							iBtnIdx = ProsciuttoTemplate.iTemplateSubIndex;
@@ -13386,7 +13386,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 								ivectElementRow[iBtnIdx + iAttrIndex] = Integer.parseInt(vectAux.elementAt(2).toString());
 						}
 					}
-					else if (iDst_ElementType == 901) //form
+					else if (iDst_ElementType == ProsciuttoForm.K_ZA_UI_FORM_INT) //form
 					{
 						int iformIdx = ProsciuttoForm.ZA_UI_Api_GetFormIndex(iDst_ElementUID);
 						// Form attributes are counted from the start of the form row, at offset 0.
@@ -13401,7 +13401,7 @@ private int ZA_UI_Api_Form_FindNearestFocusableNeighbor(
 							ProsciuttoForm.ivectForms[iformIdx][3] = ProsciuttoForm.ivectForms[iformIdx][4 + iElementIdx];
 						}
 					}
-					else if (iDst_ElementType == 904) //image
+					else if (iDst_ElementType == ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY_INT) //image
 					{
 						// The array index and the sub-index within it together locate this image's
 						// attribute block.
