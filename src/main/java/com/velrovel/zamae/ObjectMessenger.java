@@ -1412,7 +1412,7 @@ public final class ObjectMessenger{
             // For these two events only messages whose origin is the given form id with type 901
             // match. For all other events the -1 values leave the origin unfiltered.
             iComingFromFormID = a_iComingFromFormID;
-            iComingFromFormType = 901;
+            iComingFromFormType = ProsciuttoForm.K_ZA_UI_FORM_INT;
         }
         
         // Look thru message inbox for every hit to given Event and Item UID.
@@ -1453,7 +1453,7 @@ public final class ObjectMessenger{
         
         // When processing messages for a form object (type 901), also process the messages
         // of its children (type 902, similar uids), except on ON_ASKING_FOR_DELETION.
-        if(a_iItemType == 901) 
+        if(a_iItemType == ProsciuttoForm.K_ZA_UI_FORM_INT) 
         
         {
             // The deletion request is handled for the form only and never fans out to its

@@ -488,7 +488,6 @@ public final class ProsciuttoButton {
 			final Vector vectAux = new Vector(10);
 			int iLength = -1;
 
-
 			StringDefs.split(vectAux, AppString.getAppString(ivectFormElementsDefinition[iStartOfButtonDefinitionIdx + K_ZA_UI_ATTR_BUTTON_VALIDATOR_PARAM_IDX]), "|");
 
 			if (vectAux.size() > 0) {

@@ -338,7 +338,7 @@ public final class ProsciuttoForm {
 			getEmptySlot();
 			hshUIDIndexes.put(String.valueOf(TemporalView.ivectTemporalViewAttrs[K_ZA_UI_ATTR_FORM_UID_IDX]), new Integer(iFormEmptySlot));
 		}
-		else if( TemporalView.ivectTemporalViewAttrs[0] == 902)
+		else if( TemporalView.ivectTemporalViewAttrs[0] == ProsciuttoButton.K_ZA_UI_BUTTON_INT)
 		{
 			hshUIDIndexes.put(String.valueOf(TemporalView.ivectTemporalViewAttrs[K_ZA_UI_ATTR_FORM_UID_IDX]), new Integer(iLastFormAttrsIdx));
 		}
@@ -466,7 +466,7 @@ public final class ProsciuttoForm {
 			{
 				iCurrentItemAttribQty = K_ZA_UI_ATTR_FORM_QTY; 
 			}
-			else if ( ivectActualFormItems[j] == 902 )
+			else if ( ivectActualFormItems[j] == ProsciuttoButton.K_ZA_UI_BUTTON_INT )
 			{
 				iCurrentItemAttribQty = 39;
 				iButtonStartIndex = j;

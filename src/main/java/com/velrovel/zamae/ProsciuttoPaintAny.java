@@ -341,7 +341,7 @@ public final class ProsciuttoPaintAny {
 
         // For element 901, actions 1 and 2 set all three channels to a_iStepXStart, giving a gray
         // level that the repaint below fills with.
-        if (a_ivectElementDefinition[a_IdxStartOfAttrs] == 901) {
+        if (a_ivectElementDefinition[a_IdxStartOfAttrs] == ProsciuttoForm.K_ZA_UI_FORM_INT) {
             if (iVFXAction == 2) {
                 iR = a_iStepXStart;
                 iG = a_iStepXStart;
@@ -352,7 +352,7 @@ public final class ProsciuttoPaintAny {
                 iB = a_iStepXStart;
             }
 
-        } else if ((a_ivectElementDefinition[a_IdxStartOfAttrs] == 902) || ((a_ivectElementDefinition[a_IdxStartOfAttrs] == 907))) {
+        } else if ((a_ivectElementDefinition[a_IdxStartOfAttrs] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) || ((a_ivectElementDefinition[a_IdxStartOfAttrs] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT))) {
             if (iVFXAction == 2) {
             } else if (iVFXAction == 1) {
             } else if (iVFXAction == 3) {
@@ -368,7 +368,7 @@ public final class ProsciuttoPaintAny {
         g = proshObject.g;
         
         // Type 901 always fills the whole screen with the current iR, iG, iB.
-        if (a_ivectElementDefinition[a_IdxStartOfAttrs] == 901) {
+        if (a_ivectElementDefinition[a_IdxStartOfAttrs] == ProsciuttoForm.K_ZA_UI_FORM_INT) {
 
             if (iVFXAction == 2) {
                 
@@ -384,7 +384,7 @@ public final class ProsciuttoPaintAny {
 
             }
 
-        } else if ((a_ivectElementDefinition[a_IdxStartOfAttrs] == 902) || ((a_ivectElementDefinition[a_IdxStartOfAttrs] == 907))) {
+        } else if ((a_ivectElementDefinition[a_IdxStartOfAttrs] == ProsciuttoButton.K_ZA_UI_BUTTON_INT) || ((a_ivectElementDefinition[a_IdxStartOfAttrs] == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT))) {
 
             // For 902 and 907, action 2 fills only the element area, action 1 fills the whole
             // screen, and both use a_iStepXStart as the gray level.

@@ -125,7 +125,7 @@ public final class ProsciuttoUserMessage{
                 this.iElementUIDForMessageBeingShown=iElementID;
                 this.iElementTypeForMessageBeingShown=iElementType;
                 break;
-            }else if(this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_TYPE_IDX]==this.iElementTypeForMessageBeingShown&&iElementTypeForMessageBeingShown==901&&iElementType==902){
+            }else if(this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_TYPE_IDX]==this.iElementTypeForMessageBeingShown&&iElementTypeForMessageBeingShown==ProsciuttoForm.K_ZA_UI_FORM_INT&&iElementType==ProsciuttoButton.K_ZA_UI_BUTTON_INT){
                 iFormID=iElementID/1000;
                 iFormID*=1000;
                 if(this.ivectUserMessageDefs[i][K_ZA_UI_ATTR_USERMESSAGE_ELEMENT_UID_IDX]==iFormID){

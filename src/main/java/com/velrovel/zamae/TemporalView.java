@@ -74,8 +74,8 @@ final public class TemporalView {
 			iStartAttr=1;
 		}
 		// If the split yields no fields, elementAt(0) throws.
-		if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("901")==0) {
-			iElementType=901;
+		if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoForm.K_ZA_UI_FORM)==0) {
+			iElementType=ProsciuttoForm.K_ZA_UI_FORM_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// Parsed as decimal unless the field is a string field. Index 32 is always a
 				// string. Indices 19, 22, 24, 26 and 28 are strings when the previous field starts
@@ -98,8 +98,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("902")==0) {
-			iElementType=902;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoButton.K_ZA_UI_BUTTON)==0) {
+			iElementType=ProsciuttoButton.K_ZA_UI_BUTTON_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// For aspect 1, fields 15 and 17 are parsed as hexadecimal.
 				if ((i==15||i==17)&&a_AspectDefinition==1) {
@@ -124,8 +124,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("907")==0) {
-			iElementType=907;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoTemplate.K_ZA_UI_TEMPLATE)==0) {
+			iElementType=ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if ((i==15||i==17)&&a_AspectDefinition==1) {
 					ivectTemporalViewAttrs[iLastTempViewIdx]=(Integer.parseInt(StringDefs.vectAttrs.elementAt(i).toString(),16));
@@ -149,8 +149,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("903")==0) {
-			iElementType=903;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoTimer.K_ZA_UI_TIMER)==0) {
+			iElementType=ProsciuttoTimer.K_ZA_UI_TIMER_INT;
 			// Reads fields only up to index 7, whatever the field count. Fewer than 8 fields make
 			// elementAt throw.
 			for (int i = iStartAttr; i <8;i++) {
@@ -173,8 +173,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("904")==0) {
-			iElementType=904;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY)==0) {
+			iElementType=ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// Fields 2 and 7 are strings. Index numbering here ignores iStartAttr.
 				if ((i == 7||i==2)) {
@@ -196,8 +196,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("905")==0) {
-			iElementType=905;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoFont.K_ZA_UI_FONTARRAY)==0) {
+			iElementType=ProsciuttoFont.K_ZA_UI_FONTARRAY_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if ((i == 2)) {
 					if (StringDefs.vectAttrs.elementAt(i).toString().trim().length()>0) {
@@ -218,8 +218,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("906")==0) {
-			iElementType=906;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoColorDef.K_ZA_UI_COLORDEFINITION)==0) {
+			iElementType=ProsciuttoColorDef.K_ZA_UI_COLORDEFINITION_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				// For aspect 1 these positions are hexadecimal; with aspect 2 every field is
 				// decimal.
@@ -232,22 +232,22 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("900")==0) {
-			iElementType=900;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR)==0) {
+			iElementType=ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				ivectTemporalViewAttrs[iLastTempViewIdx]=(Integer.parseInt(StringDefs.vectAttrs.elementAt(i).toString()));
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("930")==0) {
-			iElementType=930;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoSoftkeyMapper.K_ZA_UI_SOFTKEY)==0) {
+			iElementType=ProsciuttoSoftkeyMapper.K_ZA_UI_SOFTKEY_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				ivectTemporalViewAttrs[iLastTempViewIdx]=(Integer.parseInt(StringDefs.vectAttrs.elementAt(i).toString()));
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("920")==0) {
-			iElementType=920;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ProsciuttoUserMessage.K_ZA_UI_USERMESSAGE)==0) {
+			iElementType=ProsciuttoUserMessage.K_ZA_UI_USERMESSAGE_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if ((i == 4)) {
 					if (StringDefs.vectAttrs.elementAt(i).toString().trim().length()>0) {
@@ -268,8 +268,8 @@ final public class TemporalView {
 				iLastTempViewIdx++;
 			}
 		}
-		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo("908")==0) {
-			iElementType=908;
+		else if (StringDefs.vectAttrs.elementAt(0).toString().compareTo(ObjectMessenger.K_ZA_UI_MESSAGEINBOX_ARRAY)==0) {
+			iElementType=ObjectMessenger.K_ZA_UI_MESSAGEINBOX_ARRAY_INT;
 			for (int i = iStartAttr; i <StringDefs.vectAttrs.size();i++) {
 				if (i == 7) {
 					if (StringDefs.vectAttrs.elementAt(i).toString().trim().length()>0) {

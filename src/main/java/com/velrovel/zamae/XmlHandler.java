@@ -1776,7 +1776,7 @@ public final class XmlHandler
          		   		System.gc();
          		   		
             			//<form>
-            			if(iElementType == 901 || iElementType == -1)
+            			if(iElementType == ProsciuttoForm.K_ZA_UI_FORM_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				// Type 901 or -1 selects forms. When the form count has reached the
@@ -1895,7 +1895,7 @@ public final class XmlHandler
          		   		System.gc();
          		   		
             			//<template_group>
-            			if(iElementType == 907 || iElementType == -1)
+            			if(iElementType == ProsciuttoTemplate.K_ZA_UI_TEMPLATE_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				// Type 907 or -1 selects template groups. Templates, fonts, timers,
@@ -1984,7 +1984,7 @@ public final class XmlHandler
          		   		System.gc();
          		   		
             			//<font>
-            			if(iElementType == 905 || iElementType == -1)
+            			if(iElementType == ProsciuttoFont.K_ZA_UI_FONTARRAY_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				// Type 905 or -1 selects fonts.
@@ -2074,7 +2074,7 @@ public final class XmlHandler
             		{
                			System.gc();
             			//<softkey_map>
-            			if(iElementType == 930 || iElementType == -1)
+            			if(iElementType == ProsciuttoSoftkeyMapper.K_ZA_UI_SOFTKEY_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				if(!(proshObject.proshSoftkey.iLastSoftkeyIdx < proshObject.K_ZA_UI_MAX_SOFTKEYMAPPER_DEFS_QTY))
@@ -2118,7 +2118,7 @@ public final class XmlHandler
                			System.gc();
                			
             			//<timer>
-            			if(iElementType == 903 || iElementType == -1)
+            			if(iElementType == ProsciuttoTimer.K_ZA_UI_TIMER_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				if(!(proshObject.proshTimer.iLastTimerIdx < proshObject.K_ZA_UI_MAX_TIMER_QTY))
@@ -2203,7 +2203,7 @@ public final class XmlHandler
          		   		System.gc();
          		   		
             			//<color>
-            			if(iElementType == 906 || iElementType == -1)
+            			if(iElementType == ProsciuttoColorDef.K_ZA_UI_COLORDEFINITION_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				if(!(proshObject.proshColorDef.iLastColorDefIdx < proshObject.K_ZA_UI_MAX_COLORDEFS_QTY))
@@ -2288,7 +2288,7 @@ public final class XmlHandler
          		   		System.gc();
          		   		
             			//<img_array>
-            			if(iElementType == 904 || iElementType == -1)
+            			if(iElementType == ProsciuttoImageArray.K_ZA_UI_IMAGEARRAY_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				
@@ -2390,7 +2390,7 @@ public final class XmlHandler
          		   		System.gc();
          		   		
             			//<scrollbar>
-            			if(iElementType == 900 || iElementType == -1)
+            			if(iElementType == ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR_INT || iElementType == -1)
                 	   	{
             				proshObject.za_UI_api_alloc_safe();
             				if(!(proshObject.proshScrollbar.iLastScrollbarDefIdx < proshObject.K_ZA_UI_ATTR_FORMS_CACHE_LIMIT))
@@ -2638,7 +2638,7 @@ public final class XmlHandler
 					// records type 901, uid 5. [900, 7] alone turns the result into 0.
 					for(int i=0; i < proshObject.iLastElementToFetchIdx; i+=2)
 					{
-						if(proshObject.ivectElementsToFetch[i] != 900)
+						if(proshObject.ivectElementsToFetch[i] != ProsciuttoScrollbar.K_ZA_UI_SCROLLBAR_INT)
 						{
 							bAllScrollbars = false;
 							// When several non-scrollbar entries remain, the last one in the
@@ -2837,7 +2837,7 @@ public final class XmlHandler
 		
 		proshObject.bFetchingElementXML = true;
 		
-		if(iElementType == 901)
+		if(iElementType == ProsciuttoForm.K_ZA_UI_FORM_INT)
 		{
 			proshObject.resetAppSafe();
 		}//eof if(iElementType == 901)
@@ -2861,7 +2861,7 @@ public final class XmlHandler
 		}//eof if(isModel != null)
     	if(retCode >= 0)
     	{
-    		if(iElementType == 901)
+    		if(iElementType == ProsciuttoForm.K_ZA_UI_FORM_INT)
     		{
             	//confirm that it was fetched and OPEN IT
     			int iElementIndex = proshObject.ZA_UI_Api_Fetcher_GetIndexOfFetchedElement(iElementType, iElementID);
